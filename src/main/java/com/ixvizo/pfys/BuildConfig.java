@@ -1,0 +1,5 @@
+package com.ixvizo.pfys;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

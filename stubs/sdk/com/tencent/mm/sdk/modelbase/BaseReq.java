@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK's base request type: what the app hands to IWXAPI.sendReq. */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+}

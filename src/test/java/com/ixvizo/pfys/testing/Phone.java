@@ -1,0 +1,321 @@
+package com.ixvizo.pfys.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a phone: Robolectric starts no activity by itself, so this keeps the back stack.
+ * It launches what the app starts (activities, its own services), finishes what the app finishes,
+ * hands results back to the activity that asked for them, and finds views on the screen by id name or text.
+ */
+public final class Phone {
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<Screen> stack = new ArrayDeque<Screen>();
+	/** Every activity intent the app started, in order, the outside ones (dialer, camera, browser) included. */
+	public final List<Intent> started = new ArrayList<Intent>();
+	private IntentForResult pendingOutside;
+	private Activity pendingOutsideCaller;
+
+	public Activity launch(Class<? extends Activity> activity) {
+		return launch(new Intent(app, activity));
+	}
+
+	public Activity launch(Intent intent) {
+		push(intent, -1);
+		return settle();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.peek().controller.get();
+	}
+
+	/** Runs what is queued on the main thread, then follows starts and finishes until nothing changes. */
+	public Activity settle() {
+		for (int round = 0; round < 100; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			ShadowApplication shadowApp = shadowOf(app);
+			Intent service;
+			while ((service = shadowApp.getNextStartedService()) != null) {
+				runService(service);
+				changed = true;
+			}
+			for (Iterator<Screen> it = stack.iterator(); it.hasNext();) {
+				Screen screen = it.next();
+				if (screen.controller.get().isFinishing() && screen != stack.peek()) {
+					it.remove();
+					screen.controller.pause().stop().destroy();
+					changed = true;
+				}
+			}
+			if (!stack.isEmpty() && top().isFinishing()) {
+				finishTop();
+				changed = true;
+			}
+			IntentForResult next = shadowApp.getNextStartedActivityForResult();
+			if (next != null) {
+				shadowApp.getNextStartedActivity();
+				started.add(next.intent);
+				if (ownActivity(next.intent) != null) {
+					push(next.intent, next.requestCode);
+				} else if (next.requestCode >= 0) {
+					pendingOutside = next;
+					pendingOutsideCaller = top();
+				}
+				changed = true;
+			}
+			if (!changed) {
+				break;
+			}
+		}
+		return top();
+	}
+
+	/** Answers an outside activity (camera, gallery) that the app started for a result. */
+	public Activity answerOutside(int resultCode, Intent data) {
+		if (pendingOutside == null) {
+			throw new IllegalStateException("no outside activity waits for a result");
+		}
+		shadowOf(pendingOutsideCaller).callOnActivityResult(pendingOutside.requestCode, resultCode, data);
+		pendingOutside = null;
+		return settle();
+	}
+
+	public Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
+	private String ownActivity(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+				return null;
+			}
+			return info.activityInfo.name;
+		}
+		return app.getPackageName().equals(component.getPackageName()) ? component.getClassName() : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, int requestCode) {
+		String name = ownActivity(intent);
+		if (name == null) {
+			throw new IllegalArgumentException("not an activity of the app: " + intent);
+		}
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(name, true, app.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!stack.isEmpty() && !top().isFinishing()) {
+			stack.peek().controller.pause().stop();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		stack.push(new Screen(controller, requestCode));
+		controller.setup();
+	}
+
+	private void finishTop() {
+		Screen done = stack.pop();
+		Activity activity = done.controller.get();
+		int resultCode = shadowOf(activity).getResultCode();
+		Intent data = shadowOf(activity).getResultIntent();
+		done.controller.pause().stop().destroy();
+		if (stack.isEmpty()) {
+			return;
+		}
+		Screen back = stack.peek();
+		back.controller.restart();
+		if (done.requestCode >= 0) {
+			shadowOf(back.controller.get()).callOnActivityResult(done.requestCode, resultCode, data);
+		}
+		back.controller.resume();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		if (info == null || info.serviceInfo == null) {
+			return;
+		}
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name, true,
+					app.getClassLoader());
+			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+			controller.create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- what is on the screen ----
+
+	/** The roots a user sees, topmost first: showing popup, showing dialogs, the top activity's window. */
+	public List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+			roots.add(popup.getContentView());
+		}
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	/** The first shown view whose id name or text is the key. */
+	public View find(String key) {
+		for (View root : roots()) {
+			View found = find(root, key);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private View find(View view, String key) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view by id name or text: a list row through its list, anything else by its click. */
+	public Activity tap(String key) {
+		View view = find(key);
+		if (view == null) {
+			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
+		}
+		tap(view);
+		return settle();
+	}
+
+	public void tap(View view) {
+		View row = view;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			if (row.hasOnClickListeners()) {
+				break;
+			}
+			row = (View) row.getParent();
+		}
+		if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			view.performClick();
+		}
+	}
+
+	public Activity type(String key, String text) {
+		View view = find(key);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no text field is called " + key + "\n" + screen());
+		}
+		((EditText) view).setText(text);
+		return settle();
+	}
+
+	public static String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The top activity's name, then each shown text with its view id, dialogs and popups first. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		out.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
+		for (View root : roots()) {
+			describe(root, out);
+			out.append("--\n");
+		}
+		return out.toString();
+	}
+
+	private void describe(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			String id = idName(view);
+			if (!text.isEmpty() || view instanceof EditText) {
+				out.append(id == null ? "-" : id).append(": ").append(text.replace('\n', ' ')).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out);
+			}
+		}
+	}
+}

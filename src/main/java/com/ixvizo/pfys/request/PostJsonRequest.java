@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +32,7 @@ public class PostJsonRequest extends Request<JSONObject> {
 	private Map<String, String> sendHeader = new HashMap<String, String>(0);
 	private Context mContext;
 	public static ProgressDialog progressDialog;
+	private NetworkResponse mResponse;
 
 	public PostJsonRequest(int method, Context context, String url,
 			Map<String, String> map, Response.Listener<JSONObject> listener,
@@ -67,6 +69,7 @@ public class PostJsonRequest extends Request<JSONObject> {
 			NetworkResponse response) {
 		Response<JSONObject> result;
 		try {
+			mResponse = response;
 			String jsonString = new String(response.data, "UTF-8");
 			List<Cookie> cookies = this.getCookies();
 			if (cookies != null && cookies.size() > 0) {
@@ -107,6 +110,17 @@ public class PostJsonRequest extends Request<JSONObject> {
 
 	public void setSendCookie(String cookie) {
 		sendHeader.put("cookie", cookie);
+	}
+
+	/** The cookie of the response's Set-Cookie header (Volley keeps one value per header). */
+	private List<Cookie> getCookies() {
+		List<Cookie> cookies = new java.util.ArrayList<Cookie>();
+		String setCookie = mResponse.headers.get("Set-Cookie");
+		if (setCookie != null && setCookie.indexOf('=') > 0) {
+			String pair = setCookie.split(";")[0];
+			cookies.add(new BasicClientCookie(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim()));
+		}
+		return cookies;
 	}
 
 }

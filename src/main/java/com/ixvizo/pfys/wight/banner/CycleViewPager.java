@@ -3,6 +3,7 @@ package com.ixvizo.pfys.wight.banner;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		public void run() {
 			if (getActivity() != null && !getActivity().isFinishing() && isWheel) {
 				// 刚被手指翻过则等下一轮
-				if (System.currentTimeMillis() - releaseTime > time - 500) {
+				if (SystemClock.uptimeMillis() - releaseTime > time - 500) {
 					handler.sendEmptyMessage(WHEEL);
 				} else {
 					handler.sendEmptyMessage(WHEEL_WAIT);
@@ -78,7 +79,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 					}
 					viewPager.setCurrentItem(currentPosition + 1 < imageViews.size()
 							? currentPosition + 1 : 0, true);
-					releaseTime = System.currentTimeMillis();
+					releaseTime = SystemClock.uptimeMillis();
 				}
 				if (msg.what == WHEEL || msg.what == WHEEL_WAIT) {
 					handler.removeCallbacks(runnable);
@@ -194,7 +195,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 			isScrolling = true;
 		} else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
-			releaseTime = System.currentTimeMillis();
+			releaseTime = SystemClock.uptimeMillis();
 			// 滑到首尾多出的那张后换成对应的真图
 			viewPager.setCurrentItem(currentPosition, false);
 			isScrolling = false;

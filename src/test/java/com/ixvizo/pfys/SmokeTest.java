@@ -12,6 +12,6 @@ public class SmokeTest {
     @Test
     public void appNameResolves() {
         android.content.Context c = RuntimeEnvironment.getApplication();
-        assertEquals("皮肤医生", c.getString(R.string.app_name));
+        assertEquals("凡肤医生", c.getString(R.string.app_name));
     }
 }

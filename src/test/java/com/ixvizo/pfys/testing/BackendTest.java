@@ -1,0 +1,112 @@
+package com.ixvizo.pfys.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixvizo.pfys.utils.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * Base class of the tests that drive the app against the backend stand-in (stubs/server).
+ * Before each test: the server is started (once per JVM), put back to its seed state, and set as the
+ * JVM's http and https proxy, so every host the app names reaches it; the app's static singletons are
+ * cleared ({@link #resetAppSingletons}).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+	/** About 10 s of waiting in {@link #waitFor}, in 10 ms steps. */
+	private static final int WAIT_STEPS = 1000;
+
+	/** The backend stand-in: its state, the verification codes it "sent", sessions. */
+	protected StubServer server;
+
+	@Before
+	public final void startBackend() {
+		server = StubServer.start();
+		server.reset();
+		server.useAsProxy();
+		resetAppSingletons();
+	}
+
+	/**
+	 * Clears the app's static singletons that would carry one test's state into the next (Robolectric
+	 * gives each test a fresh application and preferences, but not fresh statics of the app's classes).
+	 * Add the app's other singletons here.
+	 */
+	protected void resetAppSingletons() {
+		setStatic(PreferenceUtil.class, "instance", null);
+	}
+
+	/** Sets a static field by reflection (for {@link #resetAppSingletons}). */
+	protected static void setStatic(Class<?> type, String field, Object value) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot reset " + type.getName() + "." + field, e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after about 10 s. */
+	protected void waitFor(BooleanSupplier condition) {
+		waitFor("condition", condition);
+	}
+
+	/** Runs the main looper until the condition holds; fails naming what was awaited after about 10 s. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < WAIT_STEPS; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The last verification code the server "sent" to a phone, or null. */
+	protected String verificationCode(String phone) {
+		return server.verificationCode(phone);
+	}
+
+	/**
+	 * Starts the test logged in as the seed user with this phone: the server opens a session and the
+	 * preferences hold what the app stores after a login (uid, cookie, phone, name, avatar, account type).
+	 */
+	protected void loginAs(String phone) {
+		String cookie = server.openSession(phone);
+		State.User u = server.state().userByPhone(phone);
+		Context c = RuntimeEnvironment.getApplication();
+		PreferenceUtil p = PreferenceUtil.getInstance(c);
+		p.setCOOKIE(cookie);
+		p.setUid(String.valueOf(u.id));
+		p.setPhone(u.phone);
+		p.setName(u.name);
+		p.setAvatar(u.avatar);
+		p.setIntegral(String.valueOf(u.integral));
+		p.setMsg_new_count(String.valueOf(server.state().unreadCount(u)));
+		p.setDoctor(String.valueOf(u.account_type));
+		if (u.account_type == 2 || u.account_type == 3)
+			p.setType(0);
+		p.setLogin(true);
+	}
+}

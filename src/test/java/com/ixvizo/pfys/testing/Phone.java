@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -107,6 +108,23 @@ public final class Phone {
 			}
 		}
 		return top();
+	}
+
+	/**
+	 * Lets time pass on the main thread (animations, delayed posts) in 100 ms steps, giving the
+	 * network threads real time to answer in between, and follows what the app starts or finishes.
+	 */
+	public Activity pass(long millis) {
+		for (long done = 0; done < millis; done += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			settle();
+		}
+		return settle();
 	}
 
 	/** Answers an outside activity (camera, gallery) that the app started for a result. */

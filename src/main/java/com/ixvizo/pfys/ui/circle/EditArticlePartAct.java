@@ -441,7 +441,7 @@ public class EditArticlePartAct extends BaseActivity implements OnClickListener 
 			try {
 				int index = Integer.valueOf(clickposition);
 				SendPostActivity.jsonArray.put(index,new JSONObject(data));
-				SendPostActivity.partsInfo.add(index,nomalhasList);
+				SendPostActivity.partsInfo.set(index,nomalhasList);
 			} catch (JSONException e) {
 				progressDialog.cancel();
 				e.printStackTrace();

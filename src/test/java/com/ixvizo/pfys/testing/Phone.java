@@ -166,10 +166,14 @@ public final class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!stack.isEmpty() && !top().isFinishing()) {
+		Activity caller = top();
+		if (caller != null && !caller.isFinishing()) {
 			stack.peek().controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		if (requestCode >= 0 && caller != null) {
+			shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+		}
 		stack.push(new Screen(controller, requestCode));
 		controller.setup();
 	}

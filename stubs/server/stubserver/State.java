@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend server.
  * The in-memory state of the whole backend, for every area of the app: users (plain users, doctors,
  * official accounts) with their sessions, zones, post types, hospitals, goods, acts, news, posts with
- * replies, praises, follows, wishes, flags, messages, system notes, orders, wallet, points and search
- * history. It is seeded from /seed.json (stubs/server-data/seed.json) and read and changed by the
+ * replies, praises, follows, wishes, flags, messages, system notes, orders, wallet, points, search
+ * history and doctors' applications. It is seeded from /seed.json (stubs/server-data/seed.json) and read and changed by the
  * endpoint files under the server's lock. Records are plain objects with public fields named as in the
  * seed file (and, where they match, as in the app's JSON).
  */
@@ -442,6 +442,21 @@ public final class State {
 		public String title = "";
 	}
 
+	/** A doctor's application to join (user/doctor_enter_v160); 0 waiting for review. */
+	public static class DoctorApply {
+		public int id;
+		public int uid;
+		public String name = "";
+		public String position = "";
+		public String hospital = "";
+		public String description = "";
+		public String selfdesc = "";
+		public String self_img = "";
+		public String license_img = "";
+		public int status;
+		public String cdate = "";
+	}
+
 	public static class Code {
 		public String phone = "";
 		public String code = "";
@@ -500,12 +515,15 @@ public final class State {
 	public final List<TaskDone> tasks_done = new ArrayList<TaskDone>();
 	public final List<SearchKey> search_history = new ArrayList<SearchKey>();
 	public final List<HotKey> hot_keys = new ArrayList<HotKey>();
+	public final List<DoctorApply> doctor_applies = new ArrayList<DoctorApply>();
 	/** Session token to user id. */
 	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	/** Last verification code sent, by phone. */
 	public final Map<String, Code> codes = new HashMap<String, Code>();
 	/** Uploaded files by their stored name (the "surl"), served under /img/. */
 	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** The flag style each user last looked at when sending a flag (order/change_flag goes round them). */
+	public final Map<Integer, Integer> flag_choice = new HashMap<Integer, Integer>();
 
 	private final Random random = new Random();
 
@@ -847,6 +865,91 @@ public final class State {
 		tasks_done.add(d);
 		addPoints(u, task.integral, task.title);
 		return task.integral;
+	}
+
+	/**
+	 * Gives a user the points of a task each time it is done (被点赞, 邀请好友: one award per praise
+	 * or per friend). Returns the points given.
+	 */
+	public int awardEach(User u, int taskId) {
+		for (IntegralTask t : integral_tasks) {
+			if (t.id != taskId || u == null)
+				continue;
+			TaskDone d = new TaskDone();
+			d.uid = u.id;
+			d.task_id = taskId;
+			tasks_done.add(d);
+			addPoints(u, t.integral, t.title);
+			return t.integral;
+		}
+		return 0;
+	}
+
+	/** Whether a user has done a task (today, for a daily task). */
+	public boolean taskDone(User u, IntegralTask task) {
+		String day = task.daily ? today() : "";
+		for (TaskDone d : tasks_done)
+			if (d.uid == u.id && d.task_id == task.id && d.day.equals(day))
+				return true;
+		return false;
+	}
+
+	/** Leaves a message to a user (no message to oneself); see {@link Message} for the types. */
+	public Message notify(int uid, int type, int fromUid, int postId, int replyId, int objId) {
+		if (uid == fromUid || user(uid) == null)
+			return null;
+		Message m = new Message();
+		m.id = nextId(messages);
+		m.uid = uid;
+		m.type = type;
+		m.from_uid = fromUid;
+		m.post_id = postId;
+		m.reply_id = replyId;
+		m.obj_id = objId;
+		m.cdate = now();
+		messages.add(m);
+		return m;
+	}
+
+	/**
+	 * The images of an app's "img" parameter: a JSON array [{"url": surl}, ...] of uploaded files
+	 * (empty when absent or unreadable), with their sizes.
+	 */
+	public List<Img> imgsOf(String json) {
+		List<Img> list = new ArrayList<Img>();
+		JSONArray a;
+		try {
+			a = json == null || json.trim().isEmpty() ? new JSONArray() : new JSONArray(json);
+		} catch (JSONException e) {
+			return list;
+		}
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			String url = o == null ? a.optString(i) : o.optString("url");
+			if (url.isEmpty())
+				continue;
+			Img img = new Img();
+			img.id = nextImgId++;
+			img.img = imgUrl(url);
+			int[] size = imageSize(uploads.get(url));
+			img.width = size[0];
+			img.height = size[1];
+			list.add(img);
+		}
+		return list;
+	}
+
+	private int nextImgId = 1000;
+
+	/** Width and height of an image file; 0, 0 when it is not one. */
+	public static int[] imageSize(byte[] bytes) {
+		try {
+			java.awt.image.BufferedImage b = bytes == null ? null
+					: javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+			return b == null ? new int[] { 0, 0 } : new int[] { b.getWidth(), b.getHeight() };
+		} catch (IOException e) {
+			return new int[] { 0, 0 };
+		}
 	}
 
 	/** Adds (or, negative, takes) points and logs the change. */

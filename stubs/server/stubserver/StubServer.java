@@ -40,7 +40,6 @@ public final class StubServer {
 
 	private StubServer() throws IOException {
 		state = State.load();
-		Media.register(router);
 		AccountApi.register(router);
 		UtilsApi.register(router);
 		HomeApi.register(router);
@@ -48,6 +47,8 @@ public final class StubServer {
 		DoctorApi.register(router);
 		ShopApi.register(router);
 		PersonalApi.register(router);
+		// Last: its generic /h5/ page answers the pages no area renders itself.
+		Media.register(router);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in for the app's backend server: the utils area (app version, post types, zones).
+ * Part of the stand-in for the app's backend server: the utils area (app version, post types, zones,
+ * the categories and acts a new post may name).
  */
 package stubserver;
 
@@ -25,6 +26,7 @@ final class UtilsApi {
 		r.on("/utils/get_post_type", UtilsApi::postTypes);
 		r.on("/utils/get_all_zone", UtilsApi::allZones);
 		r.on("/utils/get_app_zone", UtilsApi::appZones);
+		r.on("/utils/get_act_type", UtilsApi::actTypes);
 	}
 
 	/**
@@ -92,5 +94,25 @@ final class UtilsApi {
 		JSONObject o = Json.ok("");
 		Json.put(o, "direct", direct);
 		return Json.put(o, "province", province);
+	}
+
+	/**
+	 * For a new post: the categories to choose from (the zones, the level the app's default category
+	 * comes from) and the running acts a diary may join.
+	 */
+	static Object actTypes(Req req) {
+		List<PostType> zones = new ArrayList<PostType>();
+		for (PostType t : req.state.post_types)
+			if (t.pid == 0)
+				zones.add(t);
+		zones.sort(Comparator.comparingInt((PostType t) -> t.sort).thenComparingInt(t -> t.id));
+		List<JSONObject> types = new ArrayList<JSONObject>(), acts = new ArrayList<JSONObject>();
+		for (PostType t : zones)
+			types.add(Json.obj("id", String.valueOf(t.id), "title", t.title, "icon", t.icon));
+		for (State.Act a : req.state.acts)
+			if (ShopApi.status(a) == 1)
+				acts.add(Json.obj("id", String.valueOf(a.id), "title", a.title));
+		JSONObject o = Json.put(Json.ok(""), "type", types);
+		return Json.put(o, "act", acts);
 	}
 }

@@ -77,7 +77,8 @@ public final class Views {
 		User author = s.user(p.uid);
 		PostType t = s.postType(p.type);
 		User doctor = s.lastReplyDoctor(p.id);
-		String brief = p.content.length() > 60 ? p.content.substring(0, 60) : p.content;
+		String text = p.content.isEmpty() && !p.recs.isEmpty() ? p.recs.get(0).content : p.content;
+		String brief = text.length() > 60 ? text.substring(0, 60) : text;
 		return Json.obj("id", String.valueOf(p.id), "img", imgs(listImages(p)), "name", author == null ? "" : author.name,
 				"avatar", author == null ? "" : author.avatar, "account_type", author == null ? 1 : author.account_type,
 				"last_reply_doctor_id", doctor == null ? "" : String.valueOf(doctor.id), "post_type", p.post_type,
@@ -85,6 +86,68 @@ public final class Views {
 				"is_hot", String.valueOf(p.is_hot), "cdate", p.cdate, "read_count", String.valueOf(p.read_count),
 				"reply_count", String.valueOf(s.repliesOf(p.id).size()), "type", String.valueOf(p.type), "type_name",
 				t == null ? "" : t.title, "tag_title", t == null ? "" : t.title, "title", title(p), "brief", brief);
+	}
+
+	/** A list of posts as rows. */
+	public static List<JSONObject> postItems(State s, List<Post> posts) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Post p : posts)
+			rows.add(postItem(s, p));
+		return rows;
+	}
+
+	/** The "post" object of the post page (sns/get_post_by_id). */
+	public static JSONObject postDetail(State s, Post p) {
+		User author = s.user(p.uid);
+		PostType t = s.postType(p.type);
+		State.Act act = s.act(p.act_id);
+		return Json.obj("img", imgs(p.imgs), "id", String.valueOf(p.id), "account_id", String.valueOf(p.uid), "name",
+				author == null ? "" : author.name, "avatar", author == null ? "" : author.avatar, "account_type",
+				author == null ? 1 : author.account_type, "be_like_count", String.valueOf(s.likeCount(1, p.id)), "type",
+				String.valueOf(p.type), "type_name", t == null ? "" : t.title, "tag_title", t == null ? "" : t.title, "title",
+				p.title, "content", p.content, "cdate", p.cdate, "read_count", String.valueOf(p.read_count), "reply_count",
+				String.valueOf(s.repliesOf(p.id).size()), "tag_level_1", "", "tag_level_2", "", "tag_level_3", "", "top",
+				String.valueOf(p.top), "recommend", String.valueOf(p.recommend), "lock", String.valueOf(p.lock), "status",
+				String.valueOf(p.status), "last_redate", s.lastActivity(p), "is_doctor", String.valueOf(p.is_doctor), "is_hot",
+				String.valueOf(p.is_hot), "schema", p.schema, "doctor", p.doctor, "hosp", p.hosp, "act_title",
+				act == null ? "" : act.title, "post_type", p.post_type);
+	}
+
+	/** A reply's text, or the URL of its voice file. */
+	public static String replyContent(State.Reply r) {
+		return r.is_record == 1 ? State.imgUrl(r.content) : r.content;
+	}
+
+	/** A floor of the post page with its comments; is_like says whether the viewer praised it. */
+	public static JSONObject floorItem(State s, State.Reply r, User viewer) {
+		User u = s.user(r.uid);
+		List<JSONObject> comments = new ArrayList<JSONObject>();
+		for (State.Reply c : s.comments(r.id)) {
+			User cu = s.user(c.uid), to = s.user(c.to_uid);
+			comments.add(Json.obj("id", String.valueOf(c.id), "account_id", String.valueOf(c.uid), "name",
+					cu == null ? "" : cu.name, "account_type", cu == null ? 1 : cu.account_type, "is_record",
+					String.valueOf(c.is_record), "record_sec", String.valueOf(c.record_sec), "to_name",
+					to == null ? "" : to.name, "to_account_type", to == null ? 1 : to.account_type, "content",
+					replyContent(c), "cdate", c.cdate));
+		}
+		return Json.obj("id", String.valueOf(r.id), "account_id", String.valueOf(r.uid), "avatar", u == null ? "" : u.avatar,
+				"name", u == null ? "" : u.name, "account_type", u == null ? 1 : u.account_type, "is_record",
+				String.valueOf(r.is_record), "record_sec", String.valueOf(r.record_sec), "be_like_count",
+				String.valueOf(s.likeCount(2, r.id)), "storey", String.valueOf(r.storey), "content", replyContent(r),
+				"cdate", r.cdate, "is_like", viewer != null && s.liked(viewer.id, 2, r.id) ? 1 : 0, "img", imgs(r.imgs),
+				"reply", comments);
+	}
+
+	/**
+	 * A row of the follow lists: account_id and the name, avatar, sex and type are the person the row
+	 * shows (the followed one, or the fan); obj_id is the followed one; isfollowed says whether the
+	 * viewer follows the person shown.
+	 */
+	public static JSONObject followRow(State s, State.Follow f, User shown, User viewer) {
+		return Json.obj("id", String.valueOf(f.id), "account_id", String.valueOf(shown.id), "obj_id",
+				String.valueOf(f.obj_id), "obj_type", String.valueOf(f.obj_type), "cdate", f.cdate, "name", shown.name,
+				"uid", String.valueOf(shown.id), "avatar", shown.avatar, "account_type", String.valueOf(shown.account_type),
+				"sex", shown.sex, "isfollowed", viewer != null && s.follow(viewer.id, 2, shown.id) != null ? "1" : "0");
 	}
 
 	/** A doctor row of the lists: reply_count counts the posts the doctor answered; title is the hospital. */

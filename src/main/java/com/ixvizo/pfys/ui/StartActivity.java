@@ -64,7 +64,7 @@ public class StartActivity extends BaseActivity {
 				@Override
 				public void run() {
 					startService(new Intent(
-							"com.ixvizo.pfys.service.MyIntentService"));
+							"com.ixvizo.pfys.service.MyIntentService").setPackage(getPackageName()));
 				}
 
 			}).start();

@@ -1,14 +1,31 @@
 package com.ixvizo.pfys.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixvizo.pfys.AppContext;
+import com.ixvizo.pfys.bean.PhotoInfo;
+import com.ixvizo.pfys.db.DBProvinceService;
+import com.ixvizo.pfys.ui.MainActivity;
+import com.ixvizo.pfys.ui.SplashActivity;
+import com.ixvizo.pfys.ui.StartActivity;
+import com.ixvizo.pfys.ui.circle.EditArticlePartAct;
+import com.ixvizo.pfys.ui.circle.SendPostActivity;
+import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
+import com.ixvizo.pfys.ui.home.PostDetailActivity;
+import com.ixvizo.pfys.ui.personal.FeedBackActivity;
+import com.ixvizo.pfys.utils.AppManager;
+import com.ixvizo.pfys.utils.AudioRecordManager;
 import com.ixvizo.pfys.utils.PreferenceUtil;
+import com.ixvizo.pfys.utils.Utils;
+import com.ixvizo.pfys.wxapi.WXPayEntryActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,6 +66,22 @@ public abstract class BackendTest {
 	 */
 	protected void resetAppSingletons() {
 		setStatic(PreferenceUtil.class, "instance", null);
+		setStatic(DBProvinceService.class, "instance", null);
+		setStatic(AppManager.class, "activityStack", null);
+		setStatic(AudioRecordManager.class, "instance", null);
+		AppContext.MAIN_TASK = null;
+		AppContext.viewPager = null;
+		SplashActivity.datalist = null;
+		SplashActivity.selectedItem = 0;
+		SendPostActivity.isSelected = 0;
+		SendPostActivity.jsonArray = null;
+		SendPostActivity.partsInfo = null;
+		EditArticlePartAct.isSelected = 0;
+		UpdateDiaryAct.isSelected = 0;
+		PostDetailActivity.hasList = new ArrayList<PhotoInfo>();
+		FeedBackActivity.hasList = new ArrayList<PhotoInfo>();
+		WXPayEntryActivity.is_flag = 0;
+		WXPayEntryActivity.flag_url = null;
 	}
 
 	/** Sets a static field by reflection (for {@link #resetAppSingletons}). */
@@ -81,6 +114,23 @@ public abstract class BackendTest {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * Starts the app from its launcher as a returning user (the stored version is the app's, so no
+	 * welcome page) and follows it to the main screen.
+	 */
+	protected Phone startApp() {
+		Context c = RuntimeEnvironment.getApplication();
+		PreferenceUtil.getInstance(c).setVersion(Utils.getAppVersionCodeOrName(c, 1));
+		Phone phone = new Phone();
+		phone.launch(StartActivity.class);
+		for (int i = 0; i < 50 && !(phone.top() instanceof MainActivity); i++) {
+			phone.pass(100);
+		}
+		assertTrue("the start reaches the main screen, not " + phone.top(), phone.top() instanceof MainActivity);
+		phone.pass(500);
+		return phone;
 	}
 
 	/** The last verification code the server "sent" to a phone, or null. */

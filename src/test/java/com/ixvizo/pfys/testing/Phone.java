@@ -9,6 +9,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +56,7 @@ public final class Phone {
 	/** Every activity intent the app started, in order, the outside ones (dialer, camera, browser) included. */
 	public final List<Intent> started = new ArrayList<Intent>();
 	private IntentForResult pendingOutside;
+	private Bitmap frame;
 	private Activity pendingOutsideCaller;
 
 	public Activity launch(Class<? extends Activity> activity) {
@@ -117,6 +121,7 @@ public final class Phone {
 	public Activity pass(long millis) {
 		for (long done = 0; done < millis; done += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			drawFrame();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -125,6 +130,18 @@ public final class Phone {
 			settle();
 		}
 		return settle();
+	}
+
+	/** Draws what is shown, as the screen would each frame: scrolling views move on while drawn. */
+	private void drawFrame() {
+		for (View root : roots()) {
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+					frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				root.draw(new Canvas(frame));
+			}
+		}
 	}
 
 	/** Answers an outside activity (camera, gallery) that the app started for a result. */
@@ -244,7 +261,7 @@ public final class Phone {
 	}
 
 	private View find(View view, String key) {
-		if (!view.isShown()) {
+		if (!seen(view)) {
 			return null;
 		}
 		if (key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
@@ -260,6 +277,11 @@ public final class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** Shown and on the screen (not on a page scrolled away). */
+	private static boolean seen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
 	}
 
 	/** Taps a view by id name or text: a list row through its list, anything else by its click. */
@@ -300,6 +322,37 @@ public final class Phone {
 		return settle();
 	}
 
+	/** Every text in a view's subtree that is not GONE, wherever it is scrolled. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() == View.GONE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The texts of every row a list's adapter holds, each row as its views would show it. */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder out = new StringBuilder();
+		android.widget.Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list instanceof ViewGroup ? (ViewGroup) list : null), out);
+		}
+		return out.toString();
+	}
+
 	public static String idName(View view) {
 		if (view.getId() == View.NO_ID) {
 			return null;
@@ -323,7 +376,7 @@ public final class Phone {
 	}
 
 	private void describe(View view, StringBuilder out) {
-		if (!view.isShown()) {
+		if (!seen(view)) {
 			return;
 		}
 		if (view instanceof TextView) {

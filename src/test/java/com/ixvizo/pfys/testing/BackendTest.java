@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.ixvizo.pfys.ui.circle.SendPostActivity;
 import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 import com.ixvizo.pfys.ui.personal.FeedBackActivity;
+import com.ixvizo.pfys.ui.personal.VerificationCodeLoginActivity;
 import com.ixvizo.pfys.utils.AppManager;
 import com.ixvizo.pfys.utils.AudioRecordManager;
 import com.ixvizo.pfys.utils.PreferenceUtil;
@@ -131,6 +133,25 @@ public abstract class BackendTest {
 		assertTrue("the start reaches the main screen, not " + phone.top(), phone.top() instanceof MainActivity);
 		phone.pass(500);
 		return phone;
+	}
+
+	/**
+	 * Logs in through the app's own login screen, which must be on top: the phone, a code the server
+	 * sends, the login button; returns once the login screen has gone.
+	 */
+	protected Activity logIn(Phone phone, String number) {
+		Activity login = phone.top();
+		assertTrue("the login screen is shown, not " + login, login instanceof VerificationCodeLoginActivity);
+		phone.type("login_name_edt", number);
+		phone.tap("login_code_btn");
+		waitFor("a verification code for " + number, () -> server.verificationCode(number) != null);
+		phone.type("login_pswd_edt", server.verificationCode(number));
+		phone.tap("login_btn");
+		for (int i = 0; i < 50 && phone.top() == login; i++) {
+			phone.pass(100);
+		}
+		assertTrue("the login screen has gone", phone.top() != login);
+		return phone.top();
 	}
 
 	/** The last verification code the server "sent" to a phone, or null. */

@@ -156,7 +156,7 @@ public final class Phone {
 
 	public Activity back() {
 		top().onBackPressed();
-		return settle();
+		return pass(300);
 	}
 
 	private String ownActivity(Intent intent) {
@@ -291,7 +291,7 @@ public final class Phone {
 			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
 		}
 		tap(view);
-		return settle();
+		return pass(300);
 	}
 
 	public void tap(View view) {

@@ -1,0 +1,132 @@
+package com.ixvizo.pfys.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+/** What the doctor tests share: the way to a doctor's page, scrolling and pulling lists, the state they add. */
+abstract class DoctorTestBase extends BackendTest {
+
+	/** From the start: the 医生 tab, its list loaded. */
+	Phone doctorTab() {
+		Phone phone = startApp();
+		phone.tap("医生");
+		phone.pass(1000);
+		return phone;
+	}
+
+	/** From the doctor tab: a doctor's row opens the doctor's page. */
+	Activity openDoctor(Phone phone, String name) {
+		phone.tap(name);
+		Activity page = phone.pass(1000);
+		assertTrue(phone.screen(), page instanceof DoctorDetailActivity);
+		return page;
+	}
+
+	/** Scrolls the list (down, then back up) until something called key is shown; returns it. */
+	static View scrollTo(Phone phone, AbsListView list, String key) {
+		for (int i = 0; i < 60 && phone.find(key) == null; i++) {
+			list.scrollListBy(i < 30 ? 120 : -120);
+			phone.pass(100);
+		}
+		View found = phone.find(key);
+		assertNotNull("nothing called " + key + " while scrolling\n" + phone.screen(), found);
+		return found;
+	}
+
+	/** Scrolls to something called key and taps it. */
+	static Activity scrollAndTap(Phone phone, AbsListView list, String key) {
+		phone.tap(scrollTo(phone, list, key));
+		return phone.pass(300);
+	}
+
+	/** Scrolls to the list's end and taps its footer (查看更多), as a user loads more. */
+	static Activity loadMore(Phone phone, AbsListView list) {
+		View footer = scrollTo(phone, list, "xlistview_footer_hint_textview");
+		assertEquals("查看更多", ((android.widget.TextView) footer).getText().toString());
+		phone.tap(footer);
+		return phone.pass(1500);
+	}
+
+	/** Pulls the list down from its top and lets go, as a user refreshes. */
+	static Activity pullDown(Phone phone, AbsListView list) {
+		list.setSelection(0);
+		phone.pass(100);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = 50;
+		touch(list, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++)
+			touch(list, t, MotionEvent.ACTION_MOVE, x, y + 60 * i);
+		touch(list, t, MotionEvent.ACTION_UP, x, y + 600);
+		return phone.pass(1500);
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Adds a record that breaks the server's reading of a table, so every endpoint that reads it
+	 * answers code "-1" (the server's answer to a handler failure); {@link #mend} takes it away.
+	 */
+	void breakTable(java.util.function.Function<State, List<?>> table) {
+		server.edit(s -> table.apply(s).add(0, null));
+	}
+
+	void mend(java.util.function.Function<State, List<?>> table) {
+		server.edit(s -> table.apply(s).remove(null));
+	}
+
+	/** n articles by a user, the newest last, titled title1..titleN. */
+	void addArticles(int uid, String title, int n) {
+		server.edit(s -> {
+			for (int i = 1; i <= n; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = uid;
+				p.type = 3;
+				p.post_type = "3";
+				p.title = title + i;
+				p.content = title + i + "的内容";
+				p.cdate = "2024-05-01 10:00:00";
+				s.posts.add(p);
+			}
+		});
+	}
+
+	/** A reply by a user to a post (a floor). */
+	void addReply(int uid, int postId, String text) {
+		server.edit(s -> {
+			State.Reply r = new State.Reply();
+			r.id = State.nextId(s.replies);
+			r.uid = uid;
+			r.post_id = postId;
+			r.content = text;
+			r.cdate = "2024-05-01 10:00:00";
+			r.storey = s.repliesOf(postId).size() + 1;
+			s.replies.add(r);
+		});
+	}
+}

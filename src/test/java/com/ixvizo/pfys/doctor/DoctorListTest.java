@@ -33,13 +33,13 @@ public class DoctorListTest extends DoctorTestBase {
 
 		phone.tap("全国");
 		phone.tap("北京市");
-		phone.pass(1000);
+		answered(phone);
 		assertEquals("北京市", ((android.widget.TextView) phone.find("main_title_back_iv")).getText().toString());
 		assertTrue(rows(phone).contains("王医生"));
 		assertFalse(rows(phone).contains("陈医生"));
 		phone.tap("北京市");
 		phone.tap("浙江省");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(rows(phone).contains("凡肤官方医生"));
 		assertFalse(rows(phone).contains("王医生"));
 
@@ -48,7 +48,7 @@ public class DoctorListTest extends DoctorTestBase {
 		assertEquals("doctor", search.getIntent().getStringExtra("flag"));
 		phone.type("search_context_et", "李");
 		((android.widget.EditText) phone.find("search_context_et")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		phone.pass(1000);
+		answered(phone);
 		assertEquals(12, openDoctor(phone, "李医生").getIntent().getIntExtra("pid", 0));
 		phone.back();
 		phone.back();
@@ -95,13 +95,13 @@ public class DoctorListTest extends DoctorTestBase {
 		server.edit(s -> s.users.removeIf(u -> u.id == 12));
 		phone.tap("全国");
 		phone.tap("上海市");
-		phone.pass(1000);
+		answered(phone);
 		assertEquals("暂无医生！", toast());
 		assertFalse(rows(phone).contains("医生"));
 
 		phone.tap("上海市");
 		phone.tap("北京市");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(rows(phone).contains("王医生"));
 		breakTable(s -> s.hospitals);
 		pullDown(phone, (ListView) phone.find("doctor_list"));
@@ -117,7 +117,7 @@ public class DoctorListTest extends DoctorTestBase {
 		assertTrue(phone.find("doctor_list") == null);
 		mend(s -> s.hospitals);
 		phone.tap("reload_btn");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(rows(phone).contains("王医生"));
 	}
 }

@@ -56,6 +56,7 @@ public class DoctorPageTest extends DoctorTestBase {
 		TextView intro = (TextView) phone.top().findViewById(R.id.doctor_intro);
 		scrollAndTap(phone, list(phone), "checkmore_ll");
 		assertNull(intro.getEllipsize());
+		assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
 		phone.tap("checkmore_ll");
 		assertEquals(TextUtils.TruncateAt.END, intro.getEllipsize());
 		assertEquals(3, intro.getMaxLines());
@@ -67,14 +68,16 @@ public class DoctorPageTest extends DoctorTestBase {
 		openDoctor(phone, "王医生");
 		assertTrue(phone.tap("关注") instanceof VerificationCodeLoginActivity);
 		logIn(phone, "13800000002");
+		phone.tap("医生");
+		answered(phone);
 		openDoctor(phone, "王医生");
 		phone.tap("关注");
-		phone.pass(500);
+		answered(phone);
 		assertEquals("关注成功", toast());
 		assertEquals(R.drawable.got_attention, followIcon(phone));
 		assertNotNull(server.state().follow(2, 2, 11));
 		phone.tap("关注");
-		phone.pass(500);
+		answered(phone);
 		assertEquals("取消成功", toast());
 		assertEquals(R.drawable.no_attention, followIcon(phone));
 		assertNull(server.state().follow(2, 2, 11));
@@ -90,6 +93,7 @@ public class DoctorPageTest extends DoctorTestBase {
 		Activity login = phone.tap("送锦旗");
 		assertEquals("doctor", login.getIntent().getStringExtra("flag"));
 		assertTrue(logIn(phone, "13800000001") instanceof DoctorDetailActivity);
+		answered(phone);
 		assertEquals("followed", R.drawable.got_attention, followIcon(phone));
 
 		Activity ask = phone.tap("提问");
@@ -110,7 +114,7 @@ public class DoctorPageTest extends DoctorTestBase {
 		openDoctor(phone, "王医生");
 		phone.tap("送锦旗");
 		assertTrue(logIn(phone, "13900000011") instanceof DoctorDetailActivity);
-		phone.pass(1000);
+		answered(phone);
 		assertNull(phone.find("送锦旗"));
 		assertNull(phone.find("doctor_bottom_layout"));
 		assertTrue(Phone.rows(list(phone)).contains("王医生"));
@@ -171,13 +175,13 @@ public class DoctorPageTest extends DoctorTestBase {
 		Phone phone = doctorTab();
 		server.edit(s -> s.users.removeIf(u -> u.id == 13));
 		phone.tap("陈医生");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(phone.screen().contains("没有找到相应内容"));
 		phone.back();
 
 		breakTable(s -> s.hospitals);
 		phone.tap("王医生");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(phone.find("reload_btn") != null);
 		phone.back();
 
@@ -186,6 +190,7 @@ public class DoctorPageTest extends DoctorTestBase {
 		breakTable(s -> s.hospitals);
 		phone.tap("main_title_more_iv");
 		phone.back();
+		answered(phone);
 		assertEquals(phone.top().getString(R.string.service_error), toast());
 		assertTrue("the page stays", Phone.rows(list(phone)).contains("王医生"));
 	}

@@ -23,7 +23,7 @@ public class DoctorPostsTest extends DoctorTestBase {
 	private Activity openList(Phone phone, String key) {
 		openDoctor(phone, "王医生");
 		Activity screen = scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), key);
-		phone.pass(1000);
+		answered(phone);
 		return screen;
 	}
 
@@ -95,17 +95,17 @@ public class DoctorPostsTest extends DoctorTestBase {
 		openDoctor(phone, "王医生");
 		server.edit(s -> s.replies.removeIf(r -> r.uid == 11));
 		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "查看更多解答");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(phone.screen(), phone.screen().contains("没有找到相应内容"));
 		phone.back();
 
 		breakTable(s -> s.posts);
 		Activity screen = scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "查看更多文章");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(phone.screen(), phone.find("reload_btn") != null);
 		mend(s -> s.posts);
 		phone.tap("reload_btn");
-		phone.pass(1000);
+		answered(phone);
 		assertTrue(Phone.rows(list(screen)).contains("痤疮的科学治疗"));
 
 		breakTable(s -> s.posts);

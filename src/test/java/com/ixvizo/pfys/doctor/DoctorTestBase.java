@@ -1,6 +1,7 @@
 package com.ixvizo.pfys.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,13 +9,20 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
+
+import com.android.volley.RequestQueue;
 
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,20 +35,79 @@ abstract class DoctorTestBase extends BackendTest {
 	Phone doctorTab() {
 		Phone phone = startApp();
 		phone.tap("医生");
-		phone.pass(1000);
+		answered(phone);
 		return phone;
 	}
 
-	/** From the doctor tab: a doctor's row opens the doctor's page. */
+	/** From a list of doctors: a doctor's row opens the doctor's page. */
 	Activity openDoctor(Phone phone, String name) {
 		phone.tap(name);
-		Activity page = phone.pass(1000);
+		Activity page = answered(phone);
 		assertTrue(phone.screen(), page instanceof DoctorDetailActivity);
 		return page;
 	}
 
+	/**
+	 * Lets time pass until every request of the screen on top (its activity and its fragments) has
+	 * had its answer delivered, then lets the screen settle.
+	 */
+	static Activity answered(Phone phone) {
+		for (int i = 0; i < 500 && busy(phone.top()); i++) {
+			phone.pass(100);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertFalse("requests still unanswered on " + phone.top(), busy(phone.top()));
+		return phone.pass(300);
+	}
+
+	private static boolean busy(Activity activity) {
+		List<Object> owners = new ArrayList<Object>();
+		owners.add(activity);
+		if (activity instanceof FragmentActivity)
+			collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), owners);
+		for (Object owner : owners) {
+			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field queue = c.getDeclaredField("requestQueue");
+					queue.setAccessible(true);
+					Object q = queue.get(owner);
+					if (q != null) {
+						Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+						current.setAccessible(true);
+						Set<?> requests = (Set<?>) current.get(q);
+						synchronized (requests) {
+							if (!requests.isEmpty())
+								return true;
+						}
+					}
+				} catch (NoSuchFieldException e) {
+					continue;
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void collect(List<Fragment> fragments, List<Object> into) {
+		if (fragments == null)
+			return;
+		for (Fragment f : fragments) {
+			if (f != null) {
+				into.add(f);
+				collect(f.getChildFragmentManager().getFragments(), into);
+			}
+		}
+	}
+
 	/** Scrolls the list (down, then back up) until something called key is shown; returns it. */
 	static View scrollTo(Phone phone, AbsListView list, String key) {
+		answered(phone);
 		for (int i = 0; i < 60 && phone.find(key) == null; i++) {
 			list.scrollListBy(i < 30 ? 120 : -120);
 			phone.pass(100);
@@ -61,7 +128,7 @@ abstract class DoctorTestBase extends BackendTest {
 		View footer = scrollTo(phone, list, "xlistview_footer_hint_textview");
 		assertEquals("查看更多", ((android.widget.TextView) footer).getText().toString());
 		phone.tap(footer);
-		return phone.pass(1500);
+		return answered(phone);
 	}
 
 	/** Pulls the list down from its top and lets go, as a user refreshes. */
@@ -74,7 +141,8 @@ abstract class DoctorTestBase extends BackendTest {
 		for (int i = 1; i <= 10; i++)
 			touch(list, t, MotionEvent.ACTION_MOVE, x, y + 60 * i);
 		touch(list, t, MotionEvent.ACTION_UP, x, y + 600);
-		return phone.pass(1500);
+		phone.pass(1100);
+		return answered(phone);
 	}
 
 	private static void touch(View view, long downTime, int action, float x, float y) {

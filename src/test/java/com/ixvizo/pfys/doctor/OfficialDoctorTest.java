@@ -26,12 +26,12 @@ public class OfficialDoctorTest extends DoctorTestBase {
 
 	private Activity openOfficialDoctor(Phone phone) {
 		phone.tap("医生");
-		phone.pass(1000);
+		answered(phone);
 		openDoctor(phone, "王医生");
 		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "痘印怎么办");
-		phone.pass(1000);
+		answered(phone);
 		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.post_detail_list), "凡肤官方医生");
-		Activity page = phone.pass(1000);
+		Activity page = answered(phone);
 		assertTrue(phone.screen(), page instanceof IxviZoDoctorDetailActivity);
 		assertEquals(14, page.getIntent().getIntExtra("pid", 0));
 		return page;
@@ -75,11 +75,11 @@ public class OfficialDoctorTest extends DoctorTestBase {
 		logIn(phone, "13800000002");
 		openOfficialDoctor(phone);
 		phone.tap("关注");
-		phone.pass(500);
+		answered(phone);
 		assertEquals("关注成功！", toast());
 		assertNotNull(server.state().follow(2, 2, 14));
 		phone.tap("关注");
-		phone.pass(500);
+		answered(phone);
 		assertEquals("取消成功", toast());
 		assertNull(server.state().follow(2, 2, 14));
 

@@ -1,0 +1,217 @@
+package com.ixvizo.pfys.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.ChooseAct;
+import com.ixvizo.pfys.ui.MainActivity;
+import com.ixvizo.pfys.ui.StartActivity;
+import com.ixvizo.pfys.utils.PreferenceUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the account tests share: the personal tab, logging in through it, what a user reads. */
+abstract class AccountTestBase extends BackendTest {
+
+	static PreferenceUtil prefs() {
+		return PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The text of the last toast shown. */
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The app from its start, the personal tab shown. */
+	Phone personalTab() {
+		Phone phone = startApp();
+		phone.tap("我的");
+		return phone;
+	}
+
+	/** The app from its start, logged in through 我的 → 未登录, back on the personal tab. */
+	Phone loggedIn(String number) {
+		Phone phone = personalTab();
+		phone.tap("未登录");
+		logIn(phone, number);
+		assertTrue(phone.top() instanceof MainActivity);
+		phone.tap("我的");
+		phone.pass(500);
+		return phone;
+	}
+
+	/** Logs out through 我的 → 设置 → 退出登录, back on the personal tab. */
+	void logOut(Phone phone) {
+		phone.tap("我的");
+		scrollTo(phone, "设置");
+		phone.tap("设置");
+		phone.tap("退出登录");
+		until(phone, "the main screen", () -> phone.top() instanceof MainActivity);
+		scrollTo(phone, "personal_name_tv");
+	}
+
+	/**
+	 * The app of a new version from its launcher: the welcome page (MyIntentService fills the zone
+	 * table meanwhile), the zone chooser, the main screen.
+	 */
+	Phone startNewVersion() {
+		Phone phone = new Phone();
+		phone.launch(StartActivity.class);
+		phone.pass(1500);
+		phone.tap("立即体验");
+		assertTrue(phone.top() instanceof ChooseAct);
+		phone.tap("痘痘");
+		phone.tap("确定");
+		phone.pass(500);
+		assertTrue(phone.top() instanceof MainActivity);
+		return phone;
+	}
+
+	/** Scrolls the top screen until the view with this text or id name is in sight, as a finger would. */
+	static void scrollTo(Phone phone, String key) {
+		View view = lookUp(phone.top().getWindow().getDecorView(), key);
+		if (view == null)
+			throw new AssertionError("no " + key + " on\n" + phone.screen());
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		phone.pass(200);
+	}
+
+	/** Scrolls to a text field and types into it. */
+	static void enter(Phone phone, String key, String text) {
+		scrollTo(phone, key);
+		phone.type(key, text);
+	}
+
+	private static View lookUp(View view, String key) {
+		if (key.equals(Phone.idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = lookUp(((ViewGroup) view).getChildAt(i), key);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A photo on the phone's storage: a small JPEG. */
+	static File photo(String name) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		write(f);
+		return f;
+	}
+
+	private static void write(File f) {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone's media library holds these photos (what SelectPhotoActivity lists), newest first. */
+	static void gallery(File... photos) {
+		Gallery.photos = photos;
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The media library: its images table, one row a photo with its path. */
+	public static class Gallery extends ContentProvider {
+		static File[] photos = {};
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (File f : photos)
+				c.addRow(new Object[] { f.getAbsolutePath() });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the photo at this place of the gallery screen the app opened, and confirms. */
+	static void pick(Phone phone, int position) {
+		AdapterView<?> grid = (AdapterView<?>) phone.top().findViewById(R.id.photo_gv);
+		phone.pass(200);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		phone.tap("photo_confirm_btn");
+	}
+
+	/** The camera the app opened takes a photo into the file the app named, and returns. */
+	static void takePhoto(Phone phone) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = phone.started.get(phone.started.size() - 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(out.getPath()));
+		phone.answerOutside(Activity.RESULT_OK, null);
+	}
+
+	/** Passes time until the condition holds (network answers, screens coming and going). */
+	void until(Phone phone, String what, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+			phone.pass(100);
+		assertTrue(what + "\n" + phone.screen(), condition.getAsBoolean());
+	}
+
+	/** The text a view with this id name shows on the top screen. */
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -69,6 +69,21 @@ public class ProfileTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aDoctorOpensTheProfileStraightAndPicksAnAge() {
+		Phone phone = loggedIn("13900000011");
+		phone.tap("个人信息");
+		until(phone, "the profile", () -> phone.top() instanceof PersonalInformation
+				&& !text(phone.top(), R.id.info_name_tv).isEmpty());
+		assertTrue(phone.find("main_title_more_iv") == null);
+		phone.tap("info_age_sp");
+		phone.tap("30-35岁");
+		assertEquals("30-35岁", text(phone.top(), R.id.info_age_sp));
+		phone.tap("change_bt");
+		until(phone, "the profile saved", () -> !(phone.top() instanceof PersonalInformation));
+		assertEquals("30-35岁", server.state().user(11).age);
+	}
+
+	@Test
 	public void anEmptyNameIsRefusedAndALostSessionShowsTheError() {
 		Phone phone = profile(loggedIn("13800000001"));
 		phone.type("info_name_tv", " ");

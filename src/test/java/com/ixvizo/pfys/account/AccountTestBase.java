@@ -11,16 +11,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.db.DBProvinceService;
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.ChooseAct;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,9 +51,24 @@ abstract class AccountTestBase extends BackendTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The phone of the test, once started. */
+	private Phone phone;
+
+	/**
+	 * Lets the last screen settle: the answers of requests still on their way are handled in this
+	 * test, not delivered to the main looper of the next one.
+	 */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; phone != null && i < 10; i++) {
+			Thread.sleep(30);
+			phone.pass(100);
+		}
+	}
+
 	/** The app from its start, the personal tab shown. */
 	Phone personalTab() {
-		Phone phone = startApp();
+		phone = startApp();
 		phone.tap("我的");
 		return phone;
 	}
@@ -82,9 +99,10 @@ abstract class AccountTestBase extends BackendTest {
 	 * table meanwhile), the zone chooser, the main screen.
 	 */
 	Phone startNewVersion() {
-		Phone phone = new Phone();
+		phone = new Phone();
 		phone.launch(StartActivity.class);
 		phone.pass(1500);
+		waitFor("the zone table", () -> !DBProvinceService.getInstance(phone.top()).select(0).isEmpty());
 		phone.tap("立即体验");
 		assertTrue(phone.top() instanceof ChooseAct);
 		phone.tap("痘痘");
@@ -203,9 +221,10 @@ abstract class AccountTestBase extends BackendTest {
 		phone.answerOutside(Activity.RESULT_OK, null);
 	}
 
-	/** Passes time until the condition holds (network answers, screens coming and going). */
+	/** Passes time until the condition holds (network answers, screens coming and going); at most about 10 s. */
 	void until(Phone phone, String what, java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			phone.pass(100);
 		assertTrue(what + "\n" + phone.screen(), condition.getAsBoolean());
 	}

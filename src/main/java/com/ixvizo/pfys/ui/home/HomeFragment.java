@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Response
 				switch (bean.getType()) {
 				case 1: // 帖子详情
 					Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-					intent.putExtra("pid", bean.getObj_id());
+					intent.putExtra("pid", Integer.valueOf(bean.getObj_id()));
 					getActivity().startActivity(intent);
 					break;
 					

@@ -1,0 +1,103 @@
+package com.ixvizo.pfys.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, lose the network. */
+abstract class HomeScreens extends BackendTest {
+
+	/** Pulls a view down from its top by a long stroke and lets go, as a finger does. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 140; y <= 1100; y += 40) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
+	}
+
+	/** Taps the list's last row, the "查看更多" footer. */
+	static void more(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		int last = adapter.getCount() - 1;
+		list.performItemClick(adapter.getView(last, null, list), last, last);
+	}
+
+	/** Swipes a banner to its ad at index (the pager holds a copy of the last ad first) and taps it. */
+	static void tapBanner(Phone phone, ViewPager pager, int index) {
+		pager.setCurrentItem(index + 1, false);
+		phone.pass(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				phone.tap(page);
+				phone.pass(300);
+				return;
+			}
+		}
+		throw new AssertionError("no banner page shown");
+	}
+
+	/** Taps the row of a list (an adapter list, scrolled to the row, or a linear list) that shows the text. */
+	static void tapRow(Phone phone, ViewGroup list, String text) {
+		if (list instanceof AdapterView) {
+			AdapterView<?> a = (AdapterView<?>) list;
+			for (int i = 0; i < a.getCount(); i++) {
+				if (Phone.texts(a.getAdapter().getView(i, null, a)).contains(text)) {
+					a.setSelection(i);
+					phone.pass(100);
+					View row = a.getChildAt(i - a.getFirstVisiblePosition());
+					a.performItemClick(row, i, a.getItemIdAtPosition(i));
+					phone.pass(300);
+					return;
+				}
+			}
+		} else {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (Phone.texts(list.getChildAt(i)).contains(text)) {
+					phone.tap(list.getChildAt(i));
+					phone.pass(300);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in\n" + Phone.texts(list));
+	}
+
+	/** The network is gone: the phone reports no connection and the server cannot be reached. */
+	static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+	}
+
+	/** The resumed fragment of a class among the activity's fragments. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T fragment(FragmentActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+}

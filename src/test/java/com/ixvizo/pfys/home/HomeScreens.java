@@ -20,6 +20,8 @@ import com.ixvizo.pfys.testing.Phone;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.State;
+
 /** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, lose the network. */
 abstract class HomeScreens extends BackendTest {
 
@@ -79,6 +81,38 @@ abstract class HomeScreens extends BackendTest {
 			}
 		}
 		throw new AssertionError("no row shows " + text + " in\n" + Phone.texts(list));
+	}
+
+	/** Adds older posts (questions by 阿强) of a post type, titled title1, title2, ... */
+	void addPosts(int count, int type, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = 2;
+				p.type = type;
+				p.title = title + i;
+				p.content = title;
+				p.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.posts.add(p);
+			}
+		});
+	}
+
+	/** Adds older news of a category and sub-category, titled title1, title2, ... */
+	void addNews(int count, int cid, int sid, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.News n = new State.News();
+				n.id = State.nextId(s.news);
+				n.cid = cid;
+				n.sid = sid;
+				n.title = title + i;
+				n.url = "http://m.stub.example/h5/news/" + n.id;
+				n.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.news.add(n);
+			}
+		});
 	}
 
 	/** The network is gone: the phone reports no connection and the server cannot be reached. */

@@ -30,6 +30,7 @@ import com.ixvizo.pfys.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -146,5 +147,34 @@ public class HomeTest extends HomeScreens {
 		String circle = Phone.rows((ListView) fragment((FragmentActivity) phone.top(), CircleFragment.class).getView()
 				.findViewById(R.id.circle_list));
 		assertTrue(circle, circle.contains("泛红") && !circle.contains("我的祛痘日记"));
+	}
+
+	@Test
+	public void aServerErrorShowsTheErrorPageUntilReloadedAndNoNetworkOnlyATip() {
+		server.edit(s -> s.ads.add(null));
+		phone = startApp();
+		assertTrue(phone.screen(), phone.find("reload_btn") != null && phone.find("服务器异常，请稍后再试") != null);
+		server.edit(s -> s.ads.remove(null));
+		phone.tap("reload_btn");
+		phone.pass(1000);
+		ListView list = (ListView) phone.find("question_list");
+		assertTrue(Phone.rows(list).contains("痘印怎么办"));
+		noNetwork();
+		pull(list);
+		phone.pass(1500);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue("the shown page stays", Phone.rows(list).contains("痘印怎么办"));
+	}
+
+	@Test
+	public void aTypeWithNothingShowsTheEmptyPage() {
+		server.edit(s -> {
+			s.scenes.clear();
+			s.news.clear();
+			s.ads.clear();
+			s.posts.clear();
+		});
+		phone = startApp();
+		assertTrue(phone.screen(), phone.find("没有找到相应内容") != null);
 	}
 }

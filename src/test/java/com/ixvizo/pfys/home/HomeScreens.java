@@ -1,5 +1,6 @@
 package com.ixvizo.pfys.home;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,8 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +28,24 @@ import stubserver.State;
 
 /** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, lose the network. */
 abstract class HomeScreens extends BackendTest {
+
+	/** Lets time pass on the phone until the condition holds (at most 10 s). */
+	static void until(Phone phone, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			phone.pass(100);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Starts the app and waits until the home tab shows its page. */
+	Phone startHome() {
+		Phone phone = startApp();
+		until(phone, "the home page", () -> {
+			View news = phone.top().findViewById(R.id.news_list);
+			return news != null && ((ViewGroup) news).getChildCount() > 0;
+		});
+		return phone;
+	}
 
 	/** Pulls a view down from its top by a long stroke and lets go, as a finger does. */
 	static void pull(View view) {
@@ -59,28 +81,28 @@ abstract class HomeScreens extends BackendTest {
 
 	/** Taps the row of a list (an adapter list, scrolled to the row, or a linear list) that shows the text. */
 	static void tapRow(Phone phone, ViewGroup list, String text) {
+		View row = null;
 		if (list instanceof AdapterView) {
 			AdapterView<?> a = (AdapterView<?>) list;
-			for (int i = 0; i < a.getCount(); i++) {
+			for (int i = 0; i < a.getCount() && row == null; i++) {
 				if (Phone.texts(a.getAdapter().getView(i, null, a)).contains(text)) {
 					a.setSelection(i);
 					phone.pass(100);
-					View row = a.getChildAt(i - a.getFirstVisiblePosition());
-					a.performItemClick(row, i, a.getItemIdAtPosition(i));
-					phone.pass(300);
-					return;
+					row = a.getChildAt(i - a.getFirstVisiblePosition());
 				}
 			}
 		} else {
-			for (int i = 0; i < list.getChildCount(); i++) {
+			for (int i = 0; i < list.getChildCount() && row == null; i++) {
 				if (Phone.texts(list.getChildAt(i)).contains(text)) {
-					phone.tap(list.getChildAt(i));
-					phone.pass(300);
-					return;
+					row = list.getChildAt(i);
 				}
 			}
 		}
-		throw new AssertionError("no row shows " + text + " in\n" + Phone.texts(list));
+		if (row == null) {
+			throw new AssertionError("no row shows " + text + " in\n" + Phone.texts(list));
+		}
+		phone.tap(row);
+		phone.pass(300);
 	}
 
 	/** Adds older posts (questions by 阿强) of a post type, titled title1, title2, ... */

@@ -56,7 +56,7 @@ public class HomeTest extends HomeScreens {
 	public void theHomeTabShowsTheChosenTypeRefreshesAndOpensItsRows() {
 		server.edit(s -> s.post(5).is_hot = 1); // a hot post of another type (色斑)
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setType(1);
-		phone = startApp();
+		phone = startHome();
 		ListView list = (ListView) home().findViewById(R.id.question_list);
 		ViewGroup hot = (ViewGroup) home().findViewById(R.id.hotpost_list);
 		String rows = Phone.rows(list);
@@ -65,9 +65,8 @@ public class HomeTest extends HomeScreens {
 
 		server.edit(s -> s.news.get(1).title = "防晒霜怎么选才好");
 		pull(list);
-		phone.pass(1500);
 		ViewGroup news = (ViewGroup) home().findViewById(R.id.news_list);
-		assertTrue(Phone.texts(news), Phone.texts(news).contains("防晒霜怎么选才好"));
+		until(phone, "the refreshed news", () -> Phone.texts(news).contains("防晒霜怎么选才好"));
 
 		tapRow(phone, news, "防晒霜怎么选才好");
 		Intent web = opened(WebViewActivity.class);
@@ -101,7 +100,7 @@ public class HomeTest extends HomeScreens {
 			web.url = "http://m.stub.example/h5/news/4";
 			s.ads.add(web);
 		});
-		phone = startApp();
+		phone = startHome();
 		ViewPager banner = (ViewPager) phone.top().findViewById(R.id.cycle_view_pager);
 		tapBanner(phone, banner, 0);
 		assertEquals("the post 痘印怎么办", 1, opened(PostDetailActivity.class).getIntExtra("pid", 0));
@@ -138,8 +137,8 @@ public class HomeTest extends HomeScreens {
 		assertTrue(types, types.contains("痘痘") && types.contains("皮炎湿疹"));
 		phone.tap("敏感肌");
 		phone.tap("确定");
-		phone.pass(1000);
 		assertTrue(phone.top() instanceof MainActivity);
+		until(phone, "the home page", () -> ((ViewGroup) phone.top().findViewById(R.id.news_list)).getChildCount() > 0);
 		assertEquals(2, PreferenceUtil.getInstance(phone.top()).getType());
 		assertEquals(2, server.state().userByPhone("13800000001").sick_type);
 		assertEquals("敏感肌", ((TextView) phone.find("main_title_back_iv")).getText().toString());
@@ -153,16 +152,15 @@ public class HomeTest extends HomeScreens {
 	public void aServerErrorShowsTheErrorPageUntilReloadedAndNoNetworkOnlyATip() {
 		server.edit(s -> s.ads.add(null));
 		phone = startApp();
-		assertTrue(phone.screen(), phone.find("reload_btn") != null && phone.find("服务器异常，请稍后再试") != null);
+		until(phone, "the error page", () -> phone.find("reload_btn") != null);
+		assertTrue(phone.screen(), phone.find("服务器异常，请稍后再试") != null);
 		server.edit(s -> s.ads.remove(null));
 		phone.tap("reload_btn");
-		phone.pass(1000);
 		ListView list = (ListView) phone.find("question_list");
-		assertTrue(Phone.rows(list).contains("痘印怎么办"));
+		until(phone, "the home page", () -> Phone.rows(list).contains("痘印怎么办"));
 		noNetwork();
 		pull(list);
-		phone.pass(1500);
-		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		until(phone, "the network tip", () -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue("the shown page stays", Phone.rows(list).contains("痘印怎么办"));
 	}
 
@@ -175,6 +173,6 @@ public class HomeTest extends HomeScreens {
 			s.posts.clear();
 		});
 		phone = startApp();
-		assertTrue(phone.screen(), phone.find("没有找到相应内容") != null);
+		until(phone, "the empty page", () -> phone.find("没有找到相应内容") != null);
 	}
 }

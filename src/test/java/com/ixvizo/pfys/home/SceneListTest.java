@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SceneListTest extends HomeScreens {
 
 	private static int news(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static String title(Phone phone) {
@@ -32,16 +32,14 @@ public class SceneListTest extends HomeScreens {
 	@Test
 	public void aSceneListsItsNewsWithItsBannerSubCategoriesRefreshAndMore() {
 		addNews(10, 1, 5, "痘痘护理小贴士");
-		Phone phone = startApp();
+		Phone phone = startHome();
 		tapRow(phone, (ViewGroup) phone.find("home_doctor_gridview"), "资讯");
-		phone.pass(1000);
 		assertTrue(phone.top() instanceof sceneListAct);
-		assertEquals("资讯", title(phone));
 		ListView list = (ListView) phone.find("question_list");
-		assertEquals(10, news(list));
+		until(phone, "the first page", () -> news(list) == 10);
+		assertEquals("资讯", title(phone));
 		more(list);
-		phone.pass(1000);
-		assertEquals(13, news(list));
+		until(phone, "the last page", () -> news(list) == 13);
 		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
 
 		tapBanner(phone, (ViewPager) phone.top().findViewById(R.id.cycle_view_pager), 0);
@@ -50,11 +48,10 @@ public class SceneListTest extends HomeScreens {
 		phone.back();
 
 		phone.tap("防晒");
-		phone.pass(1000);
-		assertEquals(1, news(list));
+		until(phone, "the sub-category's news", () -> news(list) == 1);
 		server.edit(s -> s.news.get(1).title = "防晒霜怎么选才好");
 		pull(list);
-		phone.pass(1500);
+		until(phone, "the refreshed news", () -> Phone.rows(list).contains("防晒霜怎么选才好"));
 		tapRow(phone, list, "防晒霜怎么选才好");
 		Intent web = phone.top().getIntent();
 		assertTrue(phone.top() instanceof WebViewActivity);
@@ -64,10 +61,9 @@ public class SceneListTest extends HomeScreens {
 
 	@Test
 	public void aSceneWithoutNewsShowsTheEmptyPage() {
-		Phone phone = startApp();
+		Phone phone = startHome();
 		tapRow(phone, (ViewGroup) phone.find("home_doctor_gridview"), "皮肤百科");
-		phone.pass(1000);
 		assertTrue(phone.top() instanceof sceneListAct);
-		assertTrue(phone.screen(), phone.find("empty_notice_tv") != null);
+		until(phone, "the empty page", () -> phone.find("empty_notice_tv") != null);
 	}
 }

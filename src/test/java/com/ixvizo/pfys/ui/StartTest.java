@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.db.DBProvinceService;
@@ -74,5 +77,54 @@ public class StartTest extends BackendTest {
 			assertEquals(fragments[i], shown);
 		}
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aSwipeSwitchesTheTabAndItsTitle() {
+		Phone phone = startApp();
+		Activity main = phone.top();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.content_pager);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		for (int x = 280; x >= 20; x -= 20) {
+			t += 10;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 300, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, 300, 0));
+		phone.pass(500);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("圈子", main.getTitle().toString());
+		assertTrue(main.findViewById(R.id.second_page_item).isSelected());
+		assertFalse(main.findViewById(R.id.first_page_item).isSelected());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
+		Phone phone = startApp();
+		assertTrue("the same version: no dialog", phone.find("发现新版本") == null);
+		server.edit(s -> s.app_version.version_code = 2);
+		phone = startApp();
+		assertTrue(phone.screen(), phone.find("版本号:1.0") != null && phone.find("优化首页加载") != null);
+		phone.tap("以后再说");
+		assertTrue(phone.find("发现新版本") == null);
+
+		server.edit(s -> s.app_version.force = true);
+		phone = startApp();
+		assertTrue("a forced update cannot be put off", phone.find("发现新版本") != null && phone.find("以后再说") == null);
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() {
+		Phone phone = startApp();
+		Activity main = phone.top();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.pass(300);
+		assertTrue(phone.find("确认退出程序?") != null);
+		phone.tap("取消");
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.pass(300);
+		phone.tap("确定");
+		assertTrue(main.isFinishing());
 	}
 }

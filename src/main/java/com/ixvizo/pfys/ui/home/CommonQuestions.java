@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CommonQuestions extends BaseActivity {
 
     /**
-     * Category entries parsed from the "type" array, each map holding "id", "title" and "icon".
+     * Category entries parsed from the "type" array, each map holding "id", "title" and "img" (the icon).
      * Every parse replaces the list, and taps on the header grid read it by position.
      */
     private ArrayList<HashMap<String, String>> typelist;
@@ -163,7 +163,7 @@ public class CommonQuestions extends BaseActivity {
                     JSONObject typejson = typearray.getJSONObject(i);
                     typeinfo.put("id", typejson.optString("id"));
                     typeinfo.put("title", typejson.optString("title"));
-                    typeinfo.put("icon", typejson.optString("icon"));
+                    typeinfo.put("img", typejson.optString("icon"));
                     typelist.add(typeinfo);
                 }
             }

@@ -1,0 +1,159 @@
+package com.ixvizo.pfys.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.State;
+
+/** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, lose the network. */
+abstract class HomeScreens extends BackendTest {
+
+	/** Lets time pass on the phone until the condition holds (at most 10 s). */
+	static void until(Phone phone, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			phone.pass(100);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Starts the app and waits until the home tab shows its page. */
+	Phone startHome() {
+		Phone phone = startApp();
+		until(phone, "the home page", () -> {
+			View news = phone.top().findViewById(R.id.news_list);
+			return news != null && ((ViewGroup) news).getChildCount() > 0;
+		});
+		return phone;
+	}
+
+	/** Pulls a view down from its top by a long stroke and lets go, as a finger does. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 140; y <= 1100; y += 40) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
+	}
+
+	/** Taps the list's last row, the "查看更多" footer. */
+	static void more(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		int last = adapter.getCount() - 1;
+		list.performItemClick(adapter.getView(last, null, list), last, last);
+	}
+
+	/** Swipes a banner to its ad at index (the pager holds a copy of the last ad first) and taps it. */
+	static void tapBanner(Phone phone, ViewPager pager, int index) {
+		pager.setCurrentItem(index + 1, false);
+		phone.pass(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				phone.tap(page);
+				phone.pass(300);
+				return;
+			}
+		}
+		throw new AssertionError("no banner page shown");
+	}
+
+	/** Taps the row of a list (an adapter list, scrolled to the row, or a linear list) that shows the text. */
+	static void tapRow(Phone phone, ViewGroup list, String text) {
+		View row = null;
+		if (list instanceof AdapterView) {
+			AdapterView<?> a = (AdapterView<?>) list;
+			for (int i = 0; i < a.getCount() && row == null; i++) {
+				if (Phone.texts(a.getAdapter().getView(i, null, a)).contains(text)) {
+					a.setSelection(i);
+					phone.pass(100);
+					row = a.getChildAt(i - a.getFirstVisiblePosition());
+				}
+			}
+		} else {
+			for (int i = 0; i < list.getChildCount() && row == null; i++) {
+				if (Phone.texts(list.getChildAt(i)).contains(text)) {
+					row = list.getChildAt(i);
+				}
+			}
+		}
+		if (row == null) {
+			throw new AssertionError("no row shows " + text + " in\n" + Phone.texts(list));
+		}
+		phone.tap(row);
+		phone.pass(300);
+	}
+
+	/** Adds older posts (questions by 阿强) of a post type, titled title1, title2, ... */
+	void addPosts(int count, int type, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = 2;
+				p.type = type;
+				p.title = title + i;
+				p.content = title;
+				p.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.posts.add(p);
+			}
+		});
+	}
+
+	/** Adds older news of a category and sub-category, titled title1, title2, ... */
+	void addNews(int count, int cid, int sid, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.News n = new State.News();
+				n.id = State.nextId(s.news);
+				n.cid = cid;
+				n.sid = sid;
+				n.title = title + i;
+				n.url = "http://m.stub.example/h5/news/" + n.id;
+				n.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.news.add(n);
+			}
+		});
+	}
+
+	/** The network is gone: the phone reports no connection and the server cannot be reached. */
+	static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+	}
+
+	/** The resumed fragment of a class among the activity's fragments. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T fragment(FragmentActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+}

@@ -1,7 +1,6 @@
 package com.ixvizo.pfys.doctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,19 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 
-import com.android.volley.RequestQueue;
 
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,57 +46,7 @@ abstract class DoctorTestBase extends BackendTest {
 	 * had its answer delivered, then lets the screen settle.
 	 */
 	static Activity answered(Phone phone) {
-		for (int i = 0; i < 500 && busy(phone.top()); i++) {
-			phone.pass(100);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		assertFalse("requests still unanswered on " + phone.top(), busy(phone.top()));
-		return phone.pass(300);
-	}
-
-	private static boolean busy(Activity activity) {
-		List<Object> owners = new ArrayList<Object>();
-		owners.add(activity);
-		if (activity instanceof FragmentActivity)
-			collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), owners);
-		for (Object owner : owners) {
-			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-				try {
-					Field queue = c.getDeclaredField("requestQueue");
-					queue.setAccessible(true);
-					Object q = queue.get(owner);
-					if (q != null) {
-						Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-						current.setAccessible(true);
-						Set<?> requests = (Set<?>) current.get(q);
-						synchronized (requests) {
-							if (!requests.isEmpty())
-								return true;
-						}
-					}
-				} catch (NoSuchFieldException e) {
-					continue;
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void collect(List<Fragment> fragments, List<Object> into) {
-		if (fragments == null)
-			return;
-		for (Fragment f : fragments) {
-			if (f != null) {
-				into.add(f);
-				collect(f.getChildFragmentManager().getFragments(), into);
-			}
-		}
+		return phone.answered();
 	}
 
 	/** Scrolls the list (down, then back up) until something called key is shown; returns it. */

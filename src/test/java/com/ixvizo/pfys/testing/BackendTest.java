@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,12 @@ public abstract class BackendTest {
 		server.reset();
 		server.useAsProxy();
 		resetAppSingletons();
+	}
+
+	/** Lets the answers still on their way arrive in this test, not in the next one. */
+	@After
+	public final void quietApp() {
+		Phone.quietAll();
 	}
 
 	/**

@@ -20,12 +20,19 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +58,16 @@ public final class Phone {
 		}
 	}
 
+	/** The phones of the running test, quieted after it (BackendTest). */
+	static final List<Phone> made = new ArrayList<Phone>();
+
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** Every activity this phone launched, finished ones too (their requests may still be on the way). */
+	private final List<Activity> launched = new ArrayList<Activity>();
+
+	public Phone() {
+		made.add(this);
+	}
 	private final Deque<Screen> stack = new ArrayDeque<Screen>();
 	/** Every activity intent the app started, in order, the outside ones (dialer, camera, browser) included. */
 	public final List<Intent> started = new ArrayList<Intent>();
@@ -144,6 +160,77 @@ public final class Phone {
 		}
 	}
 
+	/**
+	 * Lets time pass until every request of the activities this phone launched (and their fragments)
+	 * has had its answer delivered, then lets the screen settle.
+	 */
+	public Activity answered() {
+		for (int i = 0; i < 300 && busy(); i++) {
+			pass(100);
+		}
+		if (busy()) {
+			throw new AssertionError("requests still unanswered on " + top());
+		}
+		return pass(300);
+	}
+
+	private boolean busy() {
+		List<Object> owners = new ArrayList<Object>(launched);
+		for (Activity activity : launched) {
+			if (activity instanceof FragmentActivity) {
+				fragments(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), owners);
+			}
+		}
+		for (Object owner : owners) {
+			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field field = c.getDeclaredField("requestQueue");
+					field.setAccessible(true);
+					Object queue = field.get(owner);
+					if (queue != null) {
+						Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+						current.setAccessible(true);
+						Set<?> requests = (Set<?>) current.get(queue);
+						synchronized (requests) {
+							if (!requests.isEmpty()) {
+								return true;
+							}
+						}
+					}
+				} catch (NoSuchFieldException e) {
+					continue;
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void fragments(List<Fragment> fragments, List<Object> into) {
+		if (fragments == null) {
+			return;
+		}
+		for (Fragment f : fragments) {
+			if (f != null) {
+				into.add(f);
+				fragments(f.getChildFragmentManager().getFragments(), into);
+			}
+		}
+	}
+
+	/** After a test: waits for the answers still on their way, so none reaches the next test. */
+	static void quietAll() {
+		for (Phone phone : made) {
+			try {
+				phone.answered();
+			} catch (AssertionError e) {
+				// a request that never ends is the test's own failure to report, not this step's
+			}
+		}
+		made.clear();
+	}
+
 	/** Answers an outside activity (camera, gallery) that the app started for a result. */
 	public Activity answerOutside(int resultCode, Intent data) {
 		if (pendingOutside == null) {
@@ -154,8 +241,18 @@ public final class Phone {
 		return settle();
 	}
 
+	/** The back key: it closes a shown focusable popup or dialog first, as on a phone. */
 	public Activity back() {
-		top().onBackPressed();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+		if (popup != null && popup.isShowing() && popup.isFocusable()) {
+			popup.dismiss();
+		} else if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else {
+			top().onBackPressed();
+		}
 		return pass(300);
 	}
 
@@ -188,6 +285,7 @@ public final class Phone {
 			stack.peek().controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		launched.add(controller.get());
 		if (requestCode >= 0 && caller != null) {
 			shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
 		}

@@ -196,7 +196,11 @@ final class ShopApi {
 				g.integral * q.num + "积分");
 	}
 
-	/** The order page of a goods (POST goods_id, num, is_integral): figures, the user's address, is_next. */
+	/**
+	 * The order page of a goods (POST goods_id, num, is_integral): figures, the user's address, is_next;
+	 * the goods carries how it is paid, delivered and limited, which PayActivity reads when the screen
+	 * that opened it sent no goods of its own.
+	 */
 	static Object payConfirm(Req req) {
 		User u = req.user();
 		if (u == null)
@@ -208,7 +212,8 @@ final class ShopApi {
 		JSONObject o = Json.ok(q.problem == null ? "" : q.problem);
 		Json.put(o, "page", Json.obj("is_next", q.problem == null ? "1" : "0", "title", "确认订单"));
 		Json.put(o, "goods", Json.obj("id", String.valueOf(g.id), "goods_name", g.goods_name, "thumb", g.thumb, "price",
-				Json.money(g.price), "sale_obj", g.sale_obj));
+				Json.money(g.price), "sale_obj", g.sale_obj, "is_need_pay", String.valueOf(g.is_need_pay), "is_need_logistics",
+				String.valueOf(g.is_need_logistics), "most", String.valueOf(g.most)));
 		Json.put(o, "address", Json.obj("consignee", u.consignee, "contact_tel", u.contact_tel, "location",
 				u.province + u.city + u.area, "address", u.address));
 		return Json.put(o, "order", orderFigures(g, u, q));

@@ -200,6 +200,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 								goodsBean.setThumb(goods.optString("thumb"));
 								goodsBean.setPrice(goods.optString("price"));
 								goodsBean.setSale_obj(goods.optString("sale_obj"));
+								goodsBean.setIs_need_pay(goods.optString("is_need_pay"));
+								goodsBean.setIs_need_logistics(goods.optString("is_need_logistics"));
+								goodsBean.setMost(goods.optString("most"));
+								if (detailbean == null) detailbean = goodsBean;
 								
 								
 								JSONObject address=new JSONObject(response.optString("address"));
@@ -269,6 +273,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		if ("1".equals(detailbean.getIs_need_pay())) {
 			if (!alipay_checkbox.isChecked() && !wechat_checkbox.isChecked()) {
 				Toast.makeText(mContext, "请选择支付方式", Toast.LENGTH_SHORT).show();
+				changeEnable(true);
 				return;
 			}else{
 				// If both boxes were checked, Alipay wins because it is tested last. The checkbox

@@ -207,6 +207,7 @@ public class SendFlagAct extends BaseActivity implements View.OnClickListener {
 		if (!alipay_checkbox.isChecked() && !wechat_checkbox.isChecked()
 				&& !integral_checkbox.isChecked()) {
 			Toast.makeText(mContext, "请选择支付方式", Toast.LENGTH_SHORT).show();
+			changeEnable(true);
 
 		} else {
 			if (wechat_checkbox.isChecked()) {

@@ -69,7 +69,10 @@ public class GoodsPagesTest extends ShopBase {
 		server.edit(s -> s.userByPhone("13800000002").phone = "");
 		PreferenceUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setPhone("");
 		Phone phone = startApp();
-		phone.launch(new Intent(phone.top(), SalesDetailAct.class).putExtra("goods_id", "1"));
+		phone.tap("优惠");
+		phone.tap("商城");
+		Shop.tapRow(phone, (ListView) Shop.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
+				.findViewById(R.id.act_list), "祛痘护理套装");
 		Shop.tapWhenShown(phone, "立即抢购");
 		assertTrue(phone.top() instanceof BindPhoneAct);
 	}

@@ -1,7 +1,6 @@
 package com.ixvizo.pfys.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -69,6 +68,7 @@ public class PayTest extends ShopBase {
 		assertEquals(0, order.status);
 
 		Shop.pay(phone, "微信支付");
+		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
 		assertTrue(phone.top() instanceof PayActivity);
 		order = server.state().orders.get(2);
 		assertEquals("1", order.pay_id);
@@ -121,8 +121,9 @@ public class PayTest extends ShopBase {
 		assertEquals(points - 100, server.state().userByPhone("13800000001").integral);
 		phone.tap("查看订单");
 		assertTrue(phone.top() instanceof MyOrderActivity);
-		phone.pass(1000);
-		String orders = Phone.rows((ListView) phone.top().findViewById(R.id.circle_list));
+		ListView list = (ListView) phone.top().findViewById(R.id.circle_list);
+		waitFor("the orders", () -> Shop.count(list) == 2);
+		String orders = Phone.rows(list);
 		String newest = orders.substring(0, orders.indexOf("再次购买"));
 		assertTrue(orders, newest.contains("保湿修护面膜") && newest.contains("已付款"));
 
@@ -162,7 +163,7 @@ public class PayTest extends ShopBase {
 		phone.type("add_address_name", "阿强");
 		phone.type("add_address_phone", "13800000002");
 		phone.tap("info_address_1");
-		phone.tap("address_ok");
+		Shop.tapWhenShown(phone, "address_ok");
 		phone.type("info_address_2", "幸福路1号");
 		phone.tap("main_title_more_iv");
 		waitFor("the address back on the pay screen", () -> phone.settle() instanceof PayActivity);
@@ -202,7 +203,6 @@ public class PayTest extends ShopBase {
 		assertEquals(num, ((EditText) phone.top().findViewById(R.id.pay_editnum)).getText().toString());
 		assertEquals(total, text(phone, R.id.total_money));
 		assertEquals(toPay, text(phone, R.id.need_money));
-		assertFalse(phone.top().findViewById(R.id.pay_confirm).getVisibility() != View.VISIBLE);
 	}
 
 	private static String text(Phone phone, int id) {

@@ -71,7 +71,7 @@ public class SendFlagTest extends ShopBase {
 		awaitToast("取消支付");
 		phone.tap("wechat_checkbox");
 		phone.tap("确认支付");
-		phone.pass(500);
+		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
 		assertTrue(phone.top() instanceof SendFlagAct);
 		assertEquals(1, server.state().flags.size());
 		assertEquals(0, server.state().orders.get(1).status);

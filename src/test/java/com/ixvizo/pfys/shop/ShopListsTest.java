@@ -94,7 +94,7 @@ public class ShopListsTest extends ShopBase {
 		Shop.tapRow(phone, again, 0);
 		page = phone.top().getIntent();
 		assertEquals("4", page.getStringExtra("type"));
-		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("invite"));
+		assertTrue("the page's invite link, the user's own", page.getStringExtra("url").endsWith("invite?uid=1"));
 	}
 
 	@Test

@@ -484,7 +484,7 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 		PostJsonRequest jsonObjectRequest = new PostJsonRequest(
 				Method.GET,
 				mContext,
-				"http://api.app.example/sns/get_user_post_list/" + PreferenceUtil.getInstance(mContext).getUid()
+				"http://api.app.example/sns/get_user_post_list/" + uid
 						+ "/" + limit + "/" + offset + "/" + type, null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -1,0 +1,124 @@
+package com.ixvizo.pfys.personal;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.MainActivity;
+
+import stubserver.State;
+
+/** What the personal tab's tests share: a login from 我的, the texts of a list, load more, scrolling a row into sight. */
+abstract class PersonalTestBase extends BackendTest {
+
+	/** Starts the app, logs in from 我的 → 未登录 and comes back to the tab 我的. */
+	Phone logInFromMine(String number) {
+		Phone phone = startApp();
+		phone.tap("我的");
+		phone.tap("未登录");
+		logIn(phone, number);
+		assertTrue(phone.top() instanceof MainActivity);
+		phone.tap("我的");
+		phone.pass(500);
+		return phone;
+	}
+
+	/**
+	 * Posts this user wrote earlier (newest last written), titled prefix + 1..n; post_type "1" question,
+	 * "2" diary; questions go to the doctor doctorId (0 none).
+	 */
+	void addPosts(int uid, String postType, int doctorId, String prefix, int n) {
+		server.edit(s -> {
+			for (int i = 1; i <= n; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = uid;
+				p.type = 101;
+				p.post_type = postType;
+				p.doctor_id = doctorId;
+				p.title = prefix + i;
+				p.content = prefix + i;
+				p.cdate = "2024-05-01 10:" + (10 + i) + ":00";
+				s.posts.add(p);
+			}
+		});
+	}
+
+	/** Opens a screen from the row or button with this text or id name (scrolled into sight first) and lets it load. */
+	static Activity open(Phone phone, String text) {
+		reveal(phone, text);
+		phone.tap(text);
+		return phone.pass(700);
+	}
+
+	/** The text of the view with this id name on the top screen, scrolled into sight or not; null when it is not shown. */
+	static String shown(Phone phone, String id) {
+		Activity top = phone.top();
+		View v = top.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+		return v == null || !v.isShown() ? null : ((TextView) v).getText().toString();
+	}
+
+	/** The shown list view with this id name on the top screen. */
+	static ListView list(Phone phone, String id) {
+		View v = phone.find(id);
+		assertTrue("no list " + id + "\n" + phone.screen(), v instanceof ListView);
+		return (ListView) v;
+	}
+
+	/** The texts of the rows of a shown list. */
+	static String rows(Phone phone, String id) {
+		return Phone.rows(list(phone, id));
+	}
+
+	/** Scrolls a list to its end and taps its "查看更多" footer, as a user pages on. */
+	static void loadMore(Phone phone, String id) {
+		ListView list = list(phone, id);
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			phone.pass(100);
+		}
+		phone.tap("查看更多");
+		phone.pass(700);
+	}
+
+	/** Scrolls the view with this text or id name into sight, when a scroll view or list holds it below the fold. */
+	static void reveal(Phone phone, String text) {
+		View v = findAny(phone.top().getWindow().getDecorView(), text);
+		if (v == null)
+			return;
+		int top = 0;
+		for (View c = v; c.getParent() instanceof View; top += c.getTop(), c = (View) c.getParent()) {
+			View p = (View) c.getParent();
+			if (p instanceof ScrollView) {
+				((ScrollView) p).scrollTo(0, top + c.getTop());
+				break;
+			}
+			if (p instanceof ListView) {
+				((ListView) p).setSelectionFromTop(((ListView) p).getPositionForView(c), -top);
+				break;
+			}
+		}
+		phone.pass(100);
+	}
+
+	private static View findAny(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (text.equals(Phone.idName(view)) || view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findAny(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}

@@ -13,6 +13,8 @@ import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.MainActivity;
 
+import java.util.function.Predicate;
+
 import stubserver.State;
 
 /** What the personal tab's tests share: a login from 我的, the texts of a list, load more, scrolling a row into sight. */
@@ -75,6 +77,43 @@ abstract class PersonalTestBase extends BackendTest {
 	/** The texts of the rows of a shown list. */
 	static String rows(Phone phone, String id) {
 		return Phone.rows(list(phone, id));
+	}
+
+	/** The texts a user sees scrolling a shown list from its top to its end (rows the list was not told of stay unseen). */
+	static String seen(Phone phone, String id) {
+		StringBuilder out = new StringBuilder();
+		scrollThrough(phone, id, row -> {
+			out.append(Phone.texts(row));
+			return false;
+		});
+		return out.toString();
+	}
+
+	/** The row of a shown list showing this text, scrolled into sight; null when no row shows it. */
+	static View rowShowing(Phone phone, String id, String text) {
+		View[] found = new View[1];
+		scrollThrough(phone, id, row -> {
+			found[0] = Phone.texts(row).contains(text) ? row : null;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Scrolls a list from its top to its end, handing each shown row to the visitor until it answers true. */
+	private static void scrollThrough(Phone phone, String id, Predicate<View> visitor) {
+		ListView list = list(phone, id);
+		for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++)
+			list.scrollListBy(-list.getHeight() / 2);
+		phone.pass(100);
+		for (int i = 0; i < 100; i++) {
+			for (int c = 0; c < list.getChildCount(); c++)
+				if (visitor.test(list.getChildAt(c)))
+					return;
+			if (list.getLastVisiblePosition() >= list.getCount() - 1)
+				return;
+			list.scrollListBy(list.getHeight() / 2);
+			phone.pass(100);
+		}
 	}
 
 	/** Scrolls a list to its end and taps its "查看更多" footer, as a user pages on. */

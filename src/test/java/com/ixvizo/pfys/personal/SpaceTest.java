@@ -61,7 +61,7 @@ public class SpaceTest extends PersonalTestBase {
 		assertTrue(rows(phone, "mListview").contains("新问题1\n"));
 		assertFalse(rows(phone, "mListview").contains("痘印怎么办"));
 		loadMore(phone, "mListview");
-		assertTrue(rows(phone, "mListview").contains("痘印怎么办"));
+		assertTrue(seen(phone, "mListview").contains("痘印怎么办"));
 		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, phone.find("查看更多"));
 
@@ -116,7 +116,7 @@ public class SpaceTest extends PersonalTestBase {
 		assertTrue(rows(phone, "circle_list").contains("新问题1\n"));
 		assertFalse(rows(phone, "circle_list").contains("痘印怎么办"));
 		loadMore(phone, "circle_list");
-		assertTrue(rows(phone, "circle_list").contains("痘印怎么办"));
+		assertTrue(seen(phone, "circle_list").contains("痘印怎么办"));
 		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
 		phone.back();
 

@@ -162,7 +162,8 @@ public class AttentionDoctorFragment extends BaseFragment {
 
 						if (arrayList != null) {
 
-							adapter = new DocrtorAdapter(getActivity(), arrayList);
+							if (offset == 0)
+								adapter = new DocrtorAdapter(getActivity(), arrayList);
 
 							// This is checked when the response arrives, after onLoadMore has
 							// already raised page. Example: 10 shown, load more sets page to 2, 7

@@ -169,7 +169,8 @@ public class ReplyFragment extends BaseFragment {
 								}
 
 								if (arrayList != null) {
-									adapter = new ReplyAdapter(getActivity(),
+									if (offset == 0)
+										adapter = new ReplyAdapter(getActivity(),
 											arrayList);
 									// 数据加载完毕后，判断数据条数
 									if (arrayList.size() >= page * limit) {

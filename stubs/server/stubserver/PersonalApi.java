@@ -322,7 +322,7 @@ final class PersonalApi {
 		return Json.ok("清空成功");
 	}
 
-	/** The session user's system notes not cleared, newest first; they are read from then on. */
+	/** The session user's system notes not cleared, newest first (limit, offset); they are read from then on. */
 	static Object notes(Req req) {
 		State s = req.state;
 		User u = req.user();
@@ -335,6 +335,7 @@ final class PersonalApi {
 				u.sys_read_id = Math.max(u.sys_read_id, n.id);
 			}
 		}
+		rows = Json.page(rows, req.pInt("limit", 10), req.pInt("offset", 0));
 		JSONObject o = rows.isEmpty() ? Json.empty("暂无通知") : Json.ok("");
 		return Json.put(o, "message", rows);
 	}

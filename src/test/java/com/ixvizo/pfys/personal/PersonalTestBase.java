@@ -13,6 +13,12 @@ import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.MainActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import stubserver.State;
@@ -51,6 +57,28 @@ abstract class PersonalTestBase extends BackendTest {
 				s.posts.add(p);
 			}
 		});
+	}
+
+	/**
+	 * What another user does on another phone: a POST of form fields (name, value, ...) to an endpoint,
+	 * as the app sends it, in that user's session; returns the answer.
+	 */
+	String postAs(String number, String path, String... fields) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path)
+					.openConnection(Proxy.NO_PROXY);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Cookie", server.openSession(number));
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Opens a screen from the row or button with this text or id name (scrolled into sight first) and lets it load. */
@@ -99,20 +127,22 @@ abstract class PersonalTestBase extends BackendTest {
 		return found[0];
 	}
 
-	/** Scrolls a list from its top to its end, handing each shown row to the visitor until it answers true. */
+	/**
+	 * Moves through a list from its top to its end, a screenful at a time (by its selection, which
+	 * stays put when the list lays itself out again), handing each shown row to the visitor until it
+	 * answers true.
+	 */
 	private static void scrollThrough(Phone phone, String id, Predicate<View> visitor) {
 		ListView list = list(phone, id);
-		for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++)
-			list.scrollListBy(-list.getHeight() / 2);
-		phone.pass(100);
-		for (int i = 0; i < 100; i++) {
+		for (int position = 0; position < list.getCount();) {
+			list.setSelection(position);
+			phone.pass(100);
 			for (int c = 0; c < list.getChildCount(); c++)
 				if (visitor.test(list.getChildAt(c)))
 					return;
 			if (list.getLastVisiblePosition() >= list.getCount() - 1)
 				return;
-			list.scrollListBy(list.getHeight() / 2);
-			phone.pass(100);
+			position = Math.max(position + 1, list.getLastVisiblePosition());
 		}
 	}
 

@@ -140,7 +140,7 @@ public class SystemNotesActivity extends BaseActivity{
 		requestQueue.add(jsonObjectRequest);
 	}
 	private void loadData(final int offset) {
-		PostJsonRequest jsonObjectRequest = new PostJsonRequest(Method.GET, this, "http://api.skinclinic.example/message/get_sys_msg", null,
+		PostJsonRequest jsonObjectRequest = new PostJsonRequest(Method.GET, this, "http://api.skinclinic.example/message/get_sys_msg?limit=10&offset=" + offset, null,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -178,7 +178,8 @@ public class SystemNotesActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					if(arrayList!=null){
-						adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
+						if (offset == 0)
+							adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
 						// Example: page 2 with 20 notes keeps load-more on. With 17 notes it turns
 						// load-more off and, on load-more, shows the no-more toast.
 						if(arrayList.size() >= page*10){

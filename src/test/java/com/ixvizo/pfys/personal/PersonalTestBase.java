@@ -95,6 +95,15 @@ abstract class PersonalTestBase extends BackendTest {
 		return v == null || !v.isShown() ? null : ((TextView) v).getText().toString();
 	}
 
+	/** Taps the row of a shown list showing this text (moved into sight) and lets what it opens load. */
+	static Activity openRow(Phone phone, String list, String text) {
+		View row = rowShowing(phone, list, text);
+		if (row == null)
+			throw new AssertionError("no row shows " + text + "\n" + seen(phone, list));
+		phone.tap(row);
+		return phone.pass(700);
+	}
+
 	/** The shown list view with this id name on the top screen. */
 	static ListView list(Phone phone, String id) {
 		View v = phone.find(id);

@@ -24,22 +24,24 @@ import stubserver.State;
 public class MyListsTest extends PersonalTestBase {
 
 	@Test
-	public void myRepliesShowTheOneJustWrittenPageOnAndAVoiceReplyPlays() {
+	public void myPostsAndRepliesShowTheReplyJustWrittenPageOnAndAVoiceReplyPlays() {
 		addReplies(1, 10);
 		Phone phone = logInFromMine("13800000001");
 		phone.tap("圈子");
 		phone.pass(700);
-		phone.tap("我的祛痘日记");
-		phone.pass(700);
+		openRow(phone, "circle_list", "我的祛痘日记");
 		phone.tap("comment");
 		phone.type("et_sendmessage", "我的新回复");
 		phone.tap("发送");
 		phone.pass(700);
 		phone.back();
 		phone.back();
+		addPosts(1, "1", 0, "新问题", 10);
 		phone.tap("我的");
 		open(phone, "我的问答");
-		assertTrue(rows(phone, "circle_list").contains("痘印怎么办"));
+		assertFalse(seen(phone, "circle_list").contains("痘印怎么办"));
+		loadMore(phone, "circle_list");
+		assertTrue(seen(phone, "circle_list").contains("痘印怎么办"));
 		open(phone, "回复");
 		String replies = rows(phone, "doctor_list");
 		assertTrue(replies, replies.contains("我的新回复\n我的祛痘日记"));

@@ -3,9 +3,12 @@ package com.ixvizo.pfys.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
@@ -107,4 +110,18 @@ public class PersonalTabTest extends PersonalTestBase {
 		assertEquals(phone.top().getString(R.string.service_error), ShadowToast.getTextOfLatestToast());
 	}
 
+
+	@Test
+	public void withoutANetworkTheTabShowsTheErrorPage() {
+		loginAs("13800000001");
+		Phone phone = startApp();
+		phone.tap("我的");
+		ConnectivityManager cm = (ConnectivityManager) phone.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open(phone, "设置");
+		phone.back();
+		assertEquals(null, shown(phone, "personal_name_tv"));
+		phone.tap("reload_btn");
+		assertEquals(phone.top().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
 }

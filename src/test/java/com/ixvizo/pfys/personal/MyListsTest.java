@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ixvizo.pfys.R;
@@ -16,7 +17,6 @@ import com.ixvizo.pfys.ui.personal.MyAttentionActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubserver.State;
 
@@ -51,7 +51,7 @@ public class MyListsTest extends PersonalTestBase {
 		assertTrue(replies, replies.contains("谢谢王医生！"));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		android.view.View voice = rowShowing(phone, "doctor_list", "3\"");
+		View voice = rowShowing(phone, "doctor_list", "3\"");
 		phone.tap(voice.findViewById(R.id.item_reply));
 		ImageView playing = (ImageView) voice.findViewById(R.id.item_play_iv);
 		waitFor("the voice reply plays", () -> playing.getBackground() instanceof AnimationDrawable

@@ -1,7 +1,6 @@
 package com.ixvizo.pfys.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.testing.Phone;
@@ -41,7 +39,7 @@ public class PersonalTabTest extends PersonalTestBase {
 		Phone phone = startApp();
 		phone.tap("我的");
 		assertEquals("未登录", shown(phone, "personal_name_tv"));
-		assertEquals(null, phone.find("个人名片"));
+		assertEquals("1000", roleEntries(phone));
 		for (String entry : new String[] { "个人信息", "积分", "消息", "关注", "我的问答", "我的日记", "我的订单", "邀请好友", "邀请医生加入" }) {
 			open(phone, entry);
 			assertTrue(entry, phone.top() instanceof VerificationCodeLoginActivity);
@@ -57,8 +55,7 @@ public class PersonalTabTest extends PersonalTestBase {
 		assertEquals(String.valueOf(points), shown(phone, "personal_integral_tv"));
 		assertEquals("2", shown(phone, "personal_msg_tv"));
 		assertEquals("2", shown(phone, "personal_attention_tv"));
-		assertEquals("a user has a diary, no card, questions or wallet", null, phone.find("个人名片"));
-		assertEquals(null, phone.find("我的钱包"));
+		assertEquals("a user has a diary, no card, questions or wallet", "1000", roleEntries(phone));
 		Object[][] entries = { { "个人信息", PersonalSpace.class }, { "积分", MyIntegralActivity.class },
 				{ "消息", MyMsgActivity.class }, { "关注", AttentionAct.class }, { "我的问答", MyPostsActivity.class },
 				{ "我的日记", MyDiaryActivity.class }, { "我的订单", MyOrderActivity.class },
@@ -80,7 +77,7 @@ public class PersonalTabTest extends PersonalTestBase {
 	public void aDoctorSeesHisCardQuestionsAndWallet() {
 		Phone phone = logInFromMine("13900000011");
 		assertEquals("王医生", shown(phone, "personal_name_tv"));
-		assertEquals(null, phone.find("我的日记"));
+		assertEquals("0111", roleEntries(phone));
 		Object[][] entries = { { "个人信息", PersonalInformation.class }, { "个人名片", DoctorDetailActivity.class },
 				{ "我的问题", MyQuestsActivity.class }, { "我的钱包", MyWalletActivity.class } };
 		for (Object[] entry : entries) {
@@ -123,5 +120,14 @@ public class PersonalTabTest extends PersonalTestBase {
 		assertEquals(null, shown(phone, "personal_name_tv"));
 		phone.tap("reload_btn");
 		assertEquals(phone.top().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Which of 我的日记, 个人名片, 我的问题, 我的钱包 the tab shows, as 1 and 0. */
+	private static String roleEntries(Phone phone) {
+		String shown = "";
+		for (int id : new int[] { R.id.relative_personal_diary, R.id.relative_doctor_card, R.id.relative_personal_question,
+				R.id.relative_personal_wallet })
+			shown += phone.top().findViewById(id).isShown() ? "1" : "0";
+		return shown;
 	}
 }

@@ -116,7 +116,7 @@ abstract class PersonalTestBase extends BackendTest {
 		return Phone.rows(list(phone, id));
 	}
 
-	/** The texts a user sees scrolling a shown list from its top to its end (rows the list was not told of stay unseen). */
+	/** The texts a user sees moving through a shown list from its top to its end (a row may show twice). */
 	static String seen(Phone phone, String id) {
 		StringBuilder out = new StringBuilder();
 		scrollThrough(phone, id, row -> {

@@ -332,12 +332,12 @@ public final class Phone {
 	public List<View> roots() {
 		List<View> roots = new ArrayList<View>();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+		if (popup != null && popup.isShowing() && popup.getContentView() != null && alive(popup.getContentView())) {
 			roots.add(popup.getContentView());
 		}
 		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
+			if (dialogs.get(i).isShowing() && alive(dialogs.get(i).getWindow().getDecorView())) {
 				roots.add(dialogs.get(i).getWindow().getDecorView());
 			}
 		}
@@ -345,6 +345,15 @@ public final class Phone {
 			roots.add(top().getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	/** A popup or dialog whose activity is gone is no longer on the screen. */
+	private static boolean alive(View view) {
+		android.content.Context context = view.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || !((Activity) context).isDestroyed();
 	}
 
 	/** The first shown view whose id name or text is the key. */

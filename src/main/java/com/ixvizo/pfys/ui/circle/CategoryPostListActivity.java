@@ -210,7 +210,7 @@ public class CategoryPostListActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		mTitleManager = new TitleManager(this, title, true, false, 0);
+		mTitleManager = new TitleManager(this, title, true, true, 0);
 		circle_list = (XListView) findViewById(R.id.circle_list);
 		circle_list.setPullLoadEnable(true);
 		circle_list.setPullRefreshEnable(true);
@@ -254,6 +254,7 @@ public class CategoryPostListActivity extends BaseActivity {
 				// instead.
 				if(PreferenceUtil.getInstance(CategoryPostListActivity.this).getLogin()){
 					Intent intent=new Intent(CategoryPostListActivity.this,SendPostActivity.class);
+					intent.putExtra("type", "question");
 					startActivityForResult(intent, 100);
 				}else{
 					startActivity(new Intent(CategoryPostListActivity.this,

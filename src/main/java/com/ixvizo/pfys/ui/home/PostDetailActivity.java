@@ -412,7 +412,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 									int be_like_count=Integer.valueOf(postBean.getBe_like_count())+1;
 									postBean.setBe_like_count(be_like_count+"");
 									post_praise_num.setText(postBean.getBe_like_count());
-									view.setBackgroundResource(R.drawable.praise_pressed);
+									view.setBackgroundResource(R.drawable.praise_big_pressed);
 								}else if ("2".equals(obj_type)) {
 									int be_like_count=Integer.valueOf(postReplyArrayList.get(replyposition).getBe_like_count())+1;
 									postReplyArrayList.get(replyposition).setBe_like_count(be_like_count+"");

@@ -342,7 +342,7 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
                                         HashMap<String, String> map = new HashMap<String, String>();
                                         map.put("id", obj.optString("id"));
                                         map.put("title", obj.optString("title"));
-                                        map.put("icon", obj.optString("icon"));
+                                        map.put("img", obj.optString("icon"));
                                         typeListData.add(map);
                                     }
 

@@ -267,8 +267,10 @@ final class CircleApi {
 		return o;
 	}
 
-	/** Keeps an uploaded image (multipart "file"): its stored name (surl), URL and size. */
+	/** Keeps an uploaded image (multipart "file") of a logged-in user: its stored name (surl), URL and size. */
 	static Object uploadImg(Req req) {
+		if (req.user() == null)
+			return Json.notLoggedIn();
 		Req.Upload f = req.files.get("file");
 		if (f == null)
 			return Json.error("上传失败");
@@ -312,7 +314,10 @@ final class CircleApi {
 		return posted(p, s.awardTask(u, TASK_FIRST_QUESTION) + s.awardTask(u, TASK_DAILY_QUESTION));
 	}
 
-	/** A diary (POST type, schema, content, img, act_id, hosp, doctor); entries follow with post/update_rec. */
+	/**
+	 * A diary (POST type, schema, content, img, act_id, hosp, doctor): its text and images are its first
+	 * entry (the diary page shows entries only); more entries follow with post/update_rec.
+	 */
 	static Object addDiary(Req req) {
 		State s = req.state;
 		User u = req.user();
@@ -321,6 +326,12 @@ final class CircleApi {
 		if (req.p("schema").trim().isEmpty() || req.p("content").trim().isEmpty())
 			return Json.error("内容不能为空");
 		Post p = newPost(req, u, "2");
+		Rec first = new Rec();
+		first.content = p.content;
+		first.imgs = p.imgs;
+		first.cdate = p.cdate;
+		p.recs.add(first);
+		p.imgs = new ArrayList<State.Img>();
 		p.schema = req.p("schema").trim();
 		p.hosp = req.p("hosp").trim();
 		p.doctor = req.p("doctor").trim();

@@ -1,0 +1,323 @@
+package com.ixvizo.pfys.circle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.utils.AudioRecordManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+/**
+ * What the circle tests do as a user beyond taps: scroll to a view, pull a list, pick pictures, take a
+ * photo, hold to talk, lose the network.
+ */
+abstract class CircleTest extends BackendTest {
+
+	/** The pictures on the phone, newest first, as its media store lists them. */
+	static final List<String> GALLERY = new ArrayList<String>();
+
+	/** The phone's media store: its image rows are the files in {@link #GALLERY}. */
+	public static final class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : GALLERY) {
+				rows.addRow(new Object[] { path });
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The phone's storage is mounted (the camera and the album need it); its album is empty. */
+	@Before
+	public void phoneWithStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GALLERY.clear();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+	}
+
+	/** Starts the app and opens the circle tab. */
+	Phone circle() {
+		Phone phone = startApp();
+		phone.tap("second_page_item");
+		phone.pass(1000);
+		return phone;
+	}
+
+	/** An earlier run chose this zone (as ChooseAct stores it). */
+	static void zoneChosen(int id, String title) {
+		com.ixvizo.pfys.utils.PreferenceUtil prefs = com.ixvizo.pfys.utils.PreferenceUtil
+				.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setType(id);
+		prefs.setTitle(title);
+	}
+
+	/** Adds older questions by 阿强 of a post type, titled title1, title2, ... */
+	void addPosts(int count, int type, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = 2;
+				p.type = type;
+				p.title = title + i;
+				p.content = title;
+				p.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.posts.add(p);
+			}
+		});
+	}
+
+	/** Puts pictures on the phone (small PNG files in its DCIM folder), listed in its media store. */
+	static void photosOnPhone(String... names) {
+		for (String name : names) {
+			GALLERY.add(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name)));
+		}
+	}
+
+	/** Writes a small picture and returns its path. */
+	static String picture(File file) {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** In the album the app opened: ticks the first count pictures and confirms. */
+	static void pick(Phone phone, int count) {
+		GridView grid = (GridView) phone.find("photo_gv");
+		for (int i = 0; i < count; i++) {
+			tap(phone, grid.getChildAt(i));
+		}
+		phone.tap("photo_confirm_btn");
+		phone.pass(700);
+	}
+
+	/** The camera the app opened takes a picture into the file the app named, and returns. */
+	static void snap(Phone phone) {
+		Intent camera = phone.started.get(phone.started.size() - 1);
+		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(out.getPath()));
+		phone.answerOutside(Activity.RESULT_OK, null);
+		phone.pass(700);
+	}
+
+	/** Taps the photo grid's last cell (the add cell), which offers the camera and the album. */
+	static void addPhoto(Phone phone) {
+		GridView grid = (GridView) scrollTo(phone, "post_add_gvimg");
+		tap(phone, grid.getChildAt(grid.getChildCount() - 1));
+		phone.pass(700);
+	}
+
+	/**
+	 * Holds the button down for a second and a half, then lets go. The phone's recorder writes the
+	 * sound to the file the app gave it (the host's recorder writes nothing, so this does).
+	 */
+	static void holdToTalk(Phone phone, byte[] sound) throws Exception {
+		View button = phone.find("voice_tv");
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Field sensor = AudioRecordManager.class.getDeclaredField("mSensor");
+		sensor.setAccessible(true);
+		Object meter = sensor.get(AudioRecordManager.instance);
+		Field recorder = meter.getClass().getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		String path = shadowOf((MediaRecorder) recorder.get(meter)).getOutputPath();
+		java.nio.file.Files.write(new File(path).toPath(), sound);
+		Thread.sleep(1500);
+		phone.pass(500);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		phone.pass(1000);
+	}
+
+	/** Scrolls the screen, as a finger would, until a view with this id name or text is shown. */
+	static View scrollTo(Phone phone, String key) {
+		return scrollTo(phone, v -> key.equals(Phone.idName(v)) || v instanceof TextView && key.equals(((TextView) v).getText().toString()), key);
+	}
+
+	/** Scrolls the screen until a text that holds this part is shown. */
+	static View scrollToText(Phone phone, String part) {
+		return scrollTo(phone, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part), part);
+	}
+
+	private static View scrollTo(Phone phone, Predicate<View> is, String what) {
+		for (View root : phone.roots()) {
+			View below = find(root, is, false);
+			if (below != null && find(phone, is) == null) {
+				below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
+				phone.pass(100);
+			}
+			for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
+				for (int i = 0; find(phone, is) == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					list.setSelection(i);
+					phone.pass(100);
+				}
+			}
+		}
+		View found = find(phone, is);
+		assertTrue("nothing to scroll to: " + what + "\n" + phone.screen(), found != null);
+		return found;
+	}
+
+	/** Scrolls to a view by id name or text and taps it. */
+	static void scrollAndTap(Phone phone, String key) {
+		tap(phone, scrollTo(phone, key));
+	}
+
+	/** Taps a view and lets the screen settle, as {@link Phone#tap(String)} does. */
+	static void tap(Phone phone, View view) {
+		phone.tap(view);
+		phone.pass(300);
+	}
+
+	private static View find(Phone phone, Predicate<View> is) {
+		for (View root : phone.roots()) {
+			View found = find(root, is, true);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A view not hidden (and, if onScreen, not scrolled away) that is what is sought. */
+	private static View find(View view, Predicate<View> is, boolean onScreen) {
+		if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect()))
+			return null;
+		if (is.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), is, onScreen);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static List<AbsListView> lists(View view, List<AbsListView> into) {
+		if (view instanceof AbsListView && view.isShown())
+			into.add((AbsListView) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				lists(((ViewGroup) view).getChildAt(i), into);
+		return into;
+	}
+
+	/** The view with this id name inside the row (or other view) around a view. */
+	static View near(View view, String id) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			View found = v.findViewById(v.getResources().getIdentifier(id, "id", v.getContext().getPackageName()));
+			if (found != null)
+				return found;
+		}
+		throw new AssertionError("no " + id + " near " + view);
+	}
+
+	/** Pulls the list down from its top by a long stroke and lets go. */
+	static void pull(Phone phone, String list) {
+		View view = phone.find(list);
+		((AbsListView) view).setSelection(0);
+		phone.pass(100);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 140; y <= 1100; y += 40) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
+		phone.pass(1500);
+	}
+
+	/** The texts of the rows of the list with this id name on the screen. */
+	static String rows(Phone phone, String list) {
+		return Phone.rows((AdapterView<?>) phone.find(list));
+	}
+
+	/** How many rows of data (not headers or footers) the list with this id name holds. */
+	static int count(Phone phone, String list) {
+		return ((HeaderViewListAdapter) ((AdapterView<?>) phone.find(list)).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The network is gone: the phone reports no connection and the server cannot be reached. */
+	static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+	}
+}

@@ -1,0 +1,77 @@
+package com.ixvizo.pfys.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.circle.EditArticlePartAct;
+import com.ixvizo.pfys.ui.circle.SendPostActivity;
+
+import org.junit.Test;
+
+/** The parts of an article: added with text and photos, edited in place, deleted; the composer's list follows. */
+public class EditArticlePartTest extends CircleTest {
+
+	/** The parts' texts as the composer lists them. */
+	private static String parts(Phone phone) {
+		return Phone.texts(phone.find("part_list")).replace('\n', '|');
+	}
+
+	/** How many photos the composer shows under the part with this text. */
+	private static int photos(Phone phone, String part) {
+		return ((ViewGroup) near(scrollTo(phone, part), "part_img_lv")).getChildCount();
+	}
+
+	private static void save(Phone phone, String text) {
+		phone.type("post_article_content", text);
+		phone.tap("title_more_layout");
+		phone.pass(1000);
+	}
+
+	@Test
+	public void partsAreAddedEditedInPlaceAndDeleted() {
+		loginAs("13900000011");
+		photosOnPhone("a.png", "b.png");
+		Phone phone = circle();
+		phone.tap("main_title_more_iv");
+		phone.tap("post_article_area");
+		assertTrue(phone.top() instanceof EditArticlePartAct);
+		phone.tap("title_more_layout");
+		assertEquals("内容不能为空", toast());
+		save(phone, "清洁");
+
+		scrollAndTap(phone, "post_article_add");
+		addPhoto(phone);
+		phone.tap("choose");
+		pick(phone, 2);
+		save(phone, "防晒");
+		scrollAndTap(phone, "post_article_add");
+		save(phone, "多余的一段");
+		assertEquals("清洁|防晒|多余的一段|", parts(phone));
+		assertEquals(2, photos(phone, "防晒"));
+
+		scrollAndTap(phone, "清洁");
+		assertEquals("清洁", ((TextView) phone.find("post_article_content")).getText().toString());
+		save(phone, "先清洁");
+		assertEquals("清洁|防晒|多余的一段|".replace("清洁", "先清洁"), parts(phone));
+		assertEquals("the next part keeps its photos", 2, photos(phone, "防晒"));
+
+		scrollAndTap(phone, "多余的一段");
+		phone.tap("post_article_delete");
+		phone.back();
+		assertTrue(phone.top() instanceof SendPostActivity);
+		assertEquals("先清洁|防晒|", parts(phone));
+
+		scrollTo(phone, "post_article_title");
+		phone.type("post_article_title", "夏季护肤");
+		phone.tap("send_btn");
+		phone.pass(3000);
+		stubserver.State.Post p = server.state().posts.get(server.state().posts.size() - 1);
+		assertEquals(2, p.recs.size());
+		assertEquals("先清洁", p.recs.get(0).content);
+		assertEquals(2, p.recs.get(1).imgs.size());
+	}
+}

@@ -1,0 +1,60 @@
+package com.ixvizo.pfys.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.ImagePagerActivity;
+import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
+import com.ixvizo.pfys.ui.home.PostDetailActivity;
+
+import org.junit.Test;
+
+import stubserver.State;
+
+/** A new entry of one's own diary, with text and photos; the diary shows it after. */
+public class UpdateDiaryTest extends CircleTest {
+
+	@Test
+	public void anEntryWithTextAndPhotosShowsOnTheDiary() {
+		loginAs("13800000001");
+		photosOnPhone("a.png", "b.png");
+		Phone phone = circle();
+		scrollAndTap(phone, "我的祛痘日记");
+		phone.pass(1000);
+		scrollAndTap(phone, "update_tv");
+		assertTrue(phone.top() instanceof UpdateDiaryAct);
+		phone.tap("title_more_layout");
+		assertEquals("内容不能为空", toast());
+
+		phone.type("diary_content_tv", "第三周，几乎没有了");
+		addPhoto(phone);
+		phone.tap("choose");
+		pick(phone, 2);
+		phone.pass(1000);
+		phone.tap("title_more_layout");
+		phone.pass(3000);
+		assertEquals("更新成功", toast());
+		assertTrue(phone.top() instanceof PostDetailActivity);
+		State.Rec rec = server.state().post(2).recs.get(2);
+		assertEquals("第三周，几乎没有了", rec.content);
+		assertEquals(2, rec.imgs.size());
+
+		assertTrue(rows(phone, "post_detail_list").contains("第三周，几乎没有了"));
+		tap(phone, ((GridView) near(scrollToText(phone, "第三周"), "post_gv_img")).getChildAt(0));
+		assertTrue(phone.top() instanceof ImagePagerActivity);
+		assertEquals(2, phone.top().getIntent().getStringArrayExtra("image_urls").length);
+	}
+
+	@Test
+	public void theUpdateButtonIsOnlyOnOnesOwnDiary() {
+		loginAs("13800000002");
+		Phone phone = circle();
+		scrollAndTap(phone, "我的祛痘日记");
+		phone.pass(1000);
+		scrollTo(phone, "post_author_name");
+		assertEquals(null, phone.find("update_tv"));
+	}
+}

@@ -434,9 +434,9 @@ public class EditArticlePartAct extends BaseActivity implements OnClickListener 
 	 * shared lists. Every path here exits with result code 111.
 	 */
 	private void setResultData(){
-		String data = "{\"content\":\""
-				+ post_article_content.getText().toString()
-						.trim() + "\",\"img\":"+img+"}";
+		String data = "{\"content\":"
+				+ JSONObject.quote(post_article_content.getText().toString()
+						.trim()) + ",\"img\":"+img+"}";
 		if(!StringUtils.isEmpty(clickposition)){
 			try {
 				int index = Integer.valueOf(clickposition);

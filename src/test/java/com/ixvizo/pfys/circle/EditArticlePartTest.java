@@ -41,7 +41,7 @@ public class EditArticlePartTest extends CircleTest {
 		assertTrue(phone.top() instanceof EditArticlePartAct);
 		phone.tap("title_more_layout");
 		assertEquals("内容不能为空", toast());
-		save(phone, "清洁");
+		save(phone, "清洁\n用\"温和\"的洗面奶");
 
 		scrollAndTap(phone, "post_article_add");
 		addPhoto(phone);
@@ -50,13 +50,13 @@ public class EditArticlePartTest extends CircleTest {
 		save(phone, "防晒");
 		scrollAndTap(phone, "post_article_add");
 		save(phone, "多余的一段");
-		assertEquals("清洁|防晒|多余的一段|", parts(phone));
+		assertEquals("清洁|用\"温和\"的洗面奶|防晒|多余的一段|", parts(phone));
 		assertEquals(2, photos(phone, "防晒"));
 
-		scrollAndTap(phone, "清洁");
-		assertEquals("清洁", ((TextView) phone.find("post_article_content")).getText().toString());
+		tap(phone, scrollToText(phone, "清洁"));
+		assertEquals("清洁\n用\"温和\"的洗面奶", ((TextView) phone.find("post_article_content")).getText().toString());
 		save(phone, "先清洁");
-		assertEquals("清洁|防晒|多余的一段|".replace("清洁", "先清洁"), parts(phone));
+		assertEquals("先清洁|防晒|多余的一段|", parts(phone));
 		assertEquals("the next part keeps its photos", 2, photos(phone, "防晒"));
 
 		scrollAndTap(phone, "多余的一段");

@@ -196,15 +196,21 @@ public class PostDetailTest extends CircleTest {
 		assertEquals("http://m.stub.example/h5/post/1", phone.top().getIntent().getStringExtra("url"));
 		assertEquals("痘印怎么办", phone.top().getIntent().getStringExtra("title"));
 		phone.back();
-		scrollAndTap(phone, "post_author_name");
-		assertTrue(phone.top() instanceof PersonalSpace);
-		assertEquals("1", phone.top().getIntent().getStringExtra("uid"));
-		phone.back();
 		tap(phone, ((GridView) scrollTo(phone, "post_gv_img")).getChildAt(0));
 		assertTrue(phone.top() instanceof ImagePagerActivity);
 		assertEquals("1/1", text(phone, "image_pager_indicator"));
+		phone.back();
+		phone.back();
 
-		phone = post("痤疮的科学治疗");
+		scrollAndTap(phone, "脸上的斑越来越多");
+		phone.pass(1000);
+		scrollAndTap(phone, "post_author_name");
+		assertTrue(phone.top() instanceof PersonalSpace);
+		assertEquals("2", phone.top().getIntent().getStringExtra("uid"));
+		phone.back();
+		phone.back();
+		scrollAndTap(phone, "痤疮的科学治疗");
+		phone.pass(1000);
 		scrollAndTap(phone, "post_author_name");
 		assertTrue(phone.top() instanceof DoctorDetailActivity);
 		assertEquals(11, phone.top().getIntent().getIntExtra("pid", 0));

@@ -69,6 +69,25 @@ public class SendPostTest extends CircleTest {
 	}
 
 	@Test
+	public void theAlbumAddsNinePhotosAtMost() {
+		loginAs("13800000002");
+		photosOnPhone("1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png");
+		Phone phone = compose("提问题");
+		addPhoto(phone);
+		phone.tap("choose");
+		pick(phone, 7);
+		addPhoto(phone);
+		phone.tap("choose");
+		GridView album = (GridView) phone.find("photo_gv");
+		for (int i = 0; i < 3; i++)
+			tap(phone, album.getChildAt(i));
+		assertEquals("最多只能选择9张图片", toast());
+		phone.tap("photo_confirm_btn");
+		phone.pass(700);
+		assertEquals("nine photos and no add cell", 9, ((GridView) scrollTo(phone, "post_add_gvimg")).getAdapter().getCount());
+	}
+
+	@Test
 	public void aQuestionToADoctorForDoctorsOnly() {
 		zoneChosen(1, "痘痘");
 		loginAs("13800000002");

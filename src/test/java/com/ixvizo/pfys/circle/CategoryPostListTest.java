@@ -22,10 +22,9 @@ public class CategoryPostListTest extends CircleTest {
 	}
 
 	private Phone category(Phone phone) {
-		scrollAndTap(phone, "痘印怎么办");
-		phone.pass(1000);
+		openPost(phone, "痘印怎么办");
 		scrollAndTap(phone, "post_type_tv");
-		phone.pass(1000);
+		listed(phone, "circle_list");
 		assertTrue(phone.top() instanceof CategoryPostListActivity);
 		return phone;
 	}
@@ -41,13 +40,12 @@ public class CategoryPostListTest extends CircleTest {
 		assertEquals(10, count(phone, "circle_list"));
 
 		scrollAndTap(phone, "查看更多");
-		phone.pass(1000);
-		assertEquals(11, count(phone, "circle_list"));
+		passUntil(phone, "more posts", () -> count(phone, "circle_list") == 11);
 		assertEquals("已无更多数据！", toast());
 
 		server.edit(s -> s.post(1).title = "痘印怎么办才好");
 		pull(phone, "circle_list");
-		assertTrue(rows(phone, "circle_list").contains("痘印怎么办才好"));
+		passUntil(phone, "the new title", () -> rows(phone, "circle_list").contains("痘印怎么办才好"));
 	}
 
 	@Test
@@ -66,11 +64,10 @@ public class CategoryPostListTest extends CircleTest {
 	@Test
 	public void aCategoryWithoutPostsShowsTheEmptyPage() {
 		Phone phone = circle();
-		scrollAndTap(phone, "痘印怎么办");
-		phone.pass(1000);
+		openPost(phone, "痘印怎么办");
 		server.edit(s -> s.post(1).type = 103);
 		scrollAndTap(phone, "post_type_tv");
-		phone.pass(1000);
+		listed(phone, "circle_list");
 		assertTrue(phone.screen(), phone.find("没有找到相应内容") != null);
 	}
 }

@@ -24,8 +24,8 @@ public class CircleTabTest extends CircleTest {
 		assertTrue(phone.top() instanceof ChooseAct);
 		phone.tap("痘痘");
 		phone.tap("确定");
-		phone.pass(1000);
 		assertTrue(phone.top() instanceof MainActivity);
+		listed(phone, "circle_list");
 		assertEquals("痘痘", ((android.widget.TextView) phone.find("main_title_back_iv")).getText().toString());
 		String rows = rows(phone, "circle_list");
 		assertTrue(rows, rows.contains("我的祛痘日记") && rows.contains("痘印怎么办"));
@@ -33,14 +33,13 @@ public class CircleTabTest extends CircleTest {
 		assertEquals(10, count(phone, "circle_list"));
 
 		scrollAndTap(phone, "查看更多");
-		phone.pass(1000);
-		assertEquals(13, count(phone, "circle_list"));
+		passUntil(phone, "more posts", () -> count(phone, "circle_list") == 13);
 		assertTrue(rows(phone, "circle_list").contains("闭口问题10"));
 		assertEquals("已无更多数据！", toast());
 
 		server.edit(s -> s.post(1).title = "痘印怎么办才好");
 		pull(phone, "circle_list");
-		assertTrue(rows(phone, "circle_list").contains("痘印怎么办才好"));
+		passUntil(phone, "the new title", () -> rows(phone, "circle_list").contains("痘印怎么办才好"));
 		assertEquals("a refresh starts again at the first page", 10, count(phone, "circle_list"));
 	}
 
@@ -83,7 +82,7 @@ public class CircleTabTest extends CircleTest {
 		assertTrue(phone.screen(), phone.find("reload_btn") != null);
 		server.edit(s -> s.posts.remove(null));
 		phone.tap("reload_btn");
-		phone.pass(1000);
+		listed(phone, "circle_list");
 		assertTrue(rows(phone, "circle_list").contains("我的祛痘日记"));
 	}
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
+import com.ixvizo.pfys.ui.home.PostDetailActivity;
 import com.ixvizo.pfys.utils.AudioRecordManager;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -106,8 +108,49 @@ abstract class CircleTest extends BackendTest {
 	Phone circle() {
 		Phone phone = startApp();
 		phone.tap("second_page_item");
-		phone.pass(1000);
+		listed(phone, "circle_list");
 		return phone;
+	}
+
+	/** Lets time pass, 100 ms at a time, until the condition holds. */
+	static void passUntil(Phone phone, String what, BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			phone.pass(100);
+		assertTrue("waited for " + what + "\n" + phone.screen(), condition.getAsBoolean());
+	}
+
+	/** Waits until the top screen's list with this id name got its first answer (rows, or an empty or error page instead). */
+	static void listed(Phone phone, String list) {
+		passUntil(phone, list, () -> {
+			AdapterView<?> view = (AdapterView<?>) phone.top().findViewById(
+					phone.top().getResources().getIdentifier(list, "id", phone.top().getPackageName()));
+			return view == null || !view.isShown() || view.getAdapter() != null;
+		});
+		phone.pass(200);
+	}
+
+	/** Taps a post in a list and waits for its page to get its first answer. */
+	static void openPost(Phone phone, String title) {
+		scrollAndTap(phone, title);
+		passUntil(phone, "the post " + title, () -> {
+			View comment = phone.top().findViewById(com.ixvizo.pfys.R.id.comment);
+			return phone.top() instanceof PostDetailActivity && (comment == null || comment.isEnabled());
+		});
+		phone.pass(200);
+	}
+
+	/** Sends what the composer holds and waits until the new post's page has loaded. */
+	static void publish(Phone phone) {
+		phone.tap("send_btn");
+		passUntil(phone, "the new post's page", () -> phone.top() instanceof PostDetailActivity
+				&& phone.top().findViewById(com.ixvizo.pfys.R.id.comment).isEnabled());
+		phone.pass(200);
+	}
+
+	/** The pictures the app has compressed for upload so far (its temp folder). */
+	private static int compressed() {
+		String[] files = new File(Environment.getExternalStorageDirectory(), "temp").list();
+		return files == null ? 0 : files.length;
 	}
 
 	/** An earlier run chose this zone (as ChooseAct stores it). */
@@ -160,8 +203,10 @@ abstract class CircleTest extends BackendTest {
 		for (int i = 0; i < count; i++) {
 			tap(phone, grid.getChildAt(i));
 		}
+		int before = compressed();
 		phone.tap("photo_confirm_btn");
-		phone.pass(700);
+		passUntil(phone, "the pictures compressed", () -> compressed() >= before + count);
+		phone.pass(300);
 	}
 
 	/** The camera the app opened takes a picture into the file the app named, and returns. */
@@ -170,8 +215,10 @@ abstract class CircleTest extends BackendTest {
 		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(out.getPath()));
+		int before = compressed();
 		phone.answerOutside(Activity.RESULT_OK, null);
-		phone.pass(700);
+		passUntil(phone, "the photo compressed", () -> compressed() > before);
+		phone.pass(300);
 	}
 
 	/** Taps the photo grid's last cell (the add cell), which offers the camera and the album. */
@@ -195,7 +242,7 @@ abstract class CircleTest extends BackendTest {
 		recorder.setAccessible(true);
 		String path = shadowOf((MediaRecorder) recorder.get(meter)).getOutputPath();
 		java.nio.file.Files.write(new File(path).toPath(), sound);
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		phone.pass(500);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		phone.pass(1000);
@@ -295,7 +342,7 @@ abstract class CircleTest extends BackendTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
-		phone.pass(1500);
+		phone.pass(300);
 	}
 
 	/** The texts of the rows of the list with this id name on the screen. */

@@ -28,7 +28,7 @@ public class EditArticlePartTest extends CircleTest {
 	private static void save(Phone phone, String text) {
 		phone.type("post_article_content", text);
 		phone.tap("title_more_layout");
-		phone.pass(1000);
+		passUntil(phone, "the part saved", () -> phone.top() instanceof SendPostActivity);
 	}
 
 	@Test
@@ -67,8 +67,7 @@ public class EditArticlePartTest extends CircleTest {
 
 		scrollTo(phone, "post_article_title");
 		phone.type("post_article_title", "夏季护肤");
-		phone.tap("send_btn");
-		phone.pass(3000);
+		publish(phone);
 		stubserver.State.Post p = server.state().posts.get(server.state().posts.size() - 1);
 		assertEquals(2, p.recs.size());
 		assertEquals("先清洁", p.recs.get(0).content);

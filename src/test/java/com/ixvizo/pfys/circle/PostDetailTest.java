@@ -38,8 +38,7 @@ public class PostDetailTest extends CircleTest {
 	/** From the circle tab, the post with this title. */
 	private Phone post(String title) {
 		Phone phone = circle();
-		scrollAndTap(phone, title);
-		phone.pass(1000);
+		openPost(phone, title);
 		return phone;
 	}
 
@@ -74,8 +73,7 @@ public class PostDetailTest extends CircleTest {
 		assertEquals(5, count(phone, "post_detail_list"));
 
 		scrollAndTap(phone, "查看更多");
-		phone.pass(1000);
-		assertEquals(7, count(phone, "post_detail_list"));
+		passUntil(phone, "more replies", () -> count(phone, "post_detail_list") == 7);
 		assertTrue(rows(phone, "post_detail_list").contains("7楼"));
 		assertEquals("已无更多数据！", toast());
 	}
@@ -85,8 +83,7 @@ public class PostDetailTest extends CircleTest {
 		loginAs("13800000002");
 		Phone phone = post("我的祛痘日记");
 		scrollAndTap(phone, "post_praise");
-		phone.pass(500);
-		assertEquals("点赞成功！", toast());
+		passUntil(phone, "the praise", () -> "点赞成功！".equals(toast()));
 		assertEquals("1", text(phone, "post_praise_num"));
 		View praise = phone.find("post_praise");
 		assertFalse(praise.isEnabled());
@@ -94,17 +91,14 @@ public class PostDetailTest extends CircleTest {
 		assertTrue(server.state().liked(2, 1, 2));
 
 		scrollAndTap(phone, "post_reply_praise");
-		phone.pass(500);
-		assertEquals("1", text(phone, "post_reply_praise_num"));
+		passUntil(phone, "the reply's praise", () -> "1".equals(text(phone, "post_reply_praise_num")));
 		assertTrue(server.state().liked(2, 2, 4));
 
 		phone.tap("attention");
-		phone.pass(500);
-		assertEquals("关注成功！", toast());
+		passUntil(phone, "the follow", () -> "关注成功！".equals(toast()));
 		assertTrue(server.state().follow(2, 1, 2) != null);
 		phone.tap("attention");
-		phone.pass(500);
-		assertEquals("取消成功！", toast());
+		passUntil(phone, "the unfollow", () -> "取消成功！".equals(toast()));
 		assertNull(server.state().follow(2, 1, 2));
 	}
 
@@ -122,7 +116,7 @@ public class PostDetailTest extends CircleTest {
 		assertEquals(3, ((GridView) phone.find("reply_gvimg")).getAdapter().getCount());
 		phone.type("et_sendmessage", "我的照片");
 		phone.tap("send_tv");
-		phone.pass(1500);
+		passUntil(phone, "the reply", () -> rows(phone, "post_detail_list").contains("我的照片"));
 		assertEquals("回复成功", toast());
 		State.Reply r = lastReply();
 		assertEquals("我的照片", r.content);
@@ -146,7 +140,7 @@ public class PostDetailTest extends CircleTest {
 		phone.tap("voice_ib");
 		byte[] sound = "#!AMR\n我的声音".getBytes(StandardCharsets.UTF_8);
 		holdToTalk(phone, sound);
-		assertEquals("回复成功", toast());
+		passUntil(phone, "the reply", () -> "回复成功".equals(toast()) && count(phone, "post_detail_list") == 2);
 		State.Reply r = lastReply();
 		assertEquals(1, r.is_record);
 		assertTrue(r.record_sec >= 1);
@@ -170,7 +164,7 @@ public class PostDetailTest extends CircleTest {
 		assertEquals("回复王医生", box.getHint().toString());
 		phone.type("et_sendmessage", "谢谢医生");
 		phone.tap("send_tv");
-		phone.pass(1500);
+		passUntil(phone, "the reply", () -> rows(phone, "post_detail_list").contains("谢谢医生"));
 		State.Reply r = lastReply();
 		assertEquals(1, r.first_reply_id);
 		assertEquals(11, r.to_uid);
@@ -180,7 +174,7 @@ public class PostDetailTest extends CircleTest {
 		assertEquals("回复阿强", box.getHint().toString());
 		phone.type("et_sendmessage", "一起加油");
 		phone.tap("send_tv");
-		phone.pass(1500);
+		passUntil(phone, "the reply", () -> rows(phone, "post_detail_list").contains("一起加油"));
 		r = lastReply();
 		assertEquals(1, r.first_reply_id);
 		assertEquals(2, r.to_reply_id);
@@ -202,15 +196,13 @@ public class PostDetailTest extends CircleTest {
 		phone.back();
 		phone.back();
 
-		scrollAndTap(phone, "脸上的斑越来越多");
-		phone.pass(1000);
+		openPost(phone, "脸上的斑越来越多");
 		scrollAndTap(phone, "post_author_name");
 		assertTrue(phone.top() instanceof PersonalSpace);
 		assertEquals("2", phone.top().getIntent().getStringExtra("uid"));
 		phone.back();
 		phone.back();
-		scrollAndTap(phone, "痤疮的科学治疗");
-		phone.pass(1000);
+		openPost(phone, "痤疮的科学治疗");
 		scrollAndTap(phone, "post_author_name");
 		assertTrue(phone.top() instanceof DoctorDetailActivity);
 		assertEquals(11, phone.top().getIntent().getIntExtra("pid", 0));
@@ -232,8 +224,7 @@ public class PostDetailTest extends CircleTest {
 		phone.type("et_sendmessage", "我的照片");
 		server.edit(s -> s.sessions.clear());
 		phone.tap("send_tv");
-		phone.pass(1500);
-		assertEquals("上传失败！", toast());
+		passUntil(phone, "the refusal", () -> "上传失败！".equals(toast()));
 		assertEquals(replies, server.state().replies.size());
 
 		noNetwork();
@@ -259,13 +250,11 @@ public class PostDetailTest extends CircleTest {
 	public void aRemovedPostShowsTheEmptyPageAndAServerErrorTheErrorPage() {
 		Phone phone = circle();
 		server.edit(s -> s.post(2).status = 0);
-		scrollAndTap(phone, "我的祛痘日记");
-		phone.pass(1000);
+		openPost(phone, "我的祛痘日记");
 		assertTrue(phone.screen(), phone.find("没有找到相应内容") != null);
 		phone.back();
 		server.edit(s -> s.replies.add(null));
-		scrollAndTap(phone, "痘印怎么办");
-		phone.pass(1000);
+		openPost(phone, "痘印怎么办");
 		assertTrue(phone.screen(), phone.find("reload_btn") != null);
 	}
 }

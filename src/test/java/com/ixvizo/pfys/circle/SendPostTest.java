@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.circle.SendPostActivity;
+import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 
 import org.junit.Test;
@@ -54,8 +55,7 @@ public class SendPostTest extends CircleTest {
 		phone.tap("choose");
 		pick(phone, 2);
 		assertEquals("two photos and the add cell", 3, ((GridView) phone.find("post_add_gvimg")).getAdapter().getCount());
-		phone.tap("send_btn");
-		phone.pass(3000);
+		publish(phone);
 
 		State.Post p = lastPost();
 		assertEquals("1", p.post_type);
@@ -83,8 +83,7 @@ public class SendPostTest extends CircleTest {
 			tap(phone, album.getChildAt(i));
 		assertEquals("最多只能选择9张图片", toast());
 		phone.tap("photo_confirm_btn");
-		phone.pass(700);
-		assertEquals("nine photos and no add cell", 9, ((GridView) scrollTo(phone, "post_add_gvimg")).getAdapter().getCount());
+		passUntil(phone, "nine photos and no add cell", () -> ((GridView) scrollTo(phone, "post_add_gvimg")).getAdapter().getCount() == 9);
 	}
 
 	@Test
@@ -93,17 +92,16 @@ public class SendPostTest extends CircleTest {
 		loginAs("13800000002");
 		Phone phone = startApp();
 		phone.tap("four_page_item");
-		phone.pass(1000);
+		listed(phone, "doctor_list");
 		scrollAndTap(phone, "王医生");
-		phone.pass(1000);
+		passUntil(phone, "the doctor's page", () -> phone.top() instanceof DoctorDetailActivity);
 		scrollAndTap(phone, "doctor_question");
 		assertTrue(phone.top() instanceof SendPostActivity);
 		assertEquals("向王医生医生提问", text(phone, "main_title_tv"));
 		assertNull("no title to fill in", phone.find("post_add_title"));
 		phone.type("post_add_content", "脸上起了很多红疹");
 		phone.tap("ll_controll_visible");
-		phone.tap("send_btn");
-		phone.pass(3000);
+		publish(phone);
 
 		State.Post p = lastPost();
 		assertEquals(11, p.doctor_id);
@@ -126,8 +124,7 @@ public class SendPostTest extends CircleTest {
 		addPhoto(phone);
 		phone.tap("photo");
 		snap(phone);
-		phone.tap("send_btn");
-		phone.pass(3000);
+		publish(phone);
 
 		State.Post p = lastPost();
 		assertEquals("2", p.post_type);
@@ -161,10 +158,9 @@ public class SendPostTest extends CircleTest {
 		phone.tap("choose");
 		pick(phone, 1);
 		phone.tap("title_more_layout");
-		phone.pass(1000);
+		passUntil(phone, "the part saved", () -> phone.top() instanceof SendPostActivity);
 		assertEquals("第一段：清洁", text(phone, "part_content_tv"));
-		phone.tap("send_btn");
-		phone.pass(3000);
+		publish(phone);
 
 		State.Post p = lastPost();
 		assertEquals("3", p.post_type);
@@ -205,8 +201,7 @@ public class SendPostTest extends CircleTest {
 		int posts = server.state().posts.size();
 		server.edit(s -> s.sessions.clear());
 		phone.tap("send_btn");
-		phone.pass(1500);
-		assertEquals("上传失败！", toast());
+		passUntil(phone, "the refusal", () -> "上传失败！".equals(toast()));
 		assertEquals(posts, server.state().posts.size());
 		assertEquals("油皮用什么防晒好？", text(phone, "post_add_content"));
 
@@ -214,7 +209,6 @@ public class SendPostTest extends CircleTest {
 		phone.back();
 		phone.tap("main_title_more_iv");
 		phone.tap("写日记");
-		phone.pass(500);
-		assertTrue(phone.screen(), phone.find("reload_btn") != null);
+		passUntil(phone, "the error page", () -> phone.find("reload_btn") != null);
 	}
 }

@@ -22,8 +22,7 @@ public class UpdateDiaryTest extends CircleTest {
 		loginAs("13800000001");
 		photosOnPhone("a.png", "b.png");
 		Phone phone = circle();
-		scrollAndTap(phone, "我的祛痘日记");
-		phone.pass(1000);
+		openPost(phone, "我的祛痘日记");
 		scrollAndTap(phone, "update_tv");
 		assertTrue(phone.top() instanceof UpdateDiaryAct);
 		phone.tap("title_more_layout");
@@ -32,10 +31,13 @@ public class UpdateDiaryTest extends CircleTest {
 		phone.type("diary_content_tv", "第三周，几乎没有了");
 		addPhoto(phone);
 		phone.tap("choose");
+		int uploads = server.state().uploads.size();
 		pick(phone, 2);
-		phone.pass(1000);
+		passUntil(phone, "the uploads", () -> server.state().uploads.size() == uploads + 2);
+		phone.pass(300);
 		phone.tap("title_more_layout");
-		phone.pass(3000);
+		passUntil(phone, "the diary again", () -> phone.top() instanceof PostDetailActivity
+				&& rows(phone, "post_detail_list").contains("第三周，几乎没有了"));
 		assertEquals("更新成功", toast());
 		assertTrue(phone.top() instanceof PostDetailActivity);
 		State.Rec rec = server.state().post(2).recs.get(2);
@@ -52,8 +54,7 @@ public class UpdateDiaryTest extends CircleTest {
 	public void theUpdateButtonIsOnlyOnOnesOwnDiary() {
 		loginAs("13800000002");
 		Phone phone = circle();
-		scrollAndTap(phone, "我的祛痘日记");
-		phone.pass(1000);
+		openPost(phone, "我的祛痘日记");
 		scrollTo(phone, "post_author_name");
 		assertEquals(null, phone.find("update_tv"));
 	}

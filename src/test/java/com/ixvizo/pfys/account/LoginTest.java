@@ -106,6 +106,7 @@ public class LoginTest extends AccountTestBase {
 		phone.type("login_name_edt", "13700000001");
 		phone.tap("login_code_btn");
 		waitFor("a code", () -> verificationCode("13700000001") != null);
+		phone.answered();
 		phone.type("login_pswd_edt", verificationCode("13700000001"));
 		phone.tap("login_btn");
 		until(phone, "the password page", () -> phone.top() instanceof SetPassWordActivity);
@@ -142,6 +143,7 @@ public class LoginTest extends AccountTestBase {
 		phone.type("login_name_edt", "13800000002");
 		phone.tap("login_code_btn");
 		waitFor("a code", () -> verificationCode("13800000002") != null);
+		phone.answered();
 		phone.type("login_pswd_edt", verificationCode("13800000002"));
 		phone.tap("login_btn");
 		until(phone, "the password page", () -> phone.top() instanceof SetPassWordActivity);
@@ -162,6 +164,7 @@ public class LoginTest extends AccountTestBase {
 		phone.type("login_name_edt", "13700000002");
 		phone.tap("login_code_btn");
 		waitFor("a code", () -> verificationCode("13700000002") != null);
+		phone.answered();
 		phone.type("login_pswd_edt", "999999".equals(verificationCode("13700000002")) ? "111111" : "999999");
 		phone.tap("login_btn");
 		phone.pass(1000);

@@ -78,6 +78,7 @@ public class SettingsTest extends AccountTestBase {
 		phone.type("login_name_edt", "13700000003");
 		phone.tap("login_code_btn");
 		waitFor("a code", () -> verificationCode("13700000003") != null);
+		phone.answered();
 		phone.type("login_pswd_edt", verificationCode("13700000003"));
 		phone.tap("绑定");
 		until(phone, "the main screen", () -> phone.top() instanceof MainActivity);

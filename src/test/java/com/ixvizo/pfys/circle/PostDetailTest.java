@@ -164,11 +164,10 @@ public class PostDetailTest extends CircleTest {
 		assertEquals("回复王医生", box.getHint().toString());
 		phone.type("et_sendmessage", "谢谢医生");
 		phone.tap("send_tv");
-		passUntil(phone, "the reply", () -> rows(phone, "post_detail_list").contains("谢谢医生"));
+		passUntil(phone, "the reply", () -> rows(phone, "post_detail_list").contains("小美回复王医生authenticate_doctor:谢谢医生"));
 		State.Reply r = lastReply();
 		assertEquals(1, r.first_reply_id);
 		assertEquals(11, r.to_uid);
-		assertTrue(rows(phone, "post_detail_list").contains("小美回复王医生authenticate_doctor:谢谢医生"));
 
 		tap(phone, scrollToText(phone, "我也是这样"));
 		assertEquals("回复阿强", box.getHint().toString());

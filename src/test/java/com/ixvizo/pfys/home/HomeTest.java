@@ -139,6 +139,7 @@ public class HomeTest extends HomeScreens {
 		phone.tap("确定");
 		assertTrue(phone.top() instanceof MainActivity);
 		until(phone, "the home page", () -> ((ViewGroup) phone.top().findViewById(R.id.news_list)).getChildCount() > 0);
+		phone.answered();
 		assertEquals(2, PreferenceUtil.getInstance(phone.top()).getType());
 		assertEquals(2, server.state().userByPhone("13800000001").sick_type);
 		assertEquals("敏感肌", ((TextView) phone.find("main_title_back_iv")).getText().toString());

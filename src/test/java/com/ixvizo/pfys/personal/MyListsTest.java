@@ -88,6 +88,7 @@ public class MyListsTest extends PersonalTestBase {
 		assertEquals(2, phone.top().getIntent().getIntExtra("pid", 0));
 
 		server.edit(s -> s.posts.removeIf(p -> p.post_type.equals("2")));
+		phone.back(); // closes the guide the diary's author sees
 		phone.back();
 		phone.back();
 		open(phone, "我的日记");

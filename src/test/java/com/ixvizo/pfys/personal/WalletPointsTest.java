@@ -104,8 +104,9 @@ public class WalletPointsTest extends PersonalTestBase {
 		openRow(phone, "circle_list", "完善资料");
 		assertTrue(phone.top() instanceof PersonalInformation);
 		phone.tap("保存");
-		phone.pass(500);
-		phone.back();
+		for (int i = 0; i < 50 && !(phone.top() instanceof MyIntegralActivity); i++)
+			phone.pass(100); // the points dialog closes the profile when its animation ends
+		phone.answered();
 		assertEquals(String.valueOf(points + 10), shown(phone, "integral_num"));
 		View profileTask = rowShowing(phone, "circle_list", "完善资料");
 		assertEquals("done: no arrow", View.INVISIBLE, profileTask.findViewById(R.id.integral_right).getVisibility());

@@ -152,6 +152,7 @@ public abstract class BackendTest {
 		phone.type("login_name_edt", number);
 		phone.tap("login_code_btn");
 		waitFor("a verification code for " + number, () -> server.verificationCode(number) != null);
+		phone.answered();
 		phone.type("login_pswd_edt", server.verificationCode(number));
 		phone.tap("login_btn");
 		for (int i = 0; i < 50 && phone.top() == login; i++) {

@@ -1,20 +1,9 @@
 package com.ixvizo.pfys.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,14 +18,8 @@ import com.ixvizo.pfys.ui.MainActivity;
 import com.ixvizo.pfys.ui.StartActivity;
 import com.ixvizo.pfys.utils.PreferenceUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests share: the personal tab, logging in through it, what a user reads. */
@@ -139,86 +122,12 @@ abstract class AccountTestBase extends BackendTest {
 		return null;
 	}
 
-	/** A photo on the phone's storage: a small JPEG. */
-	static File photo(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		File f = new File(dir, name);
-		write(f);
-		return f;
-	}
-
-	private static void write(File f) {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The phone's media library holds these photos (what SelectPhotoActivity lists), newest first. */
-	static void gallery(File... photos) {
-		Gallery.photos = photos;
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** The media library: its images table, one row a photo with its path. */
-	public static class Gallery extends ContentProvider {
-		static File[] photos = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (File f : photos)
-				c.addRow(new Object[] { f.getAbsolutePath() });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Picks the photo at this place of the gallery screen the app opened, and confirms. */
 	static void pick(Phone phone, int position) {
 		AdapterView<?> grid = (AdapterView<?>) phone.top().findViewById(R.id.photo_gv);
 		phone.pass(200);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		phone.tap("photo_confirm_btn");
-	}
-
-	/** The camera the app opened takes a photo into the file the app named, and returns. */
-	static void takePhoto(Phone phone) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent camera = phone.started.get(phone.started.size() - 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(out.getPath()));
-		phone.answerOutside(Activity.RESULT_OK, null);
 	}
 
 	/** Passes time until the condition holds (network answers, screens coming and going); at most about 10 s. */

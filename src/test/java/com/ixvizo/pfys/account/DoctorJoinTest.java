@@ -3,6 +3,7 @@ package com.ixvizo.pfys.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.MainActivity;
 import com.ixvizo.pfys.ui.personal.DoctorJoinActivity;
@@ -35,11 +36,11 @@ public class DoctorJoinTest extends AccountTestBase {
 		submit(phone);
 		assertEquals("证件照不能为空！", toast());
 
-		gallery(photo("licence.jpg"));
+		Device.gallery("licence.jpg");
 		scrollTo(phone, "credentials_iv");
 		phone.tap("credentials_iv");
 		phone.tap("拍照");
-		takePhoto(phone);
+		Device.takePhoto(phone);
 		until(phone, "the credentials uploaded", () -> phone.find("credentials_delete_bt") != null);
 		submit(phone);
 		assertEquals("胸牌/执照不能为空！", toast());
@@ -64,7 +65,7 @@ public class DoctorJoinTest extends AccountTestBase {
 		Phone phone = personalTab();
 		scrollTo(phone, "邀请医生加入");
 		phone.tap("邀请医生加入");
-		gallery(photo("a.jpg"));
+		Device.gallery("a.jpg");
 		for (String slot : new String[] { "credentials_iv", "license_iv" }) {
 			phone.tap(slot);
 			phone.tap("从相册选择");

@@ -3,9 +3,7 @@ package com.ixvizo.pfys.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +13,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.ShareActivity;
 import com.ixvizo.pfys.ui.circle.CategoryPostListActivity;
 import com.ixvizo.pfys.ui.doctor.IxviZoDoctorDetailActivity;
 import com.ixvizo.pfys.ui.personal.FeedBackActivity;
-import com.ixvizo.pfys.utils.AudioRecordManager;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -117,12 +112,12 @@ public class FeedBackTest extends AccountTestBase {
 		phone.tap("我要反馈");
 		phone.tap("发送");
 		assertEquals("输入内容不能为空", toast());
-		gallery(photo("a.jpg"));
+		Device.gallery("a.jpg");
 		phone.tap("more_ib");
 		phone.tap("相册");
 		pick(phone, 0);
 		phone.tap("拍照");
-		takePhoto(phone);
+		Device.takePhoto(phone);
 		phone.pass(200);
 		assertEquals(2, ((GridView) phone.find("reply_gvimg")).getAdapter().getCount());
 		send(phone, "图片看不清");
@@ -178,7 +173,7 @@ public class FeedBackTest extends AccountTestBase {
 		phone.tap("voice_ib");
 		View talk = phone.find("voice_tv");
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		microphone(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+		Device.speak(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
 		for (int i = 0; i < 100 && (int) field(phone.top(), "audioseconds") < 1; i++)
 			Thread.sleep(50);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -188,19 +183,6 @@ public class FeedBackTest extends AccountTestBase {
 		assertEquals(1, r.is_record);
 		assertEquals(1, r.record_sec);
 		assertEquals(9, server.state().uploads.get(r.content).length);
-	}
-
-	/** The microphone: what the app's recorder records goes to the file the recorder was given. */
-	private static void microphone(byte[] sound) throws Exception {
-		Object meter = field(AudioRecordManager.instance, "mSensor");
-		MediaRecorder recorder = (MediaRecorder) field(meter, "mRecorder");
-		Files.write(Paths.get(shadowOf(recorder).getOutputPath()), sound);
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	@Test

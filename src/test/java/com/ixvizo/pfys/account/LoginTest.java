@@ -3,12 +3,9 @@ package com.ixvizo.pfys.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.MainActivity;
 import com.ixvizo.pfys.ui.WebViewActivity;
@@ -65,8 +62,7 @@ public class LoginTest extends AccountTestBase {
 		until(phone, "the server's answer", () -> "该手机号未注册".equals(toast()));
 		assertTrue(phone.top() instanceof VerificationCodeLoginActivity);
 		assertFalse(prefs().getLogin());
-		ConnectivityManager net = (ConnectivityManager) phone.top().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net).setActiveNetworkInfo(null);
+		Device.noConnection();
 		phone.tap("login_code_btn");
 		assertEquals("网络无法连接，请检测网络！", toast());
 		phone.tap("login_btn");

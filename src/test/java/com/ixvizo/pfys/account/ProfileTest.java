@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.circle.SelectPhotoActivity;
 import com.ixvizo.pfys.ui.personal.PersonalInformation;
@@ -43,10 +44,10 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals("13800000001", text(phone.top(), R.id.info_iphone_tv));
 		assertEquals("小美,13800000001\n北京市北京市朝阳区示例小区1号楼", text(phone.top(), R.id.infor_address_tv));
 
-		gallery(photo("a.jpg"), photo("b.jpg"));
+		Device.gallery("a.jpg", "b.jpg");
 		phone.tap("tiezi_author_iv");
 		phone.tap("拍照");
-		takePhoto(phone);
+		Device.takePhoto(phone);
 		until(phone, "the camera photo uploaded", () -> server.state().uploads.size() == 1);
 		phone.tap("tiezi_author_iv");
 		phone.tap("从相册选择");

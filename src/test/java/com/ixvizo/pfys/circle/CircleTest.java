@@ -1,24 +1,10 @@
 package com.ixvizo.pfys.circle;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,14 +15,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
-import com.ixvizo.pfys.utils.AudioRecordManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,64 +27,20 @@ import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
 /**
  * What the circle tests do as a user beyond taps: scroll to a view, pull a list, pick pictures, take a
- * photo, hold to talk, lose the network.
+ * photo, hold to talk.
  */
 abstract class CircleTest extends BackendTest {
-
-	/** The pictures on the phone, newest first, as its media store lists them. */
-	static final List<String> GALLERY = new ArrayList<String>();
-
-	/** The phone's media store: its image rows are the files in {@link #GALLERY}. */
-	public static final class Gallery extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : GALLERY) {
-				rows.addRow(new Object[] { path });
-			}
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The phone's storage is mounted (the camera and the album need it); its album is empty. */
 	@Before
 	public void phoneWithStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GALLERY.clear();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		Device.gallery();
 	}
 
 	/** Starts the app and opens the circle tab. */
@@ -177,26 +116,6 @@ abstract class CircleTest extends BackendTest {
 		});
 	}
 
-	/** Puts pictures on the phone (small PNG files in its DCIM folder), listed in its media store. */
-	static void photosOnPhone(String... names) {
-		for (String name : names) {
-			GALLERY.add(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name)));
-		}
-	}
-
-	/** Writes a small picture and returns its path. */
-	static String picture(File file) {
-		file.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return file.getAbsolutePath();
-	}
-
 	/** In the album the app opened: ticks the first count pictures and confirms. */
 	static void pick(Phone phone, int count) {
 		GridView grid = (GridView) phone.find("photo_gv");
@@ -209,14 +128,10 @@ abstract class CircleTest extends BackendTest {
 		phone.pass(300);
 	}
 
-	/** The camera the app opened takes a picture into the file the app named, and returns. */
+	/** The camera the app opened takes a picture, and the app compresses it. */
 	static void snap(Phone phone) {
-		Intent camera = phone.started.get(phone.started.size() - 1);
-		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(out.getPath()));
 		int before = compressed();
-		phone.answerOutside(Activity.RESULT_OK, null);
+		Device.takePhoto(phone);
 		passUntil(phone, "the photo compressed", () -> compressed() > before);
 		phone.pass(300);
 	}
@@ -228,20 +143,11 @@ abstract class CircleTest extends BackendTest {
 		phone.pass(700);
 	}
 
-	/**
-	 * Holds the button down for a second and a half, then lets go. The phone's recorder writes the
-	 * sound to the file the app gave it (the host's recorder writes nothing, so this does).
-	 */
+	/** Holds the button down for a second and a half while the phone's microphone hears the sound, then lets go. */
 	static void holdToTalk(Phone phone, byte[] sound) throws Exception {
 		View button = phone.find("voice_tv");
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Field sensor = AudioRecordManager.class.getDeclaredField("mSensor");
-		sensor.setAccessible(true);
-		Object meter = sensor.get(AudioRecordManager.instance);
-		Field recorder = meter.getClass().getDeclaredField("mRecorder");
-		recorder.setAccessible(true);
-		String path = shadowOf((MediaRecorder) recorder.get(meter)).getOutputPath();
-		java.nio.file.Files.write(new File(path).toPath(), sound);
+		Device.speak(sound);
 		Thread.sleep(2000);
 		phone.pass(500);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -357,14 +263,5 @@ abstract class CircleTest extends BackendTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The network is gone: the phone reports no connection and the server cannot be reached. */
-	static void noNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		System.setProperty("http.proxyPort", "1");
-		System.setProperty("https.proxyPort", "1");
 	}
 }

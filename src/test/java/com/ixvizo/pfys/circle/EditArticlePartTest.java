@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.circle.EditArticlePartAct;
 import com.ixvizo.pfys.ui.circle.SendPostActivity;
@@ -34,7 +35,7 @@ public class EditArticlePartTest extends CircleTest {
 	@Test
 	public void partsAreAddedEditedInPlaceAndDeleted() {
 		loginAs("13900000011");
-		photosOnPhone("a.png", "b.png");
+		Device.gallery("a.png", "b.png");
 		Phone phone = circle();
 		phone.tap("main_title_more_iv");
 		phone.tap("post_article_area");

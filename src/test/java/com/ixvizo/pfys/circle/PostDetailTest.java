@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.ImagePagerActivity;
 import com.ixvizo.pfys.ui.ShareActivity;
@@ -105,7 +106,7 @@ public class PostDetailTest extends CircleTest {
 	@Test
 	public void aCommentCarriesTextAndPhotosFromTheAlbumAndTheCamera() {
 		loginAs("13800000002");
-		photosOnPhone("a.png", "b.png");
+		Device.gallery("a.png", "b.png");
 		Phone phone = post("我的祛痘日记");
 		phone.tap("comment");
 		phone.tap("more_ib");
@@ -210,7 +211,7 @@ public class PostDetailTest extends CircleTest {
 	@Test
 	public void anEmptyCommentAFailedUploadAndALostNetworkAreRefused() {
 		loginAs("13800000002");
-		photosOnPhone("a.png");
+		Device.gallery("a.png");
 		Phone phone = post("我的祛痘日记");
 		phone.tap("comment");
 		phone.tap("send_tv");
@@ -226,7 +227,7 @@ public class PostDetailTest extends CircleTest {
 		passUntil(phone, "the refusal", () -> "上传失败！".equals(toast()));
 		assertEquals(replies, server.state().replies.size());
 
-		noNetwork();
+		Device.noNetwork();
 		phone.tap("send_tv");
 		phone.pass(500);
 		assertEquals("网络错误", toast());

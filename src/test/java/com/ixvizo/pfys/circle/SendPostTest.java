@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.circle.SendPostActivity;
 import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
@@ -46,7 +47,7 @@ public class SendPostTest extends CircleTest {
 	public void aQuestionWithPhotosFromTheAlbumOpensTheNewPost() {
 		zoneChosen(1, "痘痘");
 		loginAs("13800000002");
-		photosOnPhone("a.png", "b.png", "c.png");
+		Device.gallery("a.png", "b.png", "c.png");
 		Phone phone = compose("提问题");
 		assertEquals("痘痘", text(phone, "post_add_category"));
 		phone.type("post_add_title", "防晒霜怎么选");
@@ -71,7 +72,7 @@ public class SendPostTest extends CircleTest {
 	@Test
 	public void theAlbumAddsNinePhotosAtMost() {
 		loginAs("13800000002");
-		photosOnPhone("1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png");
+		Device.gallery("1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png");
 		Phone phone = compose("提问题");
 		addPhoto(phone);
 		phone.tap("choose");
@@ -139,7 +140,7 @@ public class SendPostTest extends CircleTest {
 	@Test
 	public void anArticleNeedsATitleAndPartsAndGoesToItsCategory() {
 		loginAs("13900000011");
-		photosOnPhone("a.png");
+		Device.gallery("a.png");
 		Phone phone = compose("写文章");
 		phone.tap("send_btn");
 		assertEquals("请填写主题", toast());
@@ -192,7 +193,7 @@ public class SendPostTest extends CircleTest {
 	public void aFailedUploadKeepsTheQuestionAndAServerErrorShowsTheErrorPage() {
 		zoneChosen(1, "痘痘");
 		loginAs("13800000002");
-		photosOnPhone("a.png");
+		Device.gallery("a.png");
 		Phone phone = compose("提问题");
 		phone.type("post_add_content", "油皮用什么防晒好？");
 		addPhoto(phone);

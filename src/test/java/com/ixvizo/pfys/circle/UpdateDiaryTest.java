@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.ImagePagerActivity;
 import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
@@ -20,7 +21,7 @@ public class UpdateDiaryTest extends CircleTest {
 	@Test
 	public void anEntryWithTextAndPhotosShowsOnTheDiary() {
 		loginAs("13800000001");
-		photosOnPhone("a.png", "b.png");
+		Device.gallery("a.png", "b.png");
 		Phone phone = circle();
 		openPost(phone, "我的祛痘日记");
 		scrollAndTap(phone, "update_tv");

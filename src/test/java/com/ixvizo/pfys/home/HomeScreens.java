@@ -1,10 +1,7 @@
 package com.ixvizo.pfys.home;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,11 +19,9 @@ import com.ixvizo.pfys.testing.Phone;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
-
 import stubserver.State;
 
-/** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, lose the network. */
+/** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, tap a row. */
 abstract class HomeScreens extends BackendTest {
 
 	/** Lets time pass on the phone until the condition holds (at most 10 s). */
@@ -135,15 +130,6 @@ abstract class HomeScreens extends BackendTest {
 				s.news.add(n);
 			}
 		});
-	}
-
-	/** The network is gone: the phone reports no connection and the server cannot be reached. */
-	static void noNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		System.setProperty("http.proxyPort", "1");
-		System.setProperty("https.proxyPort", "1");
 	}
 
 	/** The resumed fragment of a class among the activity's fragments. */

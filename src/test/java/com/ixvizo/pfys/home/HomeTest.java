@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.ChooseAct;
 import com.ixvizo.pfys.ui.MainActivity;
@@ -159,7 +160,7 @@ public class HomeTest extends HomeScreens {
 		phone.tap("reload_btn");
 		ListView list = (ListView) phone.find("question_list");
 		until(phone, "the home page", () -> Phone.rows(list).contains("痘印怎么办"));
-		noNetwork();
+		Device.noNetwork();
 		pull(list);
 		until(phone, "the network tip", () -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue("the shown page stays", Phone.rows(list).contains("痘印怎么办"));

@@ -3,16 +3,15 @@ package com.ixvizo.pfys.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.WebViewActivity;
 import com.ixvizo.pfys.ui.bargain.SalesDetailAct;
@@ -21,12 +20,6 @@ import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 import com.ixvizo.pfys.ui.personal.MyMsgActivity;
 import com.ixvizo.pfys.ui.personal.SystemNotesActivity;
-import com.ixvizo.pfys.utils.AudioRecordManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +55,7 @@ public class MessagesTest extends PersonalTestBase {
 		phone.tap("voice_ib");
 		View talk = phone.find("voice_tv");
 		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-		speak();
+		Device.speak(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
 		phone.pass(1500);
 		Thread.sleep(1100);
 		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
@@ -177,20 +170,5 @@ public class MessagesTest extends PersonalTestBase {
 	private static MotionEvent touch(int action) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 10, 10, 0);
-	}
-
-	/** The microphone: the recording the app started gets some sound in its file. */
-	private static void speak() throws ReflectiveOperationException, IOException {
-		Object meter = field(AudioRecordManager.getIntance(null), "mSensor");
-		MediaRecorder recorder = (MediaRecorder) field(meter, "mRecorder");
-		try (FileOutputStream out = new FileOutputStream(new File(shadowOf(recorder).getOutputPath()))) {
-			out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
-		}
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

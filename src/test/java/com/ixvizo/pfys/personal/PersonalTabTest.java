@@ -2,14 +2,12 @@ package com.ixvizo.pfys.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.ixvizo.pfys.R;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.MainActivity;
 import com.ixvizo.pfys.ui.WebViewActivity;
@@ -113,8 +111,7 @@ public class PersonalTabTest extends PersonalTestBase {
 		loginAs("13800000001");
 		Phone phone = startApp();
 		phone.tap("我的");
-		ConnectivityManager cm = (ConnectivityManager) phone.top().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Device.noConnection();
 		open(phone, "设置");
 		phone.back();
 		assertEquals(null, shown(phone, "personal_name_tv"));

@@ -104,6 +104,17 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** Reads a field of an object by reflection (a field of the app's the test has no other way to see). */
+	protected static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot read " + owner.getClass().getName() + "." + name, e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds; fails after about 10 s. */
 	protected void waitFor(BooleanSupplier condition) {
 		waitFor("condition", condition);

@@ -21,10 +21,7 @@ public class AppCoreTest extends BackendTest {
 
 	@Test
 	public void theSessionCookieOfTheLoginIsKeptAndSent() {
-		Phone phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, "13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		PreferenceUtil prefs = PreferenceUtil.getInstance(phone.top());
 		String cookie = prefs.getCOOKIE();
 		assertTrue(cookie, cookie.startsWith("sid=") && cookie.endsWith(";"));

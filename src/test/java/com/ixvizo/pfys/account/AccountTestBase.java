@@ -20,18 +20,12 @@ import com.ixvizo.pfys.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests share: the personal tab, logging in through it, what a user reads. */
 abstract class AccountTestBase extends BackendTest {
 
 	static PreferenceUtil prefs() {
 		return PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** The text of the last toast shown. */
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The phone of the test, once started. */
@@ -58,12 +52,7 @@ abstract class AccountTestBase extends BackendTest {
 
 	/** The app from its start, logged in through 我的 → 未登录, back on the personal tab. */
 	Phone loggedIn(String number) {
-		Phone phone = personalTab();
-		phone.tap("未登录");
-		logIn(phone, number);
-		assertTrue(phone.top() instanceof MainActivity);
-		phone.tap("我的");
-		phone.pass(500);
+		phone = loggedInOnMine(number);
 		return phone;
 	}
 

@@ -21,9 +21,7 @@ public class AddressTest extends AccountTestBase {
 	/** A new version's start (the zone table fills), then a login through the personal tab. */
 	private Phone loggedInNewVersion(String number) {
 		Phone phone = startNewVersion();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, number);
+		logInFromMine(phone, number);
 		phone.tap("我的");
 		phone.pass(500);
 		return phone;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ixvizo.pfys.R;
@@ -206,7 +205,7 @@ public class FeedBackTest extends AccountTestBase {
 	public void aThreadThatIsGoneShowsNoFloors() {
 		server.edit(s -> s.post(6).status = 0);
 		Phone phone = feedback("13800000001");
-		assertEquals(0, ((HeaderViewListAdapter) list(phone).getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(0, Phone.count(list(phone)));
 		assertTrue(phone.find("opinion").isEnabled());
 	}
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.BackendTest;
@@ -27,9 +26,6 @@ import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.State;
 
 /**
  * What the circle tests do as a user beyond taps: scroll to a view, pull a list, pick pictures, take a
@@ -98,22 +94,6 @@ abstract class CircleTest extends BackendTest {
 				.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setType(id);
 		prefs.setTitle(title);
-	}
-
-	/** Adds older questions by 阿强 of a post type, titled title1, title2, ... */
-	void addPosts(int count, int type, String title) {
-		server.edit(s -> {
-			for (int i = 1; i <= count; i++) {
-				State.Post p = new State.Post();
-				p.id = State.nextId(s.posts);
-				p.uid = 2;
-				p.type = type;
-				p.title = title + i;
-				p.content = title;
-				p.cdate = "2024-01-01 08:00:" + (10 + i);
-				s.posts.add(p);
-			}
-		});
 	}
 
 	/** In the album the app opened: ticks the first count pictures and confirms. */
@@ -258,10 +238,6 @@ abstract class CircleTest extends BackendTest {
 
 	/** How many rows of data (not headers or footers) the list with this id name holds. */
 	static int count(Phone phone, String list) {
-		return ((HeaderViewListAdapter) ((AdapterView<?>) phone.find(list)).getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		return Phone.count((AdapterView<?>) phone.find(list));
 	}
 }

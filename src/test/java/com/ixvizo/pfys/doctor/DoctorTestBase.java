@@ -18,8 +18,6 @@ import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 
 import java.util.List;
 
-import org.robolectric.shadows.ShadowToast;
-
 import stubserver.State;
 
 /** What the doctor tests share: the way to a doctor's page, scrolling and pulling lists, the state they add. */
@@ -93,10 +91,6 @@ abstract class DoctorTestBase extends BackendTest {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/**

@@ -69,10 +69,7 @@ public class OfficialDoctorTest extends DoctorTestBase {
 	@Test
 	public void followAndAskWhenLoggedIn() {
 		addReply(14, 1, "官方的解答");
-		Phone phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, "13800000002");
+		Phone phone = startLoggedIn("13800000002");
 		openOfficialDoctor(phone);
 		phone.tap("关注");
 		answered(phone);

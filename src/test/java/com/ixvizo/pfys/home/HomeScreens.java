@@ -3,8 +3,6 @@ package com.ixvizo.pfys.home;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,22 +98,6 @@ abstract class HomeScreens extends BackendTest {
 		phone.pass(300);
 	}
 
-	/** Adds older posts (questions by 阿强) of a post type, titled title1, title2, ... */
-	void addPosts(int count, int type, String title) {
-		server.edit(s -> {
-			for (int i = 1; i <= count; i++) {
-				State.Post p = new State.Post();
-				p.id = State.nextId(s.posts);
-				p.uid = 2;
-				p.type = type;
-				p.title = title + i;
-				p.content = title;
-				p.cdate = "2024-01-01 08:00:" + (10 + i);
-				s.posts.add(p);
-			}
-		});
-	}
-
 	/** Adds older news of a category and sub-category, titled title1, title2, ... */
 	void addNews(int count, int cid, int sid, String title) {
 		server.edit(s -> {
@@ -130,16 +112,5 @@ abstract class HomeScreens extends BackendTest {
 				s.news.add(n);
 			}
 		});
-	}
-
-	/** The resumed fragment of a class among the activity's fragments. */
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T fragment(FragmentActivity main, Class<T> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 }

@@ -31,7 +31,6 @@ import com.ixvizo.pfys.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -41,7 +40,7 @@ public class HomeTest extends HomeScreens {
 	private Phone phone;
 
 	private View home() {
-		return fragment((FragmentActivity) phone.top(), HomeFragment.class).getView();
+		return Phone.fragment((FragmentActivity) phone.top(), HomeFragment.class).getView();
 	}
 
 	/** Opens something from the home tab, checks what came up, and goes back. */
@@ -128,10 +127,7 @@ public class HomeTest extends HomeScreens {
 
 	@Test
 	public void choosingATypeStoresItTellsTheServerAndReloadsTheTabs() {
-		phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, "13800000001");
+		phone = startLoggedIn("13800000001");
 		phone.tap("首页");
 		phone.tap("title_back_layout");
 		String types = Phone.rows((android.widget.AdapterView<?>) phone.find("gridview"));
@@ -145,7 +141,7 @@ public class HomeTest extends HomeScreens {
 		assertEquals(2, server.state().userByPhone("13800000001").sick_type);
 		assertEquals("敏感肌", ((TextView) phone.find("main_title_back_iv")).getText().toString());
 		assertFalse("the home tab shows the new type", Phone.rows((ListView) home().findViewById(R.id.question_list)).contains("痘印怎么办"));
-		String circle = Phone.rows((ListView) fragment((FragmentActivity) phone.top(), CircleFragment.class).getView()
+		String circle = Phone.rows((ListView) Phone.fragment((FragmentActivity) phone.top(), CircleFragment.class).getView()
 				.findViewById(R.id.circle_list));
 		assertTrue(circle, circle.contains("泛红") && !circle.contains("我的祛痘日记"));
 	}
@@ -162,7 +158,7 @@ public class HomeTest extends HomeScreens {
 		until(phone, "the home page", () -> Phone.rows(list).contains("痘印怎么办"));
 		Device.noNetwork();
 		pull(list);
-		until(phone, "the network tip", () -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		until(phone, "the network tip", () -> "网络连接失败，请检查网络".equals(toast()));
 		assertTrue("the shown page stays", Phone.rows(list).contains("痘印怎么办"));
 	}
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.ixvizo.pfys.ui.home.TypeQuestionListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Home screens nothing in the app starts, started directly: the common questions of a type (CommonQuestions)
@@ -39,8 +37,7 @@ public class QuestionsTest extends HomeScreens {
 	}
 
 	private int count() {
-		ListView list = list();
-		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return Phone.count(list());
 	}
 
 	private String title() {
@@ -61,7 +58,7 @@ public class QuestionsTest extends HomeScreens {
 		until(phone, "the first page", () -> count() == 10);
 		more(list());
 		until(phone, "the last page", () -> count() == 13);
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 		server.edit(s -> s.post(3).title = "痤疮的科学治疗方法");
 		pull(list());
 		until(phone, "the refreshed list", () -> Phone.rows(list()).contains("痤疮的科学治疗方法"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,14 +15,9 @@ import com.ixvizo.pfys.ui.WebViewActivity;
 import com.ixvizo.pfys.ui.home.sceneListAct;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** A scene's news list (sceneListAct), opened from the home tab's scene grid. */
 public class SceneListTest extends HomeScreens {
-
-	private static int news(ListView list) {
-		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	private static String title(Phone phone) {
 		return ((TextView) phone.find("main_title_tv")).getText().toString();
@@ -36,11 +30,11 @@ public class SceneListTest extends HomeScreens {
 		tapRow(phone, (ViewGroup) phone.find("home_doctor_gridview"), "资讯");
 		assertTrue(phone.top() instanceof sceneListAct);
 		ListView list = (ListView) phone.find("question_list");
-		until(phone, "the first page", () -> news(list) == 10);
+		until(phone, "the first page", () -> Phone.count(list) == 10);
 		assertEquals("资讯", title(phone));
 		more(list);
-		until(phone, "the last page", () -> news(list) == 13);
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		until(phone, "the last page", () -> Phone.count(list) == 13);
+		assertEquals("已无更多数据！", toast());
 
 		tapBanner(phone, (ViewPager) phone.top().findViewById(R.id.cycle_view_pager), 0);
 		assertTrue(phone.top() instanceof WebViewActivity);
@@ -48,7 +42,7 @@ public class SceneListTest extends HomeScreens {
 		phone.back();
 
 		phone.tap("防晒");
-		until(phone, "the sub-category's news", () -> news(list) == 1);
+		until(phone, "the sub-category's news", () -> Phone.count(list) == 1);
 		server.edit(s -> s.news.get(1).title = "防晒霜怎么选才好");
 		pull(list);
 		until(phone, "the refreshed news", () -> Phone.rows(list).contains("防晒霜怎么选才好"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ixvizo.pfys.testing.Phone;
@@ -15,7 +14,6 @@ import com.ixvizo.pfys.ui.home.PostDetailActivity;
 import com.ixvizo.pfys.ui.home.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -34,17 +32,13 @@ public class SearchTest extends HomeScreens {
 	}
 
 	private int count() {
-		ListView list = results();
-		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return Phone.count(results());
 	}
 
 	@Test
 	public void searchingPostsShowsHotWordsAndHistoryPagesOpensAndClearsTheHistory() {
 		addPosts(11, 101, "痘痘护理问题");
-		phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, "13800000001");
+		phone = startLoggedIn("13800000001");
 		phone.tap("首页");
 		phone.tap("title_more_layout");
 		assertTrue(phone.top() instanceof SearchActivity);
@@ -58,7 +52,7 @@ public class SearchTest extends HomeScreens {
 		until(phone, "the first page", () -> count() == 10);
 		more(results());
 		until(phone, "the last page", () -> count() == 11);
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 		tapRow(phone, results(), "痘痘护理问题11");
 		assertTrue(phone.top() instanceof PostDetailActivity);
 		int pid = phone.top().getIntent().getIntExtra("pid", 0);
@@ -68,7 +62,7 @@ public class SearchTest extends HomeScreens {
 		phone.tap("clear_et_iv");
 		phone.tap("clear_history_iv");
 		until(phone, "the history to go", () -> phone.find("history_ll") == null);
-		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("清空成功", toast());
 		assertTrue(server.state().search_history.stream().noneMatch(k -> k.uid == 1 && k.type == 1));
 	}
 

@@ -78,7 +78,7 @@ public class WebPageTest extends HomeScreens {
 		assertEquals("web", login.getIntent().getStringExtra("flag"));
 		assertTrue(logIn(phone, "13800000001") == page);
 		phone.tap("send_tv");
-		until(phone, "the reply", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(phone, "the reply", () -> "回复成功".equals(toast()));
 		assertTrue(server.state().replies.stream()
 				.anyMatch(r -> r.reply_type == 1 && r.post_id == 2 && r.uid == 1 && r.content.equals("说得很实用")));
 
@@ -88,7 +88,7 @@ public class WebPageTest extends HomeScreens {
 		assertEquals("5", flag.getIntent().getStringExtra("goods_id"));
 		backTo(page);
 		js("SendBless", "2");
-		until(phone, "the wish", () -> "祝福已送出".equals(ShadowToast.getTextOfLatestToast()));
+		until(phone, "the wish", () -> "祝福已送出".equals(toast()));
 		assertTrue(server.state().wishes.stream().anyMatch(w -> w.from_uid == 1 && w.to_uid == 2));
 		assertTrue(js("AuthDoctor") instanceof DoctorJoinActivity);
 	}
@@ -128,7 +128,7 @@ public class WebPageTest extends HomeScreens {
 		phone.tap(app);
 		until(phone, "the sheet to go", () -> phone.top() == page);
 		phone.pass(100);
-		return ShadowToast.getTextOfLatestToast();
+		return toast();
 	}
 
 	@Test

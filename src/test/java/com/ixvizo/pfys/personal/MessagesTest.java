@@ -22,7 +22,6 @@ import com.ixvizo.pfys.ui.personal.MyMsgActivity;
 import com.ixvizo.pfys.ui.personal.SystemNotesActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -33,7 +32,7 @@ public class MessagesTest extends PersonalTestBase {
 	public void aReplyToMyCommentShowsAndIAnswerItWithTextAndWithVoice() throws Exception {
 		postAs("13800000002", "/post/reply", "post_id", "1", "post_uid", "1", "first_reply_id", "3", "to_reply_id", "3",
 				"to_uid", "1", "is_record", "0", "content", "不客气，一起加油");
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "消息");
 		View row = rowShowing(phone, "circle_list", "不客气，一起加油");
 		assertTrue(Phone.texts(row).contains("阿强\n"));
@@ -60,7 +59,7 @@ public class MessagesTest extends PersonalTestBase {
 		Thread.sleep(1100);
 		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
 		phone.pass(700);
-		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("上传成功！", toast());
 		mine = last(server.state().replies);
 		assertEquals(1, mine.is_record);
 		assertEquals(2, mine.to_uid);
@@ -85,7 +84,7 @@ public class MessagesTest extends PersonalTestBase {
 			message(s, 6, 0, State.H5 + "news/1", "护肤小课堂");
 			message(s, 7, 0, "", "面膜上新").obj_id = 3;
 		});
-		Phone phone = logInFromMine("13900000011");
+		Phone phone = loggedInOnMine("13900000011");
 		open(phone, "消息");
 		Object[][] kinds = { { "赞了你的文章", DoctorDetailActivity.class, "pid", 11 },
 				{ "赞了你的评论", PostDetailActivity.class, "pid", 1 }, { "光子嫩肤福利", ServiceActivity.class, "goods_id", "2" },
@@ -108,7 +107,7 @@ public class MessagesTest extends PersonalTestBase {
 
 		phone.tap("清空");
 		phone.pass(500);
-		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("清空成功", toast());
 		assertEquals("", seen(phone, "circle_list").replace("下拉刷新\n", ""));
 		phone.back();
 		open(phone, "消息");
@@ -127,7 +126,7 @@ public class MessagesTest extends PersonalTestBase {
 				s.sys_notes.add(n);
 			}
 		});
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		phone.launch(SystemNotesActivity.class);
 		phone.pass(500);
 		String notes = seen(phone, "circle_list");
@@ -137,11 +136,11 @@ public class MessagesTest extends PersonalTestBase {
 		notes = seen(phone, "circle_list");
 		assertTrue(notes.contains("您的订单已发货，请注意查收。") && notes.contains("欢迎来到"));
 		assertEquals("each note once", notes.indexOf("通知10\n"), notes.lastIndexOf("通知10\n"));
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 
 		phone.tap("清空");
 		phone.pass(500);
-		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("清空成功", toast());
 		assertEquals("", seen(phone, "circle_list").replace("下拉刷新\n", ""));
 		phone.back();
 		phone.launch(SystemNotesActivity.class);

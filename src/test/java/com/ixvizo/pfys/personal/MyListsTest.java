@@ -16,7 +16,6 @@ import com.ixvizo.pfys.ui.personal.MyAttentionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -26,7 +25,7 @@ public class MyListsTest extends PersonalTestBase {
 	@Test
 	public void myPostsAndRepliesShowTheReplyJustWrittenPageOnAndAVoiceReplyPlays() {
 		addReplies(1, 10);
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		phone.tap("圈子");
 		phone.pass(700);
 		openRow(phone, "circle_list", "我的祛痘日记");
@@ -61,7 +60,7 @@ public class MyListsTest extends PersonalTestBase {
 	@Test
 	public void aDoctorsUnansweredQuestionsPageOnAndOpenTheQuestion() {
 		addPosts(1, "1", 11, "请问王医生", 6);
-		Phone phone = logInFromMine("13900000011");
+		Phone phone = loggedInOnMine("13900000011");
 		assertEquals("6", shown(phone, "no_answer_num_tv"));
 		open(phone, "我的问题");
 		assertEquals("您有6个问题等待解答", shown(phone, "notice_tv"));
@@ -70,7 +69,7 @@ public class MyListsTest extends PersonalTestBase {
 		assertFalse(questions.contains("请问王医生1\n"));
 		loadMore(phone, "circle_list");
 		assertTrue(seen(phone, "circle_list").contains("请问王医生1\n"));
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 		phone.tap("请问王医生1");
 		assertTrue(phone.top() instanceof PostDetailActivity);
 		assertEquals(server.state().posts.get(6).id, phone.top().getIntent().getIntExtra("pid", 0));
@@ -79,7 +78,7 @@ public class MyListsTest extends PersonalTestBase {
 	@Test
 	public void myDiariesPageOnAndNoDiaryShowsTheEmptyPage() {
 		addPosts(1, "2", 0, "新日记", 10);
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的日记");
 		assertFalse(seen(phone, "circle_list").contains("我的祛痘日记"));
 		loadMore(phone, "circle_list");
@@ -114,7 +113,7 @@ public class MyListsTest extends PersonalTestBase {
 				s.follows.add(f);
 			}
 		});
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		phone.launch(MyAttentionActivity.class);
 		phone.pass(700);
 		assertTrue(seen(phone, "circle_list").contains("脸上的斑越来越多"));

@@ -13,7 +13,6 @@ import com.ixvizo.pfys.ui.personal.LogisticsInformationAct;
 import com.ixvizo.pfys.ui.personal.OrderDetailAct;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -23,7 +22,7 @@ public class OrdersTest extends PersonalTestBase {
 	@Test
 	public void anOrderShowsItsDetailDeliveryReceiptAndBuyAgain() {
 		postAs("13800000001", "/order/pay_order_v2", "goods_id", "3", "pay_id", "2", "num", "1", "is_integral", "0");
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的订单");
 		String orders = seen(phone, "circle_list");
 		assertTrue(orders, orders.indexOf("保湿修护面膜") < orders.indexOf("祛痘护理套装"));
@@ -51,7 +50,7 @@ public class OrdersTest extends PersonalTestBase {
 
 		phone.tap("确认收货");
 		phone.pass(500);
-		assertEquals("确认成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认成功！", toast());
 		assertEquals(3, server.state().orders.get(0).status);
 		phone.tap("再次购买");
 		assertEquals(SalesDetailAct.class.getName(), last(phone).getComponent().getClassName());
@@ -73,7 +72,7 @@ public class OrdersTest extends PersonalTestBase {
 				s.orders.add(o);
 			}
 		});
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的订单");
 		assertFalse(seen(phone, "circle_list").contains("祛痘护理套装"));
 		loadMore(phone, "circle_list");

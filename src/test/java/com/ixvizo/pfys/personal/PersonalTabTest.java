@@ -27,7 +27,6 @@ import com.ixvizo.pfys.ui.personal.PersonalSpace;
 import com.ixvizo.pfys.ui.personal.VerificationCodeLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The tab 我的: logged out it asks for a login; logged in it shows the user and the entries of the role. */
 public class PersonalTabTest extends PersonalTestBase {
@@ -47,7 +46,7 @@ public class PersonalTabTest extends PersonalTestBase {
 
 	@Test
 	public void aUserSeesHerDataAndEachEntryOpensItsScreen() {
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		assertEquals("小美", shown(phone, "personal_name_tv"));
 		int points = server.state().userByPhone("13800000001").integral;
 		assertEquals(String.valueOf(points), shown(phone, "personal_integral_tv"));
@@ -73,7 +72,7 @@ public class PersonalTabTest extends PersonalTestBase {
 
 	@Test
 	public void aDoctorSeesHisCardQuestionsAndWallet() {
-		Phone phone = logInFromMine("13900000011");
+		Phone phone = loggedInOnMine("13900000011");
 		assertEquals("王医生", shown(phone, "personal_name_tv"));
 		assertEquals("0111", roleEntries(phone));
 		Object[][] entries = { { "个人信息", PersonalInformation.class }, { "个人名片", DoctorDetailActivity.class },
@@ -102,7 +101,7 @@ public class PersonalTabTest extends PersonalTestBase {
 		open(phone, "设置");
 		phone.back();
 		assertEquals("小美", shown(phone, "personal_name_tv"));
-		assertEquals(phone.top().getString(R.string.service_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(phone.top().getString(R.string.service_error), toast());
 	}
 
 
@@ -116,7 +115,7 @@ public class PersonalTabTest extends PersonalTestBase {
 		phone.back();
 		assertEquals(null, shown(phone, "personal_name_tv"));
 		phone.tap("reload_btn");
-		assertEquals(phone.top().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(phone.top().getString(R.string.network_error), toast());
 	}
 
 	/** Which of 我的日记, 个人名片, 我的问题, 我的钱包 the tab shows, as 1 and 0. */

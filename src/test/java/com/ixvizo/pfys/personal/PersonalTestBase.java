@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
-import com.ixvizo.pfys.ui.MainActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,20 +22,8 @@ import java.util.function.Predicate;
 
 import stubserver.State;
 
-/** What the personal tab's tests share: a login from 我的, the texts of a list, load more, scrolling a row into sight. */
+/** What the personal tab's tests share: another user's requests, the texts of a list, load more, scrolling a row into sight. */
 abstract class PersonalTestBase extends BackendTest {
-
-	/** Starts the app, logs in from 我的 → 未登录 and comes back to the tab 我的. */
-	Phone logInFromMine(String number) {
-		Phone phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, number);
-		assertTrue(phone.top() instanceof MainActivity);
-		phone.tap("我的");
-		phone.pass(500);
-		return phone;
-	}
 
 	/**
 	 * Posts this user wrote earlier (newest last written), titled prefix + 1..n; post_type "1" question,

@@ -11,7 +11,6 @@ import com.ixvizo.pfys.ui.personal.PersonalInformation;
 import com.ixvizo.pfys.ui.personal.PersonalSpace;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -20,7 +19,7 @@ public class SpaceTest extends PersonalTestBase {
 
 	@Test
 	public void anotherUsersSpaceShowsHerPostsAndDiariesTakesAWishAndAFollow() {
-		Phone phone = logInFromMine("13800000002");
+		Phone phone = loggedInOnMine("13800000002");
 		phone.tap("圈子");
 		phone.pass(700);
 		phone.tap("我的祛痘日记");
@@ -34,11 +33,11 @@ public class SpaceTest extends PersonalTestBase {
 		assertEquals("已收到1人祝福", shown(phone, "wishcount_tv"));
 		phone.tap("送祝福");
 		phone.pass(500);
-		assertEquals("祝福已送出", ShadowToast.getTextOfLatestToast());
+		assertEquals("祝福已送出", toast());
 		assertEquals("已收到2人祝福", shown(phone, "wishcount_tv"));
 		phone.tap("送祝福");
 		phone.pass(500);
-		assertEquals("今天已经送过祝福了", ShadowToast.getTextOfLatestToast());
+		assertEquals("今天已经送过祝福了", toast());
 
 		assertEquals("已关注", shown(phone, "attention_tv"));
 		phone.tap("attention_tv");
@@ -54,7 +53,7 @@ public class SpaceTest extends PersonalTestBase {
 	@Test
 	public void mySpacePagesOnAndOpensMyProfileFollowsAndFans() {
 		addPosts(1, "1", 0, "新问题", 10);
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "个人信息");
 		assertEquals("我的空间", shown(phone, "main_title_tv"));
 		assertEquals("no wish or follow bar in my own space", null, shown(phone, "send_wish_tv"));
@@ -62,7 +61,7 @@ public class SpaceTest extends PersonalTestBase {
 		assertFalse(rows(phone, "mListview").contains("痘印怎么办"));
 		loadMore(phone, "mListview");
 		assertTrue(seen(phone, "mListview").contains("痘印怎么办"));
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 		assertEquals(null, phone.find("查看更多"));
 
 		Object[][] entries = { { "编辑", PersonalInformation.class }, { "follow_tv", AttentionAct.class },
@@ -76,7 +75,7 @@ public class SpaceTest extends PersonalTestBase {
 
 	@Test
 	public void myFollowsAndFansListWhomIFollowAndTheirButtonsToggle() {
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "个人信息");
 		open(phone, "be_follow_tv");
 		assertTrue(phone.top() instanceof FansAct);
@@ -111,18 +110,18 @@ public class SpaceTest extends PersonalTestBase {
 			for (int id = s.posts.size() - 4; id <= s.posts.size(); id++)
 				follow(s, 2, 1, s.posts.get(id - 1).id);
 		});
-		Phone phone = logInFromMine("13800000002");
+		Phone phone = loggedInOnMine("13800000002");
 		open(phone, "关注");
 		assertTrue(rows(phone, "circle_list").contains("新问题1\n"));
 		assertFalse(rows(phone, "circle_list").contains("痘印怎么办"));
 		loadMore(phone, "circle_list");
 		assertTrue(seen(phone, "circle_list").contains("痘印怎么办"));
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 		phone.back();
 
 		open(phone, "个人信息");
 		open(phone, "be_follow_tv");
-		assertEquals("没有找到相应内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有找到相应内容", toast());
 	}
 
 	private static void follow(State s, int uid, int objType, int objId) {

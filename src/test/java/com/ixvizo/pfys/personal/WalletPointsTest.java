@@ -19,7 +19,6 @@ import com.ixvizo.pfys.ui.personal.PersonalInformation;
 import com.ixvizo.pfys.ui.personal.WithdrawalsAct;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -40,13 +39,13 @@ public class WalletPointsTest extends PersonalTestBase {
 				s.wallet_logs.add(l);
 			}
 		});
-		Phone phone = logInFromMine("13900000011");
+		Phone phone = loggedInOnMine("13900000011");
 		open(phone, "我的钱包");
 		assertEquals("￥560.00", shown(phone, "overage_tv"));
 		assertFalse(seen(phone, "wallet_list").contains("锦旗收入\n20.00"));
 		loadMore(phone, "wallet_list");
 		assertTrue(seen(phone, "wallet_list").contains("锦旗收入\n20.00"));
-		assertEquals("已无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已无更多数据！", toast());
 
 		phone.tap("提现");
 		assertTrue(phone.top() instanceof WithdrawalsAct);
@@ -56,13 +55,13 @@ public class WalletPointsTest extends PersonalTestBase {
 		phone.type("bankname_et", "示例银行");
 		phone.type("amount_et", "600");
 		phone.tap("提交");
-		assertEquals("可提现金额不足！", ShadowToast.getTextOfLatestToast());
+		assertEquals("可提现金额不足！", toast());
 		assertEquals(560.0, server.state().user(11).commission, 0.001);
 
 		phone.type("amount_et", "50");
 		phone.tap("提交");
 		phone.pass(500);
-		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("提现申请已提交", toast());
 		assertTrue(phone.top() instanceof MyWalletActivity);
 		phone.back();
 		open(phone, "我的钱包");
@@ -72,17 +71,17 @@ public class WalletPointsTest extends PersonalTestBase {
 
 	@Test
 	public void anEmptyWalletSaysSoAndOffersNoWithdrawal() {
-		Phone phone = logInFromMine("13900000013");
+		Phone phone = loggedInOnMine("13900000013");
 		open(phone, "我的钱包");
 		assertEquals("暂无收支记录", shown(phone, "empty_notice_tv"));
 		phone.tap("提现");
-		assertEquals("暂无可提现金额，继续努力！", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无可提现金额，继续努力！", toast());
 		assertTrue(phone.top() instanceof MyWalletActivity);
 	}
 
 	@Test
 	public void pointsTasksOpenTheirScreensAndADoneTaskShowsInThePointsAndItsHistory() {
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "积分");
 		int points = server.state().user(1).integral;
 		assertEquals(String.valueOf(points), shown(phone, "integral_num"));
@@ -123,7 +122,7 @@ public class WalletPointsTest extends PersonalTestBase {
 			for (int i = 1; i <= 10; i++)
 				s.addPoints(s.user(1), 1, "被点赞" + i);
 		});
-		Phone phone = logInFromMine("13800000001");
+		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "积分");
 		open(phone, "积分明细");
 		assertFalse(seen(phone, "circle_list").contains("注册奖励"));

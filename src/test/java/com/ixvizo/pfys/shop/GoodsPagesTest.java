@@ -36,7 +36,7 @@ public class GoodsPagesTest extends ShopBase {
 		Phone phone = startApp();
 		phone.tap("优惠");
 		phone.tap("商城");
-		ListView store = (ListView) Shop.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
+		ListView store = (ListView) Phone.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
 				.findViewById(R.id.act_list);
 		Shop.tapRow(phone, store, 0);
 		assertTrue(phone.top() instanceof SalesDetailAct);
@@ -71,7 +71,7 @@ public class GoodsPagesTest extends ShopBase {
 		Phone phone = startApp();
 		phone.tap("优惠");
 		phone.tap("商城");
-		Shop.tapRow(phone, (ListView) Shop.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
+		Shop.tapRow(phone, (ListView) Phone.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
 				.findViewById(R.id.act_list), "祛痘护理套装");
 		Shop.tapWhenShown(phone, "立即抢购");
 		assertTrue(phone.top() instanceof BindPhoneAct);
@@ -85,7 +85,7 @@ public class GoodsPagesTest extends ShopBase {
 			s.messages.add(message(10, 10));
 			s.messages.add(message(11, 11));
 		});
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		phone.tap("我的");
 		phone.tap("消息");
 		ListView messages = (ListView) phone.top().findViewById(R.id.circle_list);
@@ -95,7 +95,7 @@ public class GoodsPagesTest extends ShopBase {
 		awaitText(phone, "温和祛痘 控油");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("祛痘护理套装") && screen.contains("温和祛痘 控油"));
-		assertEquals("its images are the rows", 1, Shop.count((ListView) phone.top().findViewById(R.id.act_list)));
+		assertEquals("its images are the rows", 1, Phone.count((ListView) phone.top().findViewById(R.id.act_list)));
 		phone.tap("title_more_layout");
 		assertEquals("祛痘护理套装", phone.top().getIntent().getStringExtra("title"));
 		Shop.closeShare(phone);
@@ -129,7 +129,7 @@ public class GoodsPagesTest extends ShopBase {
 
 	@Test
 	public void theServicePagesShowTheirDoctorShareAndBuy() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		phone.tap("我的");
 		phone.tap("消息");
 		Shop.tapRow(phone, (ListView) phone.top().findViewById(R.id.circle_list), "新人免费体验光子嫩肤");

@@ -30,7 +30,7 @@ public class PayTest extends ShopBase {
 
 	@Test
 	public void theOrderPageQuotesTheQuantityWithinTheLimitAndThePoints() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		buy(phone, "祛痘护理套装", "立即抢购");
 		String page = Shop.page(phone);
 		assertTrue(page, page.contains("祛痘护理套装") && page.contains("小美") && page.contains("13800000001")
@@ -41,7 +41,7 @@ public class PayTest extends ShopBase {
 			tapQuantity(phone, "+", String.valueOf(n));
 		assertFigures(phone, "5", "￥995.00", "￥995.00");
 		phone.tap("+");
-		assertEquals("不能超出限制数量", Shop.toast());
+		assertEquals("不能超出限制数量", toast());
 		tapQuantity(phone, "-", "4");
 		assertFigures(phone, "4", "￥796.00", "￥796.00");
 
@@ -53,10 +53,10 @@ public class PayTest extends ShopBase {
 
 	@Test
 	public void payingByAlipayOrWeChatLeavesTheOrderUnpaid() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		buy(phone, "祛痘护理套装", "立即抢购");
 		Shop.pay(phone, null);
-		assertEquals("请选择支付方式", Shop.toast());
+		assertEquals("请选择支付方式", toast());
 		assertTrue("the screen still takes a method", phone.find("pay_confirm").isEnabled()
 				&& phone.find("alipay_checkbox").isClickable());
 		assertEquals(1, server.state().orders.size());
@@ -82,7 +82,7 @@ public class PayTest extends ShopBase {
 
 	@Test
 	public void theResultScreenShowsWhatAlipayAnsweredAndLeadsOn() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		buy(phone, "祛痘护理套装", "立即抢购");
 		PayTask.answerNextPayWith("resultStatus={4000};memo={系统繁忙};result={}");
 		Shop.pay(phone, "支付宝支付");
@@ -108,7 +108,7 @@ public class PayTest extends ShopBase {
 
 	@Test
 	public void exchangingForPointsPaysTheOrderWhenThePointsCoverIt() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		buy(phone, "保湿修护面膜", "立即兑换");
 		assertTrue(phone.screen(), phone.screen().contains("main_title_tv: 兑换"));
 		assertEquals("100积分", text(phone, R.id.total_money));
@@ -122,7 +122,7 @@ public class PayTest extends ShopBase {
 		phone.tap("查看订单");
 		assertTrue(phone.top() instanceof MyOrderActivity);
 		ListView list = (ListView) phone.top().findViewById(R.id.circle_list);
-		waitFor("the orders", () -> Shop.count(list) == 2);
+		waitFor("the orders", () -> Phone.count(list) == 2);
 		String orders = Phone.rows(list);
 		String newest = orders.substring(0, orders.indexOf("再次购买"));
 		assertTrue(orders, newest.contains("保湿修护面膜") && newest.contains("已付款"));
@@ -134,7 +134,7 @@ public class PayTest extends ShopBase {
 		phone.tap("返回");
 		tapQuantity(phone, "+", "2");
 		phone.tap("确认兑换");
-		assertEquals("积分不足", Shop.toast());
+		assertEquals("积分不足", toast());
 		assertEquals(2, server.state().orders.size());
 	}
 
@@ -147,14 +147,12 @@ public class PayTest extends ShopBase {
 		phone.tap("痘痘");
 		phone.tap("确定");
 		waitFor("the zone table", () -> !DBProvinceService.getInstance(phone.top()).select(0).isEmpty());
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, "13800000002");
+		logInFromMine(phone, "13800000002");
 		buy(phone, "祛痘护理套装", "立即抢购");
 		assertTrue(phone.screen(), phone.screen().contains("请填写收货地址"));
 
 		Shop.pay(phone, "支付宝支付");
-		assertEquals("请完善收货地址.", Shop.toast());
+		assertEquals("请完善收货地址.", toast());
 		assertEquals(1, server.state().orders.size());
 
 		Shop.scrollTo(phone, "relative_address");
@@ -182,7 +180,7 @@ public class PayTest extends ShopBase {
 	private void buy(Phone phone, String goods, String button) {
 		phone.tap("优惠");
 		phone.tap("商城");
-		ListView store = (ListView) Shop.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
+		ListView store = (ListView) Phone.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
 				.findViewById(R.id.act_list);
 		Shop.tapRow(phone, store, goods);
 		Shop.tapWhenShown(phone, button);

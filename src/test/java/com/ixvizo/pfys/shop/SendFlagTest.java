@@ -24,7 +24,7 @@ public class SendFlagTest extends ShopBase {
 
 	@Test
 	public void aFlagPaidWithPointsHangsOnTheDoctorsPage() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		openSendFlag(phone);
 		assertTrue(Shop.page(phone).contains("锦旗展厅（1）"));
 		phone.tap("send_flag");
@@ -40,7 +40,7 @@ public class SendFlagTest extends ShopBase {
 		assertTrue(shadowOf(flag).getLastLoadedUrl().endsWith("flag_style/2/11"));
 
 		phone.tap("确认支付");
-		assertEquals("请选择支付方式", Shop.toast());
+		assertEquals("请选择支付方式", toast());
 		assertTrue("the screen still takes a method", phone.find("pay_confirm").isEnabled());
 
 		int points = server.state().userByPhone("13800000001").integral;
@@ -61,7 +61,7 @@ public class SendFlagTest extends ShopBase {
 
 	@Test
 	public void aFlagUnpaidByAlipayOrWeChatIsNotGivenAndTooFewPointsFail() {
-		Phone phone = loggedIn("13800000001");
+		Phone phone = startLoggedIn("13800000001");
 		openSendFlag(phone);
 		phone.tap("send_flag");
 		waitFor("the flag's figures", () -> phone.find("goods_integral_tv") != null);
@@ -88,7 +88,7 @@ public class SendFlagTest extends ShopBase {
 	/** 医生 → 王医生: the doctor's page, scrolled to its flags. */
 	private void openSendFlag(Phone phone) {
 		phone.tap("医生");
-		ListView doctors = (ListView) Shop.fragment((FragmentActivity) phone.top(), DoctorFragment.class).getView()
+		ListView doctors = (ListView) Phone.fragment((FragmentActivity) phone.top(), DoctorFragment.class).getView()
 				.findViewById(R.id.doctor_list);
 		waitFor("the doctors", () -> Phone.rows(doctors).contains("王医生"));
 		Shop.tapRow(phone, doctors, "王医生");

@@ -2,17 +2,11 @@ package com.ixvizo.pfys.shop;
 
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ixvizo.pfys.testing.Phone;
-
-import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,35 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 final class Shop {
 
 	private Shop() {
-	}
-
-	/** A fragment of this class among the activity's fragments and their children. */
-	static <T extends Fragment> T fragment(FragmentActivity main, Class<T> type) {
-		T found = find(main.getSupportFragmentManager().getFragments(), type);
-		if (found == null)
-			throw new AssertionError("no " + type.getSimpleName());
-		return found;
-	}
-
-	private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-		for (Fragment f : fragments) {
-			if (type.isInstance(f))
-				return type.cast(f);
-			if (f != null && f.getChildFragmentManager().getFragments() != null) {
-				T inner = find(f.getChildFragmentManager().getFragments(), type);
-				if (inner != null)
-					return inner;
-			}
-		}
-		return null;
-	}
-
-	/** The number of data rows a list's adapter holds (headers and footers left out). */
-	static int count(AdapterView<?> list) {
-		android.widget.Adapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		return a == null ? 0 : a.getCount();
 	}
 
 	/** Drags a list down from its top by a finger and lets go. */
@@ -145,10 +110,5 @@ final class Shop {
 	/** Every text of the top screen that is not GONE, wherever it is scrolled. */
 	static String page(Phone phone) {
 		return Phone.texts(phone.top().getWindow().getDecorView());
-	}
-
-	/** The text of the last toast shown, or null. */
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

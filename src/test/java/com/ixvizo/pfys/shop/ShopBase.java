@@ -6,19 +6,8 @@ import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
 
-import org.robolectric.shadows.ShadowToast;
-
-/** The shop tests' common steps: starting logged in through the app, waiting for the pay screen's figures. */
+/** The shop tests' common steps: waiting for a page's text, a toast, the pay screen's figures. */
 abstract class ShopBase extends BackendTest {
-
-	/** The app started and logged in through its login screen (我的 → 未登录). */
-	Phone loggedIn(String number) {
-		Phone phone = startApp();
-		phone.tap("我的");
-		phone.tap("未登录");
-		logIn(phone, number);
-		return phone;
-	}
 
 	/** Waits until the top screen shows this text somewhere (its page has loaded). */
 	void awaitText(Phone phone, String text) {
@@ -27,7 +16,7 @@ abstract class ShopBase extends BackendTest {
 
 	/** Waits for a toast with this text (the answer it tells of has arrived). */
 	void awaitToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the toast " + text, () -> text.equals(toast()));
 	}
 
 	/** Waits until the pay screen on top shows the order's total (order/pay_confirm has answered). */

@@ -29,7 +29,7 @@ public class ShopListsTest extends ShopBase {
 		Phone phone = startApp();
 		FragmentActivity main = (FragmentActivity) phone.top();
 		phone.tap("优惠");
-		BargainFragment shop = Shop.fragment(main, BargainFragment.class);
+		BargainFragment shop = Phone.fragment(main, BargainFragment.class);
 		TextView acts = (TextView) phone.find("act_tv"), store = (TextView) phone.find("onlinestore_tv");
 		int chosen = main.getResources().getColor(R.color.qian_white);
 		assertEquals(0, shop.mainPager.getCurrentItem());
@@ -53,17 +53,17 @@ public class ShopListsTest extends ShopBase {
 		Phone phone = startApp();
 		phone.tap("优惠");
 		ListView list = actList(phone);
-		waitFor("the activities", () -> Shop.count(list) == 3);
+		waitFor("the activities", () -> Phone.count(list) == 3);
 
 		server.edit(s -> {
 			for (int i = 0; i < 10; i++)
 				s.acts.add(act(20 + i, "1", 1));
 		});
 		Shop.pull(phone, list);
-		waitFor("the refreshed list", () -> Shop.count(list) == 10);
+		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone, list);
 		awaitToast("已无更多数据！");
-		assertEquals(13, Shop.count(list));
+		assertEquals(13, Phone.count(list));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ShopListsTest extends ShopBase {
 		phone.tap("优惠");
 		// running ones first, newest first: 邀请好友得积分 (type 4), 新人免费体验 (type 1, goods 2), 春季祛痘特惠 (type 3, ended)
 		ListView list = actList(phone);
-		waitFor("the activities", () -> Shop.count(list) == 3);
+		waitFor("the activities", () -> Phone.count(list) == 3);
 		Shop.tapRow(phone, list, 1);
 		assertTrue(phone.top() instanceof SalesDetailAct);
 		awaitText(phone, "光子嫩肤体验");
@@ -83,7 +83,7 @@ public class ShopListsTest extends ShopBase {
 		logIn(phone, "13800000001");
 		phone.tap("优惠");
 		ListView again = actList(phone);
-		waitFor("the activities", () -> Shop.count(again) == 3);
+		waitFor("the activities", () -> Phone.count(again) == 3);
 		Shop.tapRow(phone, again, 2);
 		assertTrue(phone.top() instanceof WebViewActivity);
 		Intent page = phone.top().getIntent();
@@ -103,7 +103,7 @@ public class ShopListsTest extends ShopBase {
 		phone.tap("优惠");
 		phone.tap("商城");
 		ListView list = storeList(phone);
-		waitFor("the goods", () -> Shop.count(list) == 3);
+		waitFor("the goods", () -> Phone.count(list) == 3);
 		String rows = Phone.rows(list);
 		assertTrue(rows, rows.contains("祛痘护理套装") && rows.contains("¥199.00") && rows.contains("保湿修护面膜"));
 
@@ -117,10 +117,10 @@ public class ShopListsTest extends ShopBase {
 			}
 		});
 		Shop.pull(phone, list);
-		waitFor("the refreshed list", () -> Shop.count(list) == 10);
+		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone, list);
 		awaitToast("已无更多数据！");
-		assertEquals(13, Shop.count(list));
+		assertEquals(13, Phone.count(list));
 
 		Shop.tapRow(phone, list, 0);
 		assertTrue(phone.top() instanceof SalesDetailAct);
@@ -141,15 +141,15 @@ public class ShopListsTest extends ShopBase {
 
 		server.edit(s -> s.goods.remove(null));
 		phone.tap("reload_btn");
-		waitFor("the goods", () -> Shop.count(storeList(phone)) == 3);
+		waitFor("the goods", () -> Phone.count(storeList(phone)) == 3);
 	}
 
 	private static ListView actList(Phone phone) {
-		return (ListView) Shop.fragment((FragmentActivity) phone.top(), ActFragment.class).getView().findViewById(R.id.act_list);
+		return (ListView) Phone.fragment((FragmentActivity) phone.top(), ActFragment.class).getView().findViewById(R.id.act_list);
 	}
 
 	private static ListView storeList(Phone phone) {
-		return (ListView) Shop.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
+		return (ListView) Phone.fragment((FragmentActivity) phone.top(), OnlineStoreFragment.class).getView()
 				.findViewById(R.id.act_list);
 	}
 

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -115,6 +116,11 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** The text of the last toast shown, or null. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Runs the main looper until the condition holds; fails after about 10 s. */
 	protected void waitFor(BooleanSupplier condition) {
 		waitFor("condition", condition);
@@ -171,6 +177,45 @@ public abstract class BackendTest {
 		}
 		assertTrue("the login screen has gone", phone.top() != login);
 		return phone.top();
+	}
+
+	/** Logs in from the tab 我的 (未登录, the login screen); returns once the login screen has gone. */
+	protected Activity logInFromMine(Phone phone, String number) {
+		phone.tap("我的");
+		phone.tap("未登录");
+		return logIn(phone, number);
+	}
+
+	/** Starts the app and logs in from the tab 我的; returns once the login screen has gone. */
+	protected Phone startLoggedIn(String number) {
+		Phone phone = startApp();
+		logInFromMine(phone, number);
+		return phone;
+	}
+
+	/** Starts the app, logs in from the tab 我的 and comes back to that tab, which shows the user. */
+	protected Phone loggedInOnMine(String number) {
+		Phone phone = startLoggedIn(number);
+		assertTrue(phone.top() instanceof MainActivity);
+		phone.tap("我的");
+		phone.pass(500);
+		return phone;
+	}
+
+	/** Adds older questions by 阿强 (user 2) of a post type, titled title1, title2, ... */
+	protected void addPosts(int count, int type, String title) {
+		server.edit(s -> {
+			for (int i = 1; i <= count; i++) {
+				State.Post p = new State.Post();
+				p.id = State.nextId(s.posts);
+				p.uid = 2;
+				p.type = type;
+				p.title = title + i;
+				p.content = title;
+				p.cdate = "2024-01-01 08:00:" + (10 + i);
+				s.posts.add(p);
+			}
+		});
 	}
 
 	/** The last verification code the server "sent" to a phone, or null. */

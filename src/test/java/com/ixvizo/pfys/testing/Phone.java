@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -458,6 +459,39 @@ public final class Phone {
 			collect(adapter.getView(i, null, list instanceof ViewGroup ? (ViewGroup) list : null), out);
 		}
 		return out.toString();
+	}
+
+	/** How many rows of data a list's adapter holds (its headers and footers left out); 0 without an adapter. */
+	public static int count(AdapterView<?> list) {
+		android.widget.Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** The fragment of this class among an activity's fragments and theirs, depth first. */
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		T found = fragment(activity.getSupportFragmentManager().getFragments(), type);
+		if (found == null) {
+			throw new AssertionError("no " + type.getSimpleName());
+		}
+		return found;
+	}
+
+	private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
+		for (Fragment f : fragments) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+			if (f != null && f.getChildFragmentManager().getFragments() != null) {
+				T inner = fragment(f.getChildFragmentManager().getFragments(), type);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static String idName(View view) {

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.R;
@@ -22,8 +21,6 @@ import com.ixvizo.pfys.ui.home.HomeFragment;
 import com.ixvizo.pfys.ui.personal.PersonalFragment;
 import com.ixvizo.pfys.utils.PreferenceUtil;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** The five tabs show the backend's data; the start logs a stored user in again. */
@@ -35,23 +32,23 @@ public class TabsTest extends BackendTest {
 		FragmentActivity main = (FragmentActivity) phone.top();
 		phone.pass(1000);
 
-		String home = rows(fragment(main, HomeFragment.class), R.id.question_list);
+		String home = rows(Phone.fragment(main, HomeFragment.class), R.id.question_list);
 		assertTrue(home, home.contains("长痘期间饮食注意什么"));
 		assertTrue(home, home.contains("痘印怎么办"));
 		ViewPager banner = (ViewPager) main.findViewById(R.id.cycle_view_pager);
 		assertEquals("three ads and the two loop ends", 5, banner.getAdapter().getCount());
 
-		assertTrue(rows(fragment(main, CircleFragment.class), R.id.circle_list).contains("我的祛痘日记"));
+		assertTrue(rows(Phone.fragment(main, CircleFragment.class), R.id.circle_list).contains("我的祛痘日记"));
 		phone.tap("优惠");
 		phone.pass(1000);
-		AdapterView<?> acts = (AdapterView<?>) fragment(main, ActFragment.class).getView().findViewById(R.id.act_list);
-		assertEquals(3, ((HeaderViewListAdapter) acts.getAdapter()).getWrappedAdapter().getCount());
+		AdapterView<?> acts = (AdapterView<?>) Phone.fragment(main, ActFragment.class).getView().findViewById(R.id.act_list);
+		assertEquals(3, Phone.count(acts));
 		phone.tap("商城");
 		phone.pass(1000);
-		assertTrue(rows(fragment(main, OnlineStoreFragment.class), R.id.act_list).contains("祛痘护理套装"));
+		assertTrue(rows(Phone.fragment(main, OnlineStoreFragment.class), R.id.act_list).contains("祛痘护理套装"));
 		phone.tap("医生");
 		phone.pass(1000);
-		assertTrue(rows(fragment(main, DoctorFragment.class), R.id.doctor_list).contains("王医生"));
+		assertTrue(rows(Phone.fragment(main, DoctorFragment.class), R.id.doctor_list).contains("王医生"));
 		phone.tap("我的");
 		assertEquals("未登录", personalName(main));
 	}
@@ -81,35 +78,11 @@ public class TabsTest extends BackendTest {
 	}
 
 	private static String personalName(FragmentActivity main) {
-		return ((TextView) fragment(main, PersonalFragment.class).getView().findViewById(R.id.personal_name_tv)).getText()
+		return ((TextView) Phone.fragment(main, PersonalFragment.class).getView().findViewById(R.id.personal_name_tv)).getText()
 				.toString();
 	}
 
 	private static String rows(Fragment fragment, int list) {
 		return Phone.rows((AdapterView<?>) fragment.getView().findViewById(list));
-	}
-
-	/** The fragment of a class among the activity's fragments and their children. */
-	static Fragment fragment(FragmentActivity main, Class<? extends Fragment> type) {
-		Fragment found = find(main.getSupportFragmentManager().getFragments(), type);
-		if (found == null) {
-			throw new AssertionError("no " + type.getSimpleName());
-		}
-		return found;
-	}
-
-	private static Fragment find(List<Fragment> fragments, Class<? extends Fragment> type) {
-		for (Fragment f : fragments) {
-			if (type.isInstance(f)) {
-				return f;
-			}
-			if (f != null && f.getChildFragmentManager().getFragments() != null) {
-				Fragment inner = find(f.getChildFragmentManager().getFragments(), type);
-				if (inner != null) {
-					return inner;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -127,7 +127,7 @@ public class WebPageTest extends HomeScreens {
 		ShadowToast.reset();
 		phone.tap(app);
 		until(phone, "the sheet to go", () -> phone.top() == page);
-		phone.pass(100);
+		until(phone, "what the user is told", () -> toast() != null);
 		return toast();
 	}
 
@@ -138,7 +138,7 @@ public class WebPageTest extends HomeScreens {
 				"http://m.stub.example/h5/news/2");
 		assertEquals("分享失败Error Message: 未安装微博客户端，分享未发出", shareTo("微博"));
 		assertEquals("分享失败", shareTo("QQ"));
-		shareTo("微信");
-		shareTo("朋友圈");
+		assertEquals("微信：已取消分享", shareTo("微信"));
+		assertEquals("微信：已取消分享", shareTo("朋友圈"));
 	}
 }

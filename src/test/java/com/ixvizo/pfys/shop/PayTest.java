@@ -22,6 +22,7 @@ import com.ixvizo.pfys.ui.personal.AddressActivity;
 import com.ixvizo.pfys.ui.personal.MyOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -67,9 +68,11 @@ public class PayTest extends ShopBase {
 		assertEquals("2", order.pay_id);
 		assertEquals(0, order.status);
 
+		ShadowToast.reset();
 		Shop.pay(phone, "微信支付");
 		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
-		assertTrue(phone.top() instanceof PayActivity);
+		awaitToast("取消支付");
+		assertTrue(phone.settle() instanceof PayActivity);
 		order = server.state().orders.get(2);
 		assertEquals("1", order.pay_id);
 		assertEquals(0, order.status);

@@ -17,7 +17,10 @@ import com.ixvizo.pfys.ui.doctor.DoctorDetailActivity;
 import com.ixvizo.pfys.ui.doctor.DoctorFragment;
 import com.ixvizo.pfys.ui.doctor.SendFlagAct;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** SendFlagAct (issue 8, job 5): a flag for a doctor, its price in money and points, paid with points or unpaid. */
 public class SendFlagTest extends ShopBase {
@@ -69,13 +72,21 @@ public class SendFlagTest extends ShopBase {
 		phone.tap("alipay_checkbox");
 		phone.tap("确认支付");
 		awaitToast("取消支付");
+		ShadowToast.reset();
 		phone.tap("wechat_checkbox");
 		phone.tap("确认支付");
 		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
-		assertTrue(phone.top() instanceof SendFlagAct);
+		awaitToast("取消支付");
+		assertTrue(phone.settle() instanceof SendFlagAct);
 		assertEquals(1, server.state().flags.size());
 		assertEquals(0, server.state().orders.get(1).status);
 		assertEquals(0, server.state().orders.get(2).status);
+
+		WXAPIFactory.answerNextPayWith(0);
+		phone.tap("确认支付");
+		waitFor("the flag's page", () -> phone.settle() instanceof WebViewActivity);
+		assertTrue(phone.top().getIntent().getStringExtra("url").contains("/flag_style/"));
+		phone.back();
 
 		server.edit(s -> s.userByPhone("13800000001").integral = 50);
 		phone.tap("integral_checkbox");

@@ -120,7 +120,8 @@ public class IntegralChangeActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (integralList != null) {
-                        adapter = new IntegralChangeAdapter(IntegralChangeActivity.this, integralList);
+                        if (offset == 0)
+                            adapter = new IntegralChangeAdapter(IntegralChangeActivity.this, integralList);
                         if (integralList.size() >= page * limit) {
                             integral_list.setPullLoadEnable(true);
                         } else {

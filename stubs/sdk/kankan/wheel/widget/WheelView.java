@@ -1,8 +1,10 @@
 /*
  * Stand-in for the kankan wheel picker's WheelView: a plain view that draws the adapter's items
  * in a column of visible rows around the current item (the current one in the middle row, in
- * bold), keeps the current item, and tells the changing listeners when it changes, whether by
- * setCurrentItem or by a vertical drag (each row height dragged up moves one item on).
+ * bold), keeps the current item (also its content description, what a screen reader tells), and
+ * tells the changing listeners when it changes, whether by setCurrentItem or by a vertical stroke:
+ * when the finger lets go, a quick swipe turns it one entry on (up) or back (down), as a flicked
+ * wheel settles on the next entry; a slow drag moves it an entry per row height dragged.
  */
 package kankan.wheel.widget;
 
@@ -29,7 +31,8 @@ public class WheelView extends View {
 	private int visibleItems = 5;
 	private int currentItem;
 	private int itemHeight;
-	private float lastTouchY;
+	private float downY;
+	private long downTime;
 
 	public WheelView(Context context) {
 		super(context);
@@ -61,6 +64,7 @@ public class WheelView extends View {
 
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
+		describe();
 		requestLayout();
 		invalidate();
 	}
@@ -87,6 +91,7 @@ public class WheelView extends View {
 		}
 		int old = currentItem;
 		currentItem = index;
+		describe();
 		invalidate();
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
 			listener.onChanged(this, old, currentItem);
@@ -131,18 +136,22 @@ public class WheelView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			lastTouchY = event.getY();
+			downY = event.getY();
+			downTime = event.getEventTime();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			return true;
 		case MotionEvent.ACTION_UP:
-			int steps = (int) ((lastTouchY - event.getY()) / itemHeight);
-			if (steps != 0) {
-				lastTouchY -= steps * itemHeight;
-				setCurrentItem(currentItem + steps);
-			}
+			float dragged = downY - event.getY();
+			boolean swipe = event.getEventTime() - downTime < 300 && Math.abs(dragged) > itemHeight / 2;
+			setCurrentItem(currentItem + (swipe ? (int) Math.signum(dragged) : (int) (dragged / itemHeight)));
 			return true;
 		default:
 			return super.onTouchEvent(event);
 		}
+	}
+
+	private void describe() {
+		setContentDescription(adapter == null || adapter.getItemsCount() == 0 ? null : adapter.getItemText(currentItem));
 	}
 }

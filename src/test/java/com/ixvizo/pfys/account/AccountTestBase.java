@@ -3,9 +3,6 @@ package com.ixvizo.pfys.account;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Rect;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -59,11 +56,11 @@ abstract class AccountTestBase extends BackendTest {
 	/** Logs out through 我的 → 设置 → 退出登录, back on the personal tab. */
 	void logOut(Phone phone) {
 		phone.tap("我的");
-		scrollTo(phone, "设置");
+		phone.scroll("设置");
 		phone.tap("设置");
 		phone.tap("退出登录");
 		until(phone, "the main screen", () -> phone.top() instanceof MainActivity);
-		scrollTo(phone, "personal_name_tv");
+		phone.scroll("personal_name_tv");
 	}
 
 	/**
@@ -84,31 +81,10 @@ abstract class AccountTestBase extends BackendTest {
 		return phone;
 	}
 
-	/** Scrolls the top screen until the view with this text or id name is in sight, as a finger would. */
-	static void scrollTo(Phone phone, String key) {
-		View view = lookUp(phone.top().getWindow().getDecorView(), key);
-		if (view == null)
-			throw new AssertionError("no " + key + " on\n" + phone.screen());
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		phone.pass(200);
-	}
-
 	/** Scrolls to a text field and types into it. */
 	static void enter(Phone phone, String key, String text) {
-		scrollTo(phone, key);
+		phone.scroll(key);
 		phone.type(key, text);
-	}
-
-	private static View lookUp(View view, String key) {
-		if (key.equals(Phone.idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = lookUp(((ViewGroup) view).getChildAt(i), key);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Picks the photo at this place of the gallery screen the app opened, and confirms. */

@@ -9,8 +9,6 @@ import com.ixvizo.pfys.ui.bargain.PayActivity;
 import com.ixvizo.pfys.ui.personal.AddressActivity;
 import com.ixvizo.pfys.ui.personal.PersonalInformation;
 
-import kankan.wheel.widget.WheelView;
-
 import org.junit.Test;
 
 import stubserver.State;
@@ -27,13 +25,16 @@ public class AddressTest extends AccountTestBase {
 		return phone;
 	}
 
-	/** Turns the region wheels to these places and confirms. */
+	/** Turns the region wheels by a swipe up an entry to these places and confirms. */
 	private static void region(Phone phone, int province, int city, int district) {
 		phone.tap("info_address_1");
 		phone.pass(500);
-		((WheelView) phone.find("id_province")).setCurrentItem(province);
-		((WheelView) phone.find("id_city")).setCurrentItem(city);
-		((WheelView) phone.find("id_district")).setCurrentItem(district);
+		for (int i = 0; i < province; i++)
+			phone.swipe("id_province", "up");
+		for (int i = 0; i < city; i++)
+			phone.swipe("id_city", "up");
+		for (int i = 0; i < district; i++)
+			phone.swipe("id_district", "up");
 		phone.tap("address_ok");
 	}
 

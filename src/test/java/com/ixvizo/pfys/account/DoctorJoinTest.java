@@ -16,14 +16,14 @@ import stubserver.State;
 public class DoctorJoinTest extends AccountTestBase {
 
 	private static void submit(Phone phone) {
-		scrollTo(phone, "提交");
+		phone.scroll("提交");
 		phone.tap("提交");
 	}
 
 	@Test
 	public void aDoctorSendsTheFormWithBothPhotos() {
 		Phone phone = loggedIn("13800000002");
-		scrollTo(phone, "邀请医生加入");
+		phone.scroll("邀请医生加入");
 		phone.tap("邀请医生加入");
 		assertTrue(phone.top() instanceof DoctorJoinActivity);
 		submit(phone);
@@ -37,7 +37,7 @@ public class DoctorJoinTest extends AccountTestBase {
 		assertEquals("证件照不能为空！", toast());
 
 		Device.gallery("licence.jpg");
-		scrollTo(phone, "credentials_iv");
+		phone.scroll("credentials_iv");
 		phone.tap("credentials_iv");
 		phone.tap("拍照");
 		Device.takePhoto(phone);
@@ -63,7 +63,7 @@ public class DoctorJoinTest extends AccountTestBase {
 	public void aDeletedPhotoIsAskedForAgainAndARefusalIsShown() {
 		loginAs("13900000012");
 		Phone phone = personalTab();
-		scrollTo(phone, "邀请医生加入");
+		phone.scroll("邀请医生加入");
 		phone.tap("邀请医生加入");
 		Device.gallery("a.jpg");
 		for (String slot : new String[] { "credentials_iv", "license_iv" }) {

@@ -32,7 +32,7 @@ public class FeedBackTest extends AccountTestBase {
 	/** The feedback thread, opened from 我的 → 设置 → 意见反馈 by a logged-in user. */
 	private Phone feedback(String number) {
 		Phone phone = loggedIn(number);
-		scrollTo(phone, "设置");
+		phone.scroll("设置");
 		phone.tap("设置");
 		phone.tap("意见反馈");
 		assertTrue(phone.top() instanceof FeedBackActivity);

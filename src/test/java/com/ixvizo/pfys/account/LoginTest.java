@@ -38,7 +38,7 @@ public class LoginTest extends AccountTestBase {
 		phone.tap("王医生");
 		phone.pass(1000);
 		assertTrue(phone.top() instanceof DoctorDetailActivity);
-		scrollTo(phone, "send_flag");
+		phone.scroll("send_flag");
 		phone.tap("send_flag");
 		logIn(phone, "13800000002");
 		assertTrue(phone.top() instanceof DoctorDetailActivity);

@@ -23,7 +23,7 @@ public class SettingsTest extends AccountTestBase {
 	@Test
 	public void theSettingsShowTheVersionOpenAboutAndFeedbackAndLogOut() {
 		Phone phone = loggedIn("13800000001");
-		scrollTo(phone, "设置");
+		phone.scroll("设置");
 		phone.tap("设置");
 		assertTrue(phone.top() instanceof LoginOutActivity);
 		assertEquals("V" + Utils.getAppVersionCodeOrName(phone.top(), 0), text(phone.top(), R.id.tv_version));
@@ -44,14 +44,14 @@ public class SettingsTest extends AccountTestBase {
 		assertEquals("", prefs().getUid());
 		assertEquals("", prefs().getCOOKIE());
 		assertFalse(server.state().sessions.containsKey(cookie.substring(4, cookie.length() - 1)));
-		scrollTo(phone, "personal_name_tv");
+		phone.scroll("personal_name_tv");
 		assertEquals("未登录", text(phone.top(), R.id.personal_name_tv));
 	}
 
 	@Test
 	public void loggedOutTheSettingsOfferNoLogoutAndFeedbackAsksForALogin() {
 		Phone phone = personalTab();
-		scrollTo(phone, "设置");
+		phone.scroll("设置");
 		phone.tap("设置");
 		assertTrue(phone.find("退出登录") == null);
 		phone.tap("意见反馈");
@@ -64,7 +64,7 @@ public class SettingsTest extends AccountTestBase {
 		server.edit(s -> s.user(2).phone = "");
 		Phone phone = personalTab();
 		assertEquals("", prefs().getPhone());
-		scrollTo(phone, "邀请医生加入");
+		phone.scroll("邀请医生加入");
 		phone.tap("邀请医生加入");
 		assertTrue(phone.top() instanceof BindPhoneAct);
 		return phone;

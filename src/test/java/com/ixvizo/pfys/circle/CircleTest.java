@@ -2,12 +2,9 @@ package com.ixvizo.pfys.circle;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -19,10 +16,7 @@ import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -136,30 +130,13 @@ abstract class CircleTest extends BackendTest {
 
 	/** Scrolls the screen, as a finger would, until a view with this id name or text is shown. */
 	static View scrollTo(Phone phone, String key) {
-		return scrollTo(phone, v -> key.equals(Phone.idName(v)) || v instanceof TextView && key.equals(((TextView) v).getText().toString()), key);
+		return phone.scroll(key);
 	}
 
 	/** Scrolls the screen until a text that holds this part is shown. */
 	static View scrollToText(Phone phone, String part) {
-		return scrollTo(phone, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part), part);
-	}
-
-	private static View scrollTo(Phone phone, Predicate<View> is, String what) {
-		for (View root : phone.roots()) {
-			View below = find(root, is, false);
-			if (below != null && find(phone, is) == null) {
-				below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
-				phone.pass(100);
-			}
-			for (AbsListView list : lists(root, new ArrayList<AbsListView>())) {
-				for (int i = 0; find(phone, is) == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					list.setSelection(i);
-					phone.pass(100);
-				}
-			}
-		}
-		View found = find(phone, is);
-		assertTrue("nothing to scroll to: " + what + "\n" + phone.screen(), found != null);
+		View found = phone.scrollUntil(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
+		assertTrue("nothing to scroll to: " + part + "\n" + phone.screen(), found != null);
 		return found;
 	}
 
@@ -174,39 +151,6 @@ abstract class CircleTest extends BackendTest {
 		phone.pass(300);
 	}
 
-	private static View find(Phone phone, Predicate<View> is) {
-		for (View root : phone.roots()) {
-			View found = find(root, is, true);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** A view not hidden (and, if onScreen, not scrolled away) that is what is sought. */
-	private static View find(View view, Predicate<View> is, boolean onScreen) {
-		if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect()))
-			return null;
-		if (is.test(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), is, onScreen);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static List<AbsListView> lists(View view, List<AbsListView> into) {
-		if (view instanceof AbsListView && view.isShown())
-			into.add((AbsListView) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				lists(((ViewGroup) view).getChildAt(i), into);
-		return into;
-	}
-
 	/** The view with this id name inside the row (or other view) around a view. */
 	static View near(View view, String id) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -217,18 +161,11 @@ abstract class CircleTest extends BackendTest {
 		throw new AssertionError("no " + id + " near " + view);
 	}
 
-	/** Pulls the list down from its top by a long stroke and lets go. */
+	/** Pulls the list down from its top and lets go. */
 	static void pull(Phone phone, String list) {
-		View view = phone.find(list);
-		((AbsListView) view).setSelection(0);
+		((AbsListView) phone.find(list)).setSelection(0);
 		phone.pass(100);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 140; y <= 1100; y += 40) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
-		phone.pass(300);
+		phone.swipe(list, "down");
 	}
 
 	/** The texts of the rows of the list with this id name on the screen. */

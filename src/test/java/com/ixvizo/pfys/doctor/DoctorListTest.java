@@ -47,7 +47,7 @@ public class DoctorListTest extends DoctorTestBase {
 		assertTrue(search instanceof SearchActivity);
 		assertEquals("doctor", search.getIntent().getStringExtra("flag"));
 		phone.type("search_context_et", "李");
-		((android.widget.EditText) phone.find("search_context_et")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		phone.enter("search_context_et");
 		answered(phone);
 		assertEquals(12, openDoctor(phone, "李医生").getIntent().getIntExtra("pid", 0));
 		phone.back();
@@ -77,7 +77,7 @@ public class DoctorListTest extends DoctorTestBase {
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertFalse(rows(phone).contains("新医生7"));
 
-		loadMore(phone, list);
+		loadMore(phone);
 		assertEquals(16, list.getAdapter().getCount() - 2);
 		assertTrue(rows(phone).contains("新医生12"));
 		assertEquals("已无更多数据！", toast());

@@ -48,13 +48,13 @@ public class DoctorPageTest extends DoctorTestBase {
 				"从事皮肤科临床工作二十年，擅长痤疮、色斑的治疗。", "周一上午 周四下午", "地址：北京市朝阳区示例路1号", "解答（1）", "痘印怎么办",
 				"文章（1）" })
 			assertTrue(text + " in\n" + page, page.contains(text));
-		assertNotNull(scrollTo(phone, list(phone), "痤疮的科学治疗"));
+		assertNotNull(scrollTo(phone, "痤疮的科学治疗"));
 		assertTrue(phone.find("doctor_bottom_layout").isShown());
 		assertEquals("logged out: not followed", R.drawable.no_attention, followIcon(phone));
 
 		// the intro expands and folds
 		TextView intro = (TextView) phone.top().findViewById(R.id.doctor_intro);
-		scrollAndTap(phone, list(phone), "checkmore_ll");
+		scrollAndTap(phone, "checkmore_ll");
 		assertNull(intro.getEllipsize());
 		assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
 		phone.tap("checkmore_ll");
@@ -129,7 +129,7 @@ public class DoctorPageTest extends DoctorTestBase {
 		assertEquals("锦旗列表", flags.getIntent().getStringExtra("title"));
 		assertEquals("http://m.stub.example/h5/flags/11", flags.getIntent().getStringExtra("url"));
 		phone.back();
-		Activity flag = scrollAndTap(phone, list(phone), "妙手回春 医德高尚");
+		Activity flag = scrollAndTap(phone, "妙手回春 医德高尚");
 		assertEquals("锦旗详情", flag.getIntent().getStringExtra("title"));
 		assertEquals("http://m.stub.example/h5/flag/1", flag.getIntent().getStringExtra("url"));
 		phone.back();
@@ -141,22 +141,22 @@ public class DoctorPageTest extends DoctorTestBase {
 		phone.back();
 
 		for (String key : new String[] { "doctor_answer_tv", "查看更多解答" }) {
-			Activity answers = scrollAndTap(phone, list(phone), key);
+			Activity answers = scrollAndTap(phone, key);
 			assertTrue(key, answers instanceof DoctorReplyListActivity);
 			assertEquals(11, answers.getIntent().getIntExtra("pid", 0));
 			phone.back();
 		}
 		for (String key : new String[] { "doctor_post_num_tv", "查看更多文章" }) {
-			Activity articles = scrollAndTap(phone, list(phone), key);
+			Activity articles = scrollAndTap(phone, key);
 			assertTrue(key, articles instanceof DoctorPostListActivity);
 			assertEquals(11, articles.getIntent().getIntExtra("pid", 0));
 			phone.back();
 		}
-		Activity post = scrollAndTap(phone, list(phone), "痤疮的科学治疗");
+		Activity post = scrollAndTap(phone, "痤疮的科学治疗");
 		assertTrue(post instanceof PostDetailActivity);
 		assertEquals(3, post.getIntent().getIntExtra("pid", 0));
 		phone.back();
-		post = scrollAndTap(phone, list(phone), "痘印怎么办");
+		post = scrollAndTap(phone, "痘印怎么办");
 		assertEquals(1, post.getIntent().getIntExtra("pid", 0));
 	}
 
@@ -164,7 +164,7 @@ public class DoctorPageTest extends DoctorTestBase {
 	public void theMapShowsTheHospitalsPlace() {
 		Phone phone = doctorTab();
 		openDoctor(phone, "陈医生");
-		Activity map = scrollAndTap(phone, list(phone), "doctor_hospital_map");
+		Activity map = scrollAndTap(phone, "doctor_hospital_map");
 		assertTrue(map instanceof MyLocationActivity);
 		String place = phone.screen();
 		assertTrue(place, place.contains("经度：113.33") && place.contains("纬度：23.13"));

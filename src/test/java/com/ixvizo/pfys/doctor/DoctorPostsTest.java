@@ -22,7 +22,7 @@ public class DoctorPostsTest extends DoctorTestBase {
 
 	private Activity openList(Phone phone, String key) {
 		openDoctor(phone, "王医生");
-		Activity screen = scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), key);
+		Activity screen = scrollAndTap(phone, key);
 		answered(phone);
 		return screen;
 	}
@@ -46,7 +46,7 @@ public class DoctorPostsTest extends DoctorTestBase {
 		assertTrue(Phone.rows(list(screen)).contains("文章12"));
 		assertFalse(Phone.rows(list(screen)).contains("痤疮的科学治疗"));
 
-		loadMore(phone, list(screen));
+		loadMore(phone);
 		assertEquals(13, count(screen));
 		assertTrue(Phone.rows(list(screen)).contains("痤疮的科学治疗"));
 		assertEquals("已无更多数据！", toast());
@@ -55,7 +55,7 @@ public class DoctorPostsTest extends DoctorTestBase {
 		pullDown(phone, list(screen));
 		assertEquals(10, count(screen));
 		assertTrue(Phone.rows(list(screen)).contains("新文章1"));
-		Activity post = scrollAndTap(phone, list(screen), "新文章1");
+		Activity post = scrollAndTap(phone, "新文章1");
 		assertTrue(post instanceof PostDetailActivity);
 		assertEquals(server.state().posts.get(server.state().posts.size() - 1).id, post.getIntent().getIntExtra("pid", 0));
 	}
@@ -80,11 +80,11 @@ public class DoctorPostsTest extends DoctorTestBase {
 		assertTrue(screen instanceof DoctorReplyListActivity);
 		assertEquals(10, count(screen));
 		assertFalse(Phone.rows(list(screen)).contains("痘印怎么办"));
-		loadMore(phone, list(screen));
+		loadMore(phone);
 		assertEquals(11, count(screen));
 		assertTrue(Phone.rows(list(screen)).contains("痘印怎么办"));
 
-		Activity post = scrollAndTap(phone, list(screen), "问题10");
+		Activity post = scrollAndTap(phone, "问题10");
 		assertTrue(post instanceof PostDetailActivity);
 		assertEquals(110, post.getIntent().getIntExtra("pid", 0));
 	}
@@ -94,13 +94,13 @@ public class DoctorPostsTest extends DoctorTestBase {
 		Phone phone = doctorTab();
 		openDoctor(phone, "王医生");
 		server.edit(s -> s.replies.removeIf(r -> r.uid == 11));
-		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "查看更多解答");
+		scrollAndTap(phone, "查看更多解答");
 		answered(phone);
 		assertTrue(phone.screen(), phone.screen().contains("没有找到相应内容"));
 		phone.back();
 
 		breakTable(s -> s.posts);
-		Activity screen = scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "查看更多文章");
+		Activity screen = scrollAndTap(phone, "查看更多文章");
 		answered(phone);
 		assertTrue(phone.screen(), phone.find("reload_btn") != null);
 		mend(s -> s.posts);

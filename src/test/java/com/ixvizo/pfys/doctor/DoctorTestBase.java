@@ -1,12 +1,9 @@
 package com.ixvizo.pfys.doctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
@@ -20,7 +17,7 @@ import java.util.List;
 
 import stubserver.State;
 
-/** What the doctor tests share: the way to a doctor's page, scrolling and pulling lists, the state they add. */
+/** What the doctor tests share: the way to a doctor's page, scrolling and pulling lists through Phone, the state they add. */
 abstract class DoctorTestBase extends BackendTest {
 
 	/** From the start: the 医生 tab, its list loaded. */
@@ -47,27 +44,21 @@ abstract class DoctorTestBase extends BackendTest {
 		return phone.answered();
 	}
 
-	/** Scrolls the list (down, then back up) until something called key is shown; returns it. */
-	static View scrollTo(Phone phone, AbsListView list, String key) {
+	/** Scrolls the screen until something called key is shown; returns it. */
+	static View scrollTo(Phone phone, String key) {
 		answered(phone);
-		for (int i = 0; i < 60 && phone.find(key) == null; i++) {
-			list.scrollListBy(i < 30 ? 120 : -120);
-			phone.pass(100);
-		}
-		View found = phone.find(key);
-		assertNotNull("nothing called " + key + " while scrolling\n" + phone.screen(), found);
-		return found;
+		return phone.scroll(key);
 	}
 
 	/** Scrolls to something called key and taps it. */
-	static Activity scrollAndTap(Phone phone, AbsListView list, String key) {
-		phone.tap(scrollTo(phone, list, key));
+	static Activity scrollAndTap(Phone phone, String key) {
+		phone.tap(scrollTo(phone, key));
 		return phone.pass(300);
 	}
 
 	/** Scrolls to the list's end and taps its footer (查看更多), as a user loads more. */
-	static Activity loadMore(Phone phone, AbsListView list) {
-		View footer = scrollTo(phone, list, "xlistview_footer_hint_textview");
+	static Activity loadMore(Phone phone) {
+		View footer = scrollTo(phone, "xlistview_footer_hint_textview");
 		assertEquals("查看更多", ((android.widget.TextView) footer).getText().toString());
 		phone.tap(footer);
 		return answered(phone);
@@ -77,20 +68,9 @@ abstract class DoctorTestBase extends BackendTest {
 	static Activity pullDown(Phone phone, AbsListView list) {
 		list.setSelection(0);
 		phone.pass(100);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = 50;
-		touch(list, t, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 10; i++)
-			touch(list, t, MotionEvent.ACTION_MOVE, x, y + 60 * i);
-		touch(list, t, MotionEvent.ACTION_UP, x, y + 600);
-		phone.pass(1100);
+		phone.swipe(list, "down");
+		phone.pass(500);
 		return answered(phone);
-	}
-
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/**

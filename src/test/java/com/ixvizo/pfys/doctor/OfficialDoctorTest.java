@@ -28,9 +28,9 @@ public class OfficialDoctorTest extends DoctorTestBase {
 		phone.tap("医生");
 		answered(phone);
 		openDoctor(phone, "王医生");
-		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.circle_list), "痘印怎么办");
+		scrollAndTap(phone, "痘印怎么办");
 		answered(phone);
-		scrollAndTap(phone, (ListView) phone.top().findViewById(R.id.post_detail_list), "凡肤官方医生");
+		scrollAndTap(phone, "凡肤官方医生");
 		Activity page = answered(phone);
 		assertTrue(phone.screen(), page instanceof IxviZoDoctorDetailActivity);
 		assertEquals(14, page.getIntent().getIntExtra("pid", 0));
@@ -58,7 +58,7 @@ public class OfficialDoctorTest extends DoctorTestBase {
 		phone.back();
 		String[][] links = { { "doctor_answer_tv", "reply" }, { "查看更多", "reply" }, { "doctor_post_num_tv", "post" } };
 		for (String[] link : links) {
-			Activity next = scrollAndTap(phone, list(phone), link[0]);
+			Activity next = scrollAndTap(phone, link[0]);
 			assertEquals(link[0], link[1].equals("reply") ? DoctorReplyListActivity.class : DoctorPostListActivity.class,
 					next.getClass());
 			assertEquals(14, next.getIntent().getIntExtra("pid", 0));

@@ -2,9 +2,7 @@ package com.ixvizo.pfys.home;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.State;
 
-/** What the home-area tests do as a user beyond taps: pull a list, ask for more, swipe a banner, tap a row. */
+/** What the home-area tests do as a user beyond taps: ask for more, swipe a banner, tap a row. */
 abstract class HomeScreens extends BackendTest {
 
 	/** Lets time pass on the phone until the condition holds (at most 10 s). */
@@ -38,16 +36,6 @@ abstract class HomeScreens extends BackendTest {
 			return news != null && ((ViewGroup) news).getChildCount() > 0;
 		});
 		return phone;
-	}
-
-	/** Pulls a view down from its top by a long stroke and lets go, as a finger does. */
-	static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 140; y <= 1100; y += 40) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
 	}
 
 	/** Taps the list's last row, the "查看更多" footer. */

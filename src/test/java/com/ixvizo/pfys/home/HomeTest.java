@@ -64,7 +64,7 @@ public class HomeTest extends HomeScreens {
 		assertFalse("only the chosen type's posts", Phone.texts(hot).contains("脸上的斑越来越多"));
 
 		server.edit(s -> s.news.get(1).title = "防晒霜怎么选才好");
-		pull(list);
+		phone.swipe(list, "down");
 		ViewGroup news = (ViewGroup) home().findViewById(R.id.news_list);
 		until(phone, "the refreshed news", () -> Phone.texts(news).contains("防晒霜怎么选才好"));
 
@@ -157,7 +157,7 @@ public class HomeTest extends HomeScreens {
 		ListView list = (ListView) phone.find("question_list");
 		until(phone, "the home page", () -> Phone.rows(list).contains("痘印怎么办"));
 		Device.noNetwork();
-		pull(list);
+		phone.swipe(list, "down");
 		until(phone, "the network tip", () -> "网络连接失败，请检查网络".equals(toast()));
 		assertTrue("the shown page stays", Phone.rows(list).contains("痘印怎么办"));
 	}

@@ -60,7 +60,7 @@ public class QuestionsTest extends HomeScreens {
 		until(phone, "the last page", () -> count() == 13);
 		assertEquals("已无更多数据！", toast());
 		server.edit(s -> s.post(3).title = "痤疮的科学治疗方法");
-		pull(list());
+		phone.swipe(list(), "down");
 		until(phone, "the refreshed list", () -> Phone.rows(list()).contains("痤疮的科学治疗方法"));
 		tapRow(phone, list(), "痤疮的科学治疗方法");
 		assertTrue(phone.top() instanceof PostDetailActivity);

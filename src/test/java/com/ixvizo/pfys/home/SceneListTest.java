@@ -44,7 +44,7 @@ public class SceneListTest extends HomeScreens {
 		phone.tap("防晒");
 		until(phone, "the sub-category's news", () -> Phone.count(list) == 1);
 		server.edit(s -> s.news.get(1).title = "防晒霜怎么选才好");
-		pull(list);
+		phone.swipe(list, "down");
 		until(phone, "the refreshed news", () -> Phone.rows(list).contains("防晒霜怎么选才好"));
 		tapRow(phone, list, "防晒霜怎么选才好");
 		Intent web = phone.top().getIntent();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,7 +23,7 @@ public class SearchTest extends HomeScreens {
 
 	private void search(String key) {
 		phone.type("search_context_et", key);
-		((EditText) phone.find("search_context_et")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		phone.enter("search_context_et");
 	}
 
 	private ListView results() {

@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * The host's part of the start command: launches the app from its launcher activity against the
  * backend stand-in, prints each screen, and takes a user's commands from standard input:
- * tap ID|TEXT, type ID TEXT, back, wait, screen, quit.
+ * tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, enter ID, back,
+ * wait, screen, quit; after each, the toasts shown meanwhile.
  */
 public class Session extends BackendTest {
 	@Test
@@ -22,6 +23,7 @@ public class Session extends BackendTest {
 		phone.launch(StartActivity.class);
 		phone.pass(3000);
 		System.out.print(phone.screen());
+		phone.toasts().forEach(toast -> System.out.println("toast: " + toast));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -29,10 +31,26 @@ public class Session extends BackendTest {
 			try {
 				switch (words[0]) {
 				case "tap":
-					phone.tap(line.trim().substring(4));
+					String key = line.trim().substring(4);
+					int space = key.lastIndexOf(' ');
+					if (space > 0 && key.substring(space + 1).matches("[1-9][0-9]*") && phone.find(key) == null) {
+						phone.tap(key.substring(0, space), Integer.parseInt(key.substring(space + 1)));
+					} else {
+						phone.tap(key);
+					}
 					break;
 				case "type":
 					phone.type(words[1], words.length > 2 ? words[2] : "");
+					break;
+				case "scroll":
+					phone.scroll(line.trim().substring(7));
+					break;
+				case "swipe":
+					String target = line.trim().substring(6);
+					phone.swipe(target.substring(0, target.lastIndexOf(' ')), target.substring(target.lastIndexOf(' ') + 1));
+					break;
+				case "enter":
+					phone.enter(words[1]);
 					break;
 				case "back":
 					phone.back();
@@ -46,13 +64,14 @@ public class Session extends BackendTest {
 				case "quit":
 					return;
 				default:
-					System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait, screen, quit");
+					System.out.println("commands: tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, enter ID, back, wait, screen, quit");
 					continue;
 				}
 				phone.pass(500);
 			} catch (AssertionError | RuntimeException e) {
 				System.out.println("! " + e.getMessage());
 			}
+			phone.toasts().forEach(toast -> System.out.println("toast: " + toast));
 			if (phone.top() == null) {
 				System.out.println("(the app has closed)");
 				return;

@@ -101,7 +101,7 @@ public class MessagesTest extends PersonalTestBase {
 			assertTrue(phone.top() instanceof MyMsgActivity);
 		}
 		assertFalse(seen(phone, "circle_list").contains("我也是这样，谢谢医生。"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		String rows = seen(phone, "circle_list");
 		assertTrue(rows.contains("我也是这样，谢谢医生。") && rows.contains("小贴士1"));
 
@@ -132,7 +132,7 @@ public class MessagesTest extends PersonalTestBase {
 		String notes = seen(phone, "circle_list");
 		assertTrue(notes.contains("通知1\n"));
 		assertFalse(notes.contains("您的订单已发货"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		notes = seen(phone, "circle_list");
 		assertTrue(notes.contains("您的订单已发货，请注意查收。") && notes.contains("欢迎来到"));
 		assertEquals("each note once", notes.indexOf("通知10\n"), notes.lastIndexOf("通知10\n"));

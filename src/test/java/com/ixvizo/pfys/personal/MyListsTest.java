@@ -39,13 +39,13 @@ public class MyListsTest extends PersonalTestBase {
 		phone.tap("我的");
 		open(phone, "我的问答");
 		assertFalse(seen(phone, "circle_list").contains("痘印怎么办"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("痘印怎么办"));
 		open(phone, "回复");
 		String replies = rows(phone, "doctor_list");
 		assertTrue(replies, replies.contains("我的新回复\n我的祛痘日记"));
 		assertFalse(replies.contains("谢谢王医生！"));
-		loadMore(phone, "doctor_list");
+		loadMore(phone);
 		replies = seen(phone, "doctor_list");
 		assertTrue(replies, replies.contains("谢谢王医生！"));
 
@@ -67,7 +67,7 @@ public class MyListsTest extends PersonalTestBase {
 		String questions = seen(phone, "circle_list");
 		assertTrue(questions.contains("请问王医生2\n"));
 		assertFalse(questions.contains("请问王医生1\n"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("请问王医生1\n"));
 		assertEquals("已无更多数据！", toast());
 		phone.tap("请问王医生1");
@@ -81,7 +81,7 @@ public class MyListsTest extends PersonalTestBase {
 		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的日记");
 		assertFalse(seen(phone, "circle_list").contains("我的祛痘日记"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("我的祛痘日记"));
 		phone.tap("我的祛痘日记");
 		assertEquals(2, phone.top().getIntent().getIntExtra("pid", 0));
@@ -120,7 +120,7 @@ public class MyListsTest extends PersonalTestBase {
 		phone.tap("医生");
 		phone.pass(700);
 		assertFalse(seen(phone, "doctor_list").contains("王医生"));
-		loadMore(phone, "doctor_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "doctor_list").contains("王医生"));
 		phone.tap("王医生");
 		phone.pass(700);

@@ -75,7 +75,7 @@ public class OrdersTest extends PersonalTestBase {
 		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的订单");
 		assertFalse(seen(phone, "circle_list").contains("祛痘护理套装"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("祛痘护理套装"));
 		openRow(phone, "circle_list", "祛痘护理套装");
 		assertEquals("1", phone.top().getIntent().getStringExtra("id"));

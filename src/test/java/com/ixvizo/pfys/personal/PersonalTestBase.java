@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.BackendTest;
@@ -18,7 +16,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Predicate;
 
 import stubserver.State;
 
@@ -70,8 +67,7 @@ abstract class PersonalTestBase extends BackendTest {
 
 	/** Opens a screen from the row or button with this text or id name (scrolled into sight first) and lets it load. */
 	static Activity open(Phone phone, String text) {
-		reveal(phone, text);
-		phone.tap(text);
+		phone.tap(phone.scroll(text));
 		return phone.pass(700);
 	}
 
@@ -103,87 +99,27 @@ abstract class PersonalTestBase extends BackendTest {
 		return Phone.rows(list(phone, id));
 	}
 
-	/** The texts a user sees moving through a shown list from its top to its end (a row may show twice). */
+	/** The texts of each row a user sees moving through a shown list to its top, then to its end, in the list's order. */
 	static String seen(Phone phone, String id) {
-		StringBuilder out = new StringBuilder();
-		scrollThrough(phone, id, row -> {
-			out.append(Phone.texts(row));
+		ListView list = list(phone, id);
+		java.util.Map<Integer, String> rows = new java.util.TreeMap<Integer, String>();
+		phone.scrollUntil(row -> {
+			if (row.getParent() == list)
+				rows.put(list.getPositionForView(row), Phone.texts(row));
 			return false;
 		});
-		return out.toString();
+		return String.join("", rows.values());
 	}
 
 	/** The row of a shown list showing this text, scrolled into sight; null when no row shows it. */
 	static View rowShowing(Phone phone, String id, String text) {
-		View[] found = new View[1];
-		scrollThrough(phone, id, row -> {
-			found[0] = Phone.texts(row).contains(text) ? row : null;
-			return found[0] != null;
-		});
-		return found[0];
+		ListView list = list(phone, id);
+		return phone.scrollUntil(row -> row.getParent() == list && Phone.texts(row).contains(text));
 	}
 
-	/**
-	 * Moves through a list from its top to its end, a screenful at a time (by its selection, which
-	 * stays put when the list lays itself out again), handing each shown row to the visitor until it
-	 * answers true.
-	 */
-	private static void scrollThrough(Phone phone, String id, Predicate<View> visitor) {
-		ListView list = list(phone, id);
-		for (int position = 0; position < list.getCount();) {
-			list.setSelection(position);
-			phone.pass(100);
-			for (int c = 0; c < list.getChildCount(); c++)
-				if (visitor.test(list.getChildAt(c)))
-					return;
-			if (list.getLastVisiblePosition() >= list.getCount() - 1)
-				return;
-			position = Math.max(position + 1, list.getLastVisiblePosition());
-		}
-	}
-
-	/** Scrolls a list to its end and taps its "查看更多" footer, as a user pages on. */
-	static void loadMore(Phone phone, String id) {
-		ListView list = list(phone, id);
-		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			phone.pass(100);
-		}
-		phone.tap("查看更多");
+	/** Scrolls to the "查看更多" footer and taps it, as a user pages on. */
+	static void loadMore(Phone phone) {
+		phone.tap(phone.scroll("查看更多"));
 		phone.pass(700);
-	}
-
-	/** Scrolls the view with this text or id name into sight, when a scroll view or list holds it below the fold. */
-	static void reveal(Phone phone, String text) {
-		View v = findAny(phone.top().getWindow().getDecorView(), text);
-		if (v == null)
-			return;
-		int top = 0;
-		for (View c = v; c.getParent() instanceof View; top += c.getTop(), c = (View) c.getParent()) {
-			View p = (View) c.getParent();
-			if (p instanceof ScrollView) {
-				((ScrollView) p).scrollTo(0, top + c.getTop());
-				break;
-			}
-			if (p instanceof ListView) {
-				((ListView) p).setSelectionFromTop(((ListView) p).getPositionForView(c), -top);
-				break;
-			}
-		}
-		phone.pass(100);
-	}
-
-	private static View findAny(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (text.equals(Phone.idName(view)) || view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findAny(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -59,7 +59,7 @@ public class SpaceTest extends PersonalTestBase {
 		assertEquals("no wish or follow bar in my own space", null, shown(phone, "send_wish_tv"));
 		assertTrue(rows(phone, "mListview").contains("新问题1\n"));
 		assertFalse(rows(phone, "mListview").contains("痘印怎么办"));
-		loadMore(phone, "mListview");
+		loadMore(phone);
 		assertTrue(seen(phone, "mListview").contains("痘印怎么办"));
 		assertEquals("已无更多数据！", toast());
 		assertEquals(null, phone.find("查看更多"));
@@ -114,7 +114,7 @@ public class SpaceTest extends PersonalTestBase {
 		open(phone, "关注");
 		assertTrue(rows(phone, "circle_list").contains("新问题1\n"));
 		assertFalse(rows(phone, "circle_list").contains("痘印怎么办"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("痘印怎么办"));
 		assertEquals("已无更多数据！", toast());
 		phone.back();

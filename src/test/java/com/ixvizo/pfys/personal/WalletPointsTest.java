@@ -43,7 +43,7 @@ public class WalletPointsTest extends PersonalTestBase {
 		open(phone, "我的钱包");
 		assertEquals("￥560.00", shown(phone, "overage_tv"));
 		assertFalse(seen(phone, "wallet_list").contains("锦旗收入\n20.00"));
-		loadMore(phone, "wallet_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "wallet_list").contains("锦旗收入\n20.00"));
 		assertEquals("已无更多数据！", toast());
 
@@ -126,7 +126,7 @@ public class WalletPointsTest extends PersonalTestBase {
 		open(phone, "积分");
 		open(phone, "积分明细");
 		assertFalse(seen(phone, "circle_list").contains("注册奖励"));
-		loadMore(phone, "circle_list");
+		loadMore(phone);
 		assertTrue(seen(phone, "circle_list").contains("注册奖励"));
 	}
 }

@@ -145,7 +145,7 @@ public class GoodsPagesTest extends ShopBase {
 		awaitFigures(phone);
 		assertTrue(phone.screen(), phone.screen().contains("total_money: ￥599.00"));
 		phone.back();
-		Shop.scrollTo(phone, "ll_ixvizo_doctor");
+		phone.scroll("ll_ixvizo_doctor");
 		phone.tap("ll_ixvizo_doctor");
 		assertTrue(phone.top() instanceof IxviZoDoctorDetailActivity);
 		assertEquals(14, phone.top().getIntent().getIntExtra("pid", 0));
@@ -161,7 +161,7 @@ public class GoodsPagesTest extends ShopBase {
 		awaitFigures(phone);
 		assertTrue(phone.screen(), phone.screen().contains("total_money: ￥599.00"));
 		phone.back();
-		Shop.scrollTo(phone, "ll_ixvizo_doctor");
+		phone.scroll("ll_ixvizo_doctor");
 		phone.tap("ll_ixvizo_doctor");
 		assertEquals(14, phone.top().getIntent().getIntExtra("pid", 0));
 	}

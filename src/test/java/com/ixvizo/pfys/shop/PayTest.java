@@ -59,7 +59,7 @@ public class PayTest extends ShopBase {
 		Shop.pay(phone, null);
 		assertEquals("请选择支付方式", toast());
 		assertTrue("the screen still takes a method", phone.find("pay_confirm").isEnabled()
-				&& phone.find("alipay_checkbox").isClickable());
+				&& phone.scroll("alipay_checkbox").isClickable());
 		assertEquals(1, server.state().orders.size());
 
 		Shop.pay(phone, "支付宝支付");
@@ -158,7 +158,7 @@ public class PayTest extends ShopBase {
 		assertEquals("请完善收货地址.", toast());
 		assertEquals(1, server.state().orders.size());
 
-		Shop.scrollTo(phone, "relative_address");
+		phone.scroll("relative_address");
 		phone.tap("relative_address");
 		assertTrue(phone.top() instanceof AddressActivity);
 		phone.type("add_address_name", "阿强");

@@ -105,6 +105,6 @@ public class SendFlagTest extends ShopBase {
 		Shop.tapRow(phone, doctors, "王医生");
 		assertTrue(phone.top() instanceof DoctorDetailActivity);
 		waitFor("the doctor's page", () -> Shop.page(phone).contains("锦旗展厅"));
-		Shop.scrollTo(phone, "send_flag");
+		phone.scroll("send_flag");
 	}
 }

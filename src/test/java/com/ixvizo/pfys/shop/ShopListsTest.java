@@ -42,7 +42,7 @@ public class ShopListsTest extends ShopBase {
 		assertEquals(0, shop.mainPager.getCurrentItem());
 		assertEquals(chosen, acts.getCurrentTextColor());
 
-		Shop.swipeLeft(phone, shop.mainPager);
+		phone.swipe(shop.mainPager, "left");
 		assertEquals(1, shop.mainPager.getCurrentItem());
 		assertEquals(chosen, store.getCurrentTextColor());
 		assertTrue(acts.getCurrentTextColor() != chosen);
@@ -59,9 +59,9 @@ public class ShopListsTest extends ShopBase {
 			for (int i = 0; i < 10; i++)
 				s.acts.add(act(20 + i, "1", 1));
 		});
-		Shop.pull(phone, list);
+		phone.swipe(list, "down");
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
-		Shop.loadMore(phone, list);
+		Shop.loadMore(phone);
 		awaitToast("已无更多数据！");
 		assertEquals(13, Phone.count(list));
 	}
@@ -116,9 +116,9 @@ public class ShopListsTest extends ShopBase {
 				s.goods.add(g);
 			}
 		});
-		Shop.pull(phone, list);
+		phone.swipe(list, "down");
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
-		Shop.loadMore(phone, list);
+		Shop.loadMore(phone);
 		awaitToast("已无更多数据！");
 		assertEquals(13, Phone.count(list));
 

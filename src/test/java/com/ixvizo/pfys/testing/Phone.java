@@ -13,13 +13,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,11 +40,13 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +83,8 @@ public final class Phone {
 	private IntentForResult pendingOutside;
 	private Bitmap frame;
 	private Activity pendingOutsideCaller;
+	/** How many of the toasts shown so far {@link #toasts} has told. */
+	private int toastsTold = shadowOf(app).getShownToasts().size();
 
 	public Activity launch(Class<? extends Activity> activity) {
 		return launch(new Intent(app, activity));
@@ -242,7 +252,10 @@ public final class Phone {
 		return settle();
 	}
 
-	/** The back key: it closes a shown focusable popup or dialog first, as on a phone. */
+	/**
+	 * The back key: it closes a shown focusable popup or dialog first, as on a phone; else it goes down
+	 * and up through the top activity's key dispatch (its own onKeyDown, then onBackPressed).
+	 */
 	public Activity back() {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -252,7 +265,8 @@ public final class Phone {
 		} else if (dialog != null && dialog.isShowing()) {
 			dialog.onBackPressed();
 		} else {
-			top().onBackPressed();
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		return pass(300);
 	}
@@ -359,32 +373,42 @@ public final class Phone {
 
 	/** The first shown view whose id name or text is the key. */
 	public View find(String key) {
-		for (View root : roots()) {
-			View found = find(root, key);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return find(called(key));
 	}
 
-	private View find(View view, String key) {
-		if (!seen(view)) {
-			return null;
+	/** The first shown view (on the screen, not scrolled away) that passes the test. */
+	public View find(Predicate<View> is) {
+		List<View> found = findAll(is, true, 1);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Whether a view's id name or text is the key. */
+	public static Predicate<View> called(String key) {
+		return view -> key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()));
+	}
+
+	/** The views that pass the test, topmost root first, in their order; shown on the screen or, if not onScreen, anywhere not hidden. */
+	private List<View> findAll(Predicate<View> is, boolean onScreen, int most) {
+		List<View> found = new ArrayList<View>();
+		for (View root : roots()) {
+			findAll(root, is, onScreen, most, found);
 		}
-		if (key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
-			return view;
+		return found;
+	}
+
+	private static void findAll(View view, Predicate<View> is, boolean onScreen, int most, List<View> into) {
+		if (into.size() >= most || !view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (is.test(view)) {
+			into.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
-				if (found != null) {
-					return found;
-				}
+				findAll(group.getChildAt(i), is, onScreen, most, into);
 			}
 		}
-		return null;
 	}
 
 	/** Shown and on the screen (not on a page scrolled away). */
@@ -399,6 +423,16 @@ public final class Phone {
 			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
 		}
 		tap(view);
+		return pass(300);
+	}
+
+	/** Taps the Nth (from 1) shown view with this id name or text, such as a row without text. */
+	public Activity tap(String key, int n) {
+		List<View> found = findAll(called(key), true, n);
+		if (found.size() < n) {
+			throw new AssertionError(found.size() + " shown views are called " + key + "\n" + screen());
+		}
+		tap(found.get(n - 1));
 		return pass(300);
 	}
 
@@ -428,6 +462,111 @@ public final class Phone {
 		}
 		((EditText) view).setText(text);
 		return settle();
+	}
+
+	/** The keyboard's action key (search, done, ...) on a text field, as its IME options ask. */
+	public Activity enter(String key) {
+		View view = find(key);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no text field is called " + key + "\n" + screen());
+		}
+		int action = ((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		((EditText) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+		return pass(300);
+	}
+
+	/** Scrolls the shown screen until a view with this id name or text is on it; returns it, or fails saying there is none. */
+	public View scroll(String key) {
+		View found = scrollUntil(called(key));
+		if (found == null) {
+			throw new AssertionError("nothing to scroll to is called " + key + "\n" + screen());
+		}
+		return found;
+	}
+
+	/**
+	 * Scrolls the shown screen as a finger would, through its own scrolling: a view shown below the fold
+	 * is brought into sight by the scroll views around it; the lists move half their height at a time,
+	 * up to their top, then down to their end; until a view on the screen passes the test. Returns it,
+	 * or null when none does.
+	 */
+	public View scrollUntil(Predicate<View> is) {
+		View found = find(is);
+		List<View> hidden = findAll(is, false, 1);
+		if (found == null && !hidden.isEmpty()) {
+			View below = hidden.get(0);
+			below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
+			pass(100);
+			found = find(is);
+		}
+		for (int direction = -1; found == null && direction <= 1; direction += 2) {
+			for (View v : findAll(view -> view instanceof AbsListView, false, Integer.MAX_VALUE)) {
+				AbsListView list = (AbsListView) v;
+				for (int i = 0; found == null && i < 200 && list.canScrollList(direction); i++) {
+					list.scrollListBy(direction * Math.max(1, list.getHeight() / 2));
+					pass(100);
+					found = find(is);
+				}
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * A finger's swipe: down on the middle of the view with this id name or text, then across most of the
+	 * screen in that direction and up, in about a tenth of a second. Its window gets it as the screen
+	 * gives it, so the app's own touch code (and the views around) handle it: down on a list at its top
+	 * pulls it, left or right turns a pager.
+	 */
+	public Activity swipe(String key, String direction) {
+		View view = find(key);
+		if (view == null) {
+			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
+		}
+		return swipe(view, direction);
+	}
+
+	public Activity swipe(View view, String direction) {
+		int axis = direction.equals("left") || direction.equals("right") ? 0 : 1;
+		int sign = direction.equals("right") || direction.equals("down") ? 1 : -1;
+		if (sign < 0 && !direction.equals("left") && !direction.equals("up")) {
+			throw new AssertionError("a swipe goes up, down, left or right, not " + direction);
+		}
+		View window = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float[] from = { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f }, to = from.clone();
+		to[axis] += sign * 0.6f * (axis == 0 ? window.getWidth() : window.getHeight());
+		long t = SystemClock.uptimeMillis();
+		touch(window, t, 0, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		for (int i = 1; i <= 10; i++) {
+			touch(window, t, i * 10, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10);
+		}
+		touch(window, t, 110, MotionEvent.ACTION_UP, to[0], to[1]);
+		return pass(600);
+	}
+
+	private static void touch(View window, long down, long after, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The texts of the toasts shown since the last call. */
+	public List<String> toasts() {
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		List<String> texts = new ArrayList<String>();
+		for (; toastsTold < shown.size(); toastsTold++) {
+			Object shadow = Shadow.extract(shown.get(toastsTold));
+			try {
+				Field text = shadow.getClass().getDeclaredField("text");
+				text.setAccessible(true);
+				texts.add(String.valueOf(text.get(shadow)));
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return texts;
 	}
 
 	/** Every text in a view's subtree that is not GONE, wherever it is scrolled. */
@@ -526,6 +665,9 @@ public final class Phone {
 			if (!text.isEmpty() || view instanceof EditText) {
 				out.append(id == null ? "-" : id).append(": ").append(text.replace('\n', ' ')).append('\n');
 			}
+		} else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+			String id = idName(view);
+			out.append(id == null ? "-" : id).append(": [").append(view.getContentDescription()).append("]\n");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.db.DBProvinceService;
@@ -84,14 +81,7 @@ public class StartTest extends BackendTest {
 		Phone phone = startApp();
 		Activity main = phone.top();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.content_pager);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-		for (int x = 280; x >= 20; x -= 20) {
-			t += 10;
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 300, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, 300, 0));
-		phone.pass(500);
+		phone.swipe("资讯", "left");
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("圈子", main.getTitle().toString());
 		assertTrue(main.findViewById(R.id.second_page_item).isSelected());
@@ -117,13 +107,11 @@ public class StartTest extends BackendTest {
 	public void backAsksBeforeLeaving() {
 		Phone phone = startApp();
 		Activity main = phone.top();
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.pass(300);
+		phone.back();
 		assertTrue(phone.find("确认退出程序?") != null);
 		phone.tap("取消");
 		assertFalse(main.isFinishing());
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.pass(300);
+		phone.back();
 		phone.tap("确定");
 		assertTrue(main.isFinishing());
 	}

@@ -67,6 +67,8 @@ public class SendPostTest extends CircleTest {
 		assertEquals(p.id, phone.top().getIntent().getIntExtra("pid", 0));
 		assertEquals("油皮用什么防晒好？", text(phone, "post_content"));
 		assertEquals(2, ((GridView) scrollTo(phone, "post_gv_img")).getAdapter().getCount());
+		phone.back();
+		passUntil(phone, "the new question on the circle tab", () -> rows(phone, "circle_list").contains("防晒霜怎么选"));
 	}
 
 	@Test

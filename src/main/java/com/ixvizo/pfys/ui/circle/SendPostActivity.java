@@ -452,6 +452,7 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(mContext, PostDetailActivity.class);
         intent.putExtra("pid", id);
         startActivity(intent);
+        setResult(111);
         finish();
     }
 

@@ -48,6 +48,14 @@ public class AddressTest extends AccountTestBase {
 		phone.tap("infor_address_tv");
 		assertTrue(phone.top() instanceof AddressActivity);
 		assertEquals("北京市北京市朝阳区", text(phone.top(), R.id.info_address_1));
+		phone.tap("info_address_1");
+		until(phone, "the region wheels", () -> phone.find("address_closed") != null);
+		((WheelView) phone.find("id_province")).setCurrentItem(2);
+		phone.tap("address_closed");
+		phone.tap("main_title_more_iv");
+		until(phone, "the profile", () -> phone.top() instanceof PersonalInformation);
+		assertEquals("a cancelled picker keeps the region", "朝阳区", server.state().user(1).area);
+		phone.tap("infor_address_tv");
 		region(phone, 2, 1, 0);
 		assertEquals("广东省深圳市南山区", text(phone.top(), R.id.info_address_1));
 		phone.type("info_address_2", "科技园1号");

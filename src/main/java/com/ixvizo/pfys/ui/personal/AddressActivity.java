@@ -95,6 +95,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * 当前县的邮编
      */
     private String mCurrentZipCode = "";
+    /** The province, city and district the field shows while the picker is open; 取消 puts them back. */
+    private String[] shownRegion;
     /**
      * 当前城市的ID
      */
@@ -314,6 +316,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.address_closed:
+                mCurrentProviceName = shownRegion[0];
+                mCurrentCityName = shownRegion[1];
+                mCurrentDistrictName = shownRegion[2];
                 menuDialog.dismiss();
                 break;
             case R.id.address_ok:
@@ -342,6 +347,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         mViewDistrict.addChangingListener(this);
         address_ok.setOnClickListener(this);
         address_closed.setOnClickListener(this);
+        shownRegion = new String[]{mCurrentProviceName, mCurrentCityName, mCurrentDistrictName};
         setUpData();
     }
 
@@ -429,8 +435,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      */
     private void initProvinceDatas () {
         // Fills the name arrays and lookup maps from provinceModels. It also resets the current
-        // province, city and district to the first entries, so opening the picker replaces the
-        // names taken from the intent.
+        // province, city and district to the first entries (取消 puts back the names the field
+        // shows).
         if (provinceModels != null && !provinceModels.isEmpty()) {
             mCurrentProviceName = provinceModels.get(0).getName();
             List<CityModel> cityList = provinceModels.get(0).getCityList();

@@ -233,6 +233,7 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				AppContext.MAIN_TASK = String.valueOf(position);
 				updataBottomStatu(position);
 			}
 		});

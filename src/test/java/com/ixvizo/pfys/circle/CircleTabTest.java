@@ -61,6 +61,20 @@ public class CircleTabTest extends CircleTest {
 	}
 
 	@Test
+	public void theTabReachedByASwipeStaysAfterAPost() {
+		Phone phone = startApp();
+		phone.tap("首页");
+		android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) phone.find("content_pager");
+		tabs.beginFakeDrag();
+		tabs.fakeDragBy(-tabs.getWidth() * 0.7f);
+		tabs.endFakeDrag();
+		listed(phone, "circle_list");
+		openPost(phone, "痘印怎么办");
+		phone.back();
+		assertEquals(1, tabs.getCurrentItem());
+	}
+
+	@Test
 	public void aDoctorsPlusOpensTheArticleComposerAndHidesTheZoneChooser() {
 		loginAs("13900000011");
 		Phone phone = circle();

@@ -83,6 +83,12 @@ public class HomeTest extends HomeScreens {
 		assertEquals("question", opened(SendPostActivity.class).getStringExtra("type"));
 		phone.tap("title_more_layout");
 		opened(SearchActivity.class);
+		int footer = list.getCount() - list.getFooterViewsCount();
+		list.setSelection(footer);
+		phone.pass(300);
+		list.setSelectionFromTop(footer, -((View) home().findViewById(R.id.ll_more_news).getParent()).getTop());
+		phone.pass(300);
+		assertTrue("a tap on the footer is no row's", phone.tap("健康资讯") instanceof MainActivity);
 
 		Activity main = phone.top();
 		phone.tap("title_back_layout");

@@ -392,7 +392,7 @@ public final class Phone {
 		return view.isShown() && view.getGlobalVisibleRect(new Rect());
 	}
 
-	/** Taps a view by id name or text: a list row through its list, anything else by its click. */
+	/** Taps a view by id name or text: a list row through its list (unless the row is clickable itself), anything else by its click. */
 	public Activity tap(String key) {
 		View view = find(key);
 		if (view == null) {
@@ -410,7 +410,7 @@ public final class Phone {
 			}
 			row = (View) row.getParent();
 		}
-		if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+		if (!row.isClickable() && row.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));

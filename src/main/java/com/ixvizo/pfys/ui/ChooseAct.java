@@ -77,7 +77,7 @@ public class ChooseAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				goNext();
 			}
 		});
 		if (!StringUtils.isEmpty(type)) {

@@ -94,6 +94,8 @@ public class HomeTest extends HomeScreens {
 		phone.tap("title_back_layout");
 		assertTrue(phone.top() instanceof ChooseAct);
 		assertTrue("the type chooser replaces the main screen", main.isFinishing());
+		phone.tap("返回");
+		assertTrue("返回 goes on to the main screen", phone.top() instanceof MainActivity);
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class GoodsPagesTest extends ShopBase {
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("total_money: ￥199.00") && screen.contains("示例小区1号楼"));
 		Shop.pay(phone, "支付宝支付");
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		phone.back();
 		phone.back();
 
@@ -123,7 +123,7 @@ public class GoodsPagesTest extends ShopBase {
 		assertTrue("no address for a service", phone.find("relative_address") == null);
 		assertTrue(phone.screen(), phone.screen().contains("total_money: ￥599.00"));
 		Shop.pay(phone, "支付宝支付");
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		assertEquals(3, server.state().orders.size());
 	}
 

@@ -63,7 +63,7 @@ public class PayTest extends ShopBase {
 		assertEquals(1, server.state().orders.size());
 
 		Shop.pay(phone, "支付宝支付");
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		State.Order order = server.state().orders.get(1);
 		assertEquals("2", order.pay_id);
 		assertEquals(0, order.status);
@@ -71,7 +71,7 @@ public class PayTest extends ShopBase {
 		ShadowToast.reset();
 		Shop.pay(phone, "微信支付");
 		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		assertTrue(phone.settle() instanceof PayActivity);
 		order = server.state().orders.get(2);
 		assertEquals("1", order.pay_id);
@@ -79,7 +79,7 @@ public class PayTest extends ShopBase {
 
 		server.edit(s -> s.goods(1).store = 0);
 		Shop.pay(phone, "支付宝支付");
-		awaitToast("获取失败.");
+		awaitToast(phone, "获取失败.");
 		assertEquals(3, server.state().orders.size());
 	}
 
@@ -173,7 +173,7 @@ public class PayTest extends ShopBase {
 		assertEquals(View.GONE, phone.top().findViewById(R.id.notice_info_tv).getVisibility());
 
 		Shop.pay(phone, null);
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		State.Order order = server.state().orders.get(1);
 		assertTrue(order.address, order.address.startsWith("北京市") && order.address.endsWith("幸福路1号"));
 		assertEquals(0, order.status);

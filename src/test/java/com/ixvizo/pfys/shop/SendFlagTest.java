@@ -39,7 +39,7 @@ public class SendFlagTest extends ShopBase {
 		assertTrue(shadowOf(flag).getLastLoadedUrl().endsWith("flag_style/1/11"));
 
 		phone.tap("换一换");
-		awaitToast("更换成功！");
+		awaitToast(phone, "更换成功！");
 		assertTrue(shadowOf(flag).getLastLoadedUrl().endsWith("flag_style/2/11"));
 
 		phone.tap("确认支付");
@@ -71,12 +71,12 @@ public class SendFlagTest extends ShopBase {
 
 		phone.tap("alipay_checkbox");
 		phone.tap("确认支付");
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		ShadowToast.reset();
 		phone.tap("wechat_checkbox");
 		phone.tap("确认支付");
 		waitFor("the WeChat order", () -> server.state().orders.size() == 3);
-		awaitToast("取消支付");
+		awaitToast(phone, "取消支付");
 		assertTrue(phone.settle() instanceof SendFlagAct);
 		assertEquals(1, server.state().flags.size());
 		assertEquals(0, server.state().orders.get(1).status);

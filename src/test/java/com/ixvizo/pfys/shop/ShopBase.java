@@ -14,9 +14,9 @@ abstract class ShopBase extends BackendTest {
 		waitFor("a screen showing " + text, () -> phone.settle() != null && Shop.page(phone).contains(text));
 	}
 
-	/** Waits for a toast with this text (the answer it tells of has arrived). */
-	void awaitToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(toast()));
+	/** Waits for a toast with this text (the answer it tells of has arrived), following what the app starts meanwhile. */
+	void awaitToast(Phone phone, String text) {
+		waitFor("the toast " + text, () -> phone.settle() != null && text.equals(toast()));
 	}
 
 	/** Waits until the pay screen on top shows the order's total (order/pay_confirm has answered). */

@@ -62,7 +62,7 @@ public class ShopListsTest extends ShopBase {
 		Shop.pull(phone, list);
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone, list);
-		awaitToast("已无更多数据！");
+		awaitToast(phone, "已无更多数据！");
 		assertEquals(13, Phone.count(list));
 	}
 
@@ -119,7 +119,7 @@ public class ShopListsTest extends ShopBase {
 		Shop.pull(phone, list);
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone, list);
-		awaitToast("已无更多数据！");
+		awaitToast(phone, "已无更多数据！");
 		assertEquals(13, Phone.count(list));
 
 		Shop.tapRow(phone, list, 0);

@@ -62,7 +62,7 @@ public class ShopListsTest extends ShopBase {
 		phone.swipe(list, "down");
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone);
-		awaitToast("已无更多数据！");
+		awaitToast(phone, "已无更多数据！");
 		assertEquals(13, Phone.count(list));
 	}
 
@@ -119,7 +119,7 @@ public class ShopListsTest extends ShopBase {
 		phone.swipe(list, "down");
 		waitFor("the refreshed list", () -> Phone.count(list) == 10);
 		Shop.loadMore(phone);
-		awaitToast("已无更多数据！");
+		awaitToast(phone, "已无更多数据！");
 		assertEquals(13, Phone.count(list));
 
 		Shop.tapRow(phone, list, 0);

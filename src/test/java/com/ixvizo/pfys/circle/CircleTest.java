@@ -112,7 +112,7 @@ abstract class CircleTest extends BackendTest {
 
 	/** Taps the photo grid's last cell (the add cell), which offers the camera and the album. */
 	static void addPhoto(Phone phone) {
-		GridView grid = (GridView) scrollTo(phone, "post_add_gvimg");
+		GridView grid = (GridView) phone.scroll("post_add_gvimg");
 		tap(phone, grid.getChildAt(grid.getChildCount() - 1));
 		phone.pass(700);
 	}
@@ -128,11 +128,6 @@ abstract class CircleTest extends BackendTest {
 		phone.pass(1000);
 	}
 
-	/** Scrolls the screen, as a finger would, until a view with this id name or text is shown. */
-	static View scrollTo(Phone phone, String key) {
-		return phone.scroll(key);
-	}
-
 	/** Scrolls the screen until a text that holds this part is shown. */
 	static View scrollToText(Phone phone, String part) {
 		View found = phone.scrollUntil(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
@@ -142,7 +137,7 @@ abstract class CircleTest extends BackendTest {
 
 	/** Scrolls to a view by id name or text and taps it. */
 	static void scrollAndTap(Phone phone, String key) {
-		tap(phone, scrollTo(phone, key));
+		tap(phone, phone.scroll(key));
 	}
 
 	/** Taps a view and lets the screen settle, as {@link Phone#tap(String)} does. */

@@ -23,7 +23,7 @@ public class EditArticlePartTest extends CircleTest {
 
 	/** How many photos the composer shows under the part with this text. */
 	private static int photos(Phone phone, String part) {
-		return ((ViewGroup) near(scrollTo(phone, part), "part_img_lv")).getChildCount();
+		return ((ViewGroup) near(phone.scroll(part), "part_img_lv")).getChildCount();
 	}
 
 	private static void save(Phone phone, String text) {
@@ -66,7 +66,7 @@ public class EditArticlePartTest extends CircleTest {
 		assertTrue(phone.top() instanceof SendPostActivity);
 		assertEquals("先清洁|防晒|", parts(phone));
 
-		scrollTo(phone, "post_article_title");
+		phone.scroll("post_article_title");
 		phone.type("post_article_title", "夏季护肤");
 		publish(phone);
 		stubserver.State.Post p = server.state().posts.get(server.state().posts.size() - 1);

@@ -49,7 +49,7 @@ public class PostDetailTest extends CircleTest {
 	}
 
 	private static String text(Phone phone, String id) {
-		return ((TextView) scrollTo(phone, id)).getText().toString();
+		return ((TextView) phone.scroll(id)).getText().toString();
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class PostDetailTest extends CircleTest {
 		assertArrayEquals(sound, server.state().uploads.get(r.content));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(r.record_sec * 1000, 0));
-		View seconds = scrollTo(phone, r.record_sec + "\"");
+		View seconds = phone.scroll(r.record_sec + "\"");
 		tap(phone, near(seconds, "post_reply_content"));
 		waitFor("the voice plays", () -> AudioRecordManager.mMediaPlayer.isPlaying());
 		File played = new File(Environment.getExternalStorageDirectory(), "AudioRecord/" + new File(r.content).getName());
@@ -190,7 +190,7 @@ public class PostDetailTest extends CircleTest {
 		assertEquals("http://m.stub.example/h5/post/1", phone.top().getIntent().getStringExtra("url"));
 		assertEquals("痘印怎么办", phone.top().getIntent().getStringExtra("title"));
 		phone.back();
-		tap(phone, ((GridView) scrollTo(phone, "post_gv_img")).getChildAt(0));
+		tap(phone, ((GridView) phone.scroll("post_gv_img")).getChildAt(0));
 		assertTrue(phone.top() instanceof ImagePagerActivity);
 		assertEquals("1/1", text(phone, "image_pager_indicator"));
 		phone.back();

@@ -35,7 +35,7 @@ public class SendPostTest extends CircleTest {
 	}
 
 	private static String text(Phone phone, String id) {
-		return ((TextView) scrollTo(phone, id)).getText().toString();
+		return ((TextView) phone.scroll(id)).getText().toString();
 	}
 
 	/** The newest post on the server. */
@@ -66,7 +66,7 @@ public class SendPostTest extends CircleTest {
 		assertTrue(phone.top() instanceof PostDetailActivity);
 		assertEquals(p.id, phone.top().getIntent().getIntExtra("pid", 0));
 		assertEquals("油皮用什么防晒好？", text(phone, "post_content"));
-		assertEquals(2, ((GridView) scrollTo(phone, "post_gv_img")).getAdapter().getCount());
+		assertEquals(2, ((GridView) phone.scroll("post_gv_img")).getAdapter().getCount());
 		phone.back();
 		passUntil(phone, "the new question on the circle tab", () -> rows(phone, "circle_list").contains("防晒霜怎么选"));
 	}
@@ -86,7 +86,7 @@ public class SendPostTest extends CircleTest {
 			tap(phone, album.getChildAt(i));
 		assertEquals("最多只能选择9张图片", toast());
 		phone.tap("photo_confirm_btn");
-		passUntil(phone, "nine photos and no add cell", () -> ((GridView) scrollTo(phone, "post_add_gvimg")).getAdapter().getCount() == 9);
+		passUntil(phone, "nine photos and no add cell", () -> ((GridView) phone.scroll("post_add_gvimg")).getAdapter().getCount() == 9);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class UpdateDiaryTest extends CircleTest {
 		loginAs("13800000002");
 		Phone phone = circle();
 		openPost(phone, "我的祛痘日记");
-		scrollTo(phone, "post_author_name");
+		phone.scroll("post_author_name");
 		assertEquals(null, phone.find("update_tv"));
 	}
 }

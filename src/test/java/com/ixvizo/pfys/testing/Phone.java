@@ -260,9 +260,9 @@ public final class Phone {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-		if (popup != null && popup.isShowing() && popup.isFocusable()) {
+		if (popup != null && popup.isShowing() && popup.isFocusable() && popup.getContentView() != null && alive(popup.getContentView())) {
 			popup.dismiss();
-		} else if (dialog != null && dialog.isShowing()) {
+		} else if (dialog != null && dialog.isShowing() && alive(dialog.getWindow().getDecorView())) {
 			dialog.onBackPressed();
 		} else {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -362,13 +362,13 @@ public final class Phone {
 		return roots;
 	}
 
-	/** A popup or dialog whose activity is gone is no longer on the screen. */
-	private static boolean alive(View view) {
+	/** A popup or dialog is on the screen over its own activity while that is on top, not under another or once gone. */
+	private boolean alive(View view) {
 		android.content.Context context = view.getContext();
 		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
 			context = ((android.content.ContextWrapper) context).getBaseContext();
 		}
-		return !(context instanceof Activity) || !((Activity) context).isDestroyed();
+		return !(context instanceof Activity) || context == top();
 	}
 
 	/** The first shown view whose id name or text is the key. */
@@ -644,7 +644,10 @@ public final class Phone {
 		}
 	}
 
-	/** The top activity's name, then each shown text with its view id, dialogs and popups first. */
+	/**
+	 * The top activity's name, then each shown text with its view id, dialogs and popups first; a
+	 * picture with an id, or a view with a description, shows that in brackets.
+	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		out.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
@@ -665,9 +668,11 @@ public final class Phone {
 			if (!text.isEmpty() || view instanceof EditText) {
 				out.append(id == null ? "-" : id).append(": ").append(text.replace('\n', ' ')).append('\n');
 			}
-		} else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+		} else if (view.getContentDescription() != null && !(view instanceof ViewGroup)
+				|| view instanceof android.widget.ImageView && view.getId() >>> 24 == 0x7f) {
 			String id = idName(view);
-			out.append(id == null ? "-" : id).append(": [").append(view.getContentDescription()).append("]\n");
+			CharSequence description = view.getContentDescription();
+			out.append(id == null ? "-" : id).append(": [").append(description == null ? "image" : description).append("]\n");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -492,8 +492,8 @@ public final class Phone {
 	 */
 	public View scrollUntil(Predicate<View> is) {
 		View found = find(is);
-		List<View> hidden = findAll(is, false, 1);
-		if (found == null && !hidden.isEmpty()) {
+		List<View> hidden = found == null ? findAll(is, false, 1) : new ArrayList<View>();
+		if (!hidden.isEmpty()) {
 			View below = hidden.get(0);
 			below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
 			pass(100);

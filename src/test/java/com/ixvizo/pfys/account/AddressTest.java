@@ -53,9 +53,13 @@ public class AddressTest extends AccountTestBase {
 		until(phone, "the region wheels", () -> phone.find("address_closed") != null);
 		phone.swipe("id_province", "up");
 		phone.tap("address_closed");
+		phone.tap("info_address_1");
+		until(phone, "the region wheels", () -> phone.find("address_closed") != null);
+		phone.swipe("id_province", "up");
+		phone.back();
 		phone.tap("main_title_more_iv");
 		until(phone, "the profile", () -> phone.top() instanceof PersonalInformation);
-		assertEquals("a cancelled picker keeps the region", "朝阳区", server.state().user(1).area);
+		assertEquals("a picker cancelled by 取消 or the back key keeps the region", "朝阳区", server.state().user(1).area);
 		phone.tap("infor_address_tv");
 		region(phone, 2, 1, 0);
 		assertEquals("广东省深圳市南山区", text(phone.top(), R.id.info_address_1));

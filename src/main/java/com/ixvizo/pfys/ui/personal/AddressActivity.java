@@ -3,6 +3,7 @@ package com.ixvizo.pfys.ui.personal;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * 当前县的邮编
      */
     private String mCurrentZipCode = "";
-    /** The province, city and district the field shows while the picker is open; 取消 puts them back. */
+    /** The province, city and district the field shows while the picker is open; cancelling it puts them back. */
     private String[] shownRegion;
     /**
      * 当前城市的ID
@@ -316,10 +317,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.address_closed:
-                mCurrentProviceName = shownRegion[0];
-                mCurrentCityName = shownRegion[1];
-                mCurrentDistrictName = shownRegion[2];
-                menuDialog.dismiss();
+                menuDialog.cancel();
                 break;
             case R.id.address_ok:
                 info_address_1.setText(mCurrentProviceName + mCurrentCityName
@@ -348,6 +346,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         address_ok.setOnClickListener(this);
         address_closed.setOnClickListener(this);
         shownRegion = new String[]{mCurrentProviceName, mCurrentCityName, mCurrentDistrictName};
+        menuDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mCurrentProviceName = shownRegion[0];
+                mCurrentCityName = shownRegion[1];
+                mCurrentDistrictName = shownRegion[2];
+            }
+        });
         setUpData();
     }
 
@@ -435,8 +441,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      */
     private void initProvinceDatas () {
         // Fills the name arrays and lookup maps from provinceModels. It also resets the current
-        // province, city and district to the first entries (取消 puts back the names the field
-        // shows).
+        // province, city and district to the first entries (cancelling the picker puts back the
+        // names the field shows).
         if (provinceModels != null && !provinceModels.isEmpty()) {
             mCurrentProviceName = provinceModels.get(0).getName();
             List<CityModel> cityList = provinceModels.get(0).getCityList();

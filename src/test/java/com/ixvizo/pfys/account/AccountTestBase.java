@@ -3,10 +3,8 @@ package com.ixvizo.pfys.account;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.db.DBProvinceService;
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Phone;
@@ -89,9 +87,8 @@ abstract class AccountTestBase extends BackendTest {
 
 	/** Picks the photo at this place of the gallery screen the app opened, and confirms. */
 	static void pick(Phone phone, int position) {
-		AdapterView<?> grid = (AdapterView<?>) phone.top().findViewById(R.id.photo_gv);
 		phone.pass(200);
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		phone.tap("photo_item_iv", position + 1);
 		phone.tap("photo_confirm_btn");
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -170,12 +169,7 @@ public class FeedBackTest extends AccountTestBase {
 		Phone phone = feedback("13800000001");
 		phone.tap("我要反馈");
 		phone.tap("voice_ib");
-		View talk = phone.find("voice_tv");
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Device.speak(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
-		for (int i = 0; i < 100 && (int) field(phone.top(), "audioseconds") < 1; i++)
-			Thread.sleep(50);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Device.holdToTalk(phone, phone.find("voice_tv"), 1500, Device.SOUND);
 		until(phone, "the voice reply shown", () -> Phone.rows(list(phone)).contains("1\""));
 		assertEquals("发表成功", toast());
 		State.Reply r = last();

@@ -3,7 +3,6 @@ package com.ixvizo.pfys.circle;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -92,9 +91,8 @@ abstract class CircleTest extends BackendTest {
 
 	/** In the album the app opened: ticks the first count pictures and confirms. */
 	static void pick(Phone phone, int count) {
-		GridView grid = (GridView) phone.find("photo_gv");
-		for (int i = 0; i < count; i++) {
-			tap(phone, grid.getChildAt(i));
+		for (int i = 1; i <= count; i++) {
+			phone.tap("photo_item_iv", i);
 		}
 		int before = compressed();
 		phone.tap("photo_confirm_btn");
@@ -115,17 +113,6 @@ abstract class CircleTest extends BackendTest {
 		GridView grid = (GridView) phone.scroll("post_add_gvimg");
 		tap(phone, grid.getChildAt(grid.getChildCount() - 1));
 		phone.pass(700);
-	}
-
-	/** Holds the button down for a second and a half while the phone's microphone hears the sound, then lets go. */
-	static void holdToTalk(Phone phone, byte[] sound) throws Exception {
-		View button = phone.find("voice_tv");
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Device.speak(sound);
-		Thread.sleep(2000);
-		phone.pass(500);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		phone.pass(1000);
 	}
 
 	/** Scrolls the screen until a text that holds this part is shown. */

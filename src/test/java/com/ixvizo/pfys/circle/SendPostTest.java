@@ -81,9 +81,8 @@ public class SendPostTest extends CircleTest {
 		pick(phone, 7);
 		addPhoto(phone);
 		phone.tap("choose");
-		GridView album = (GridView) phone.find("photo_gv");
-		for (int i = 0; i < 3; i++)
-			tap(phone, album.getChildAt(i));
+		for (int i = 1; i <= 3; i++)
+			phone.tap("photo_item_iv", i);
 		assertEquals("最多只能选择9张图片", toast());
 		phone.tap("photo_confirm_btn");
 		passUntil(phone, "nine photos and no add cell", () -> ((GridView) phone.scroll("post_add_gvimg")).getAdapter().getCount() == 9);

@@ -1,6 +1,9 @@
 package com.ixvizo.pfys.host;
 
+import android.view.View;
+
 import com.ixvizo.pfys.testing.BackendTest;
+import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.StartActivity;
 
@@ -13,12 +16,14 @@ import org.junit.Test;
 /**
  * The host's part of the start command: launches the app from its launcher activity against the
  * backend stand-in, prints each screen, and takes a user's commands from standard input:
- * tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, enter ID, back,
- * wait, screen, quit; after each, the toasts shown meanwhile.
+ * tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, hold ID|TEXT SECONDS,
+ * photo, enter ID, back, wait, screen, quit; after each, the toasts shown meanwhile. The phone's album
+ * holds three photos, its camera and microphone are the host's (testing/Device).
  */
 public class Session extends BackendTest {
 	@Test
 	public void run() throws Exception {
+		Device.gallery("1.jpg", "2.jpg", "3.jpg");
 		Phone phone = new Phone();
 		phone.launch(StartActivity.class);
 		phone.pass(3000);
@@ -49,6 +54,17 @@ public class Session extends BackendTest {
 					String target = line.trim().substring(6);
 					phone.swipe(target.substring(0, target.lastIndexOf(' ')), target.substring(target.lastIndexOf(' ') + 1));
 					break;
+				case "hold":
+					String held = line.trim().substring(5), name = held.substring(0, held.lastIndexOf(' '));
+					View button = phone.find(name);
+					if (button == null) {
+						throw new AssertionError("nothing shown is called " + name);
+					}
+					Device.holdToTalk(phone, button, (long) (Double.parseDouble(held.substring(name.length() + 1)) * 1000), Device.SOUND);
+					break;
+				case "photo":
+					Device.takePhoto(phone);
+					break;
 				case "enter":
 					phone.enter(words[1]);
 					break;
@@ -64,7 +80,7 @@ public class Session extends BackendTest {
 				case "quit":
 					return;
 				default:
-					System.out.println("commands: tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, enter ID, back, wait, screen, quit");
+					System.out.println("commands: tap ID|TEXT [N], type ID TEXT, scroll ID|TEXT, swipe ID|TEXT up|down|left|right, hold ID|TEXT SECONDS, photo, enter ID, back, wait, screen, quit");
 					continue;
 				}
 				phone.pass(500);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -52,12 +50,7 @@ public class MessagesTest extends PersonalTestBase {
 		row = rowShowing(phone, "circle_list", "不客气，一起加油");
 		phone.tap(row.findViewById(R.id.item_reply_iv));
 		phone.tap("voice_ib");
-		View talk = phone.find("voice_tv");
-		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-		Device.speak(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
-		phone.pass(1500);
-		Thread.sleep(1100);
-		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		Device.holdToTalk(phone, phone.find("voice_tv"), 1500, Device.SOUND);
 		phone.pass(700);
 		assertEquals("上传成功！", toast());
 		mine = last(server.state().replies);
@@ -164,10 +157,5 @@ public class MessagesTest extends PersonalTestBase {
 
 	private static <T> T last(java.util.List<T> list) {
 		return list.get(list.size() - 1);
-	}
-
-	private static MotionEvent touch(int action) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, 10, 10, 0);
 	}
 }

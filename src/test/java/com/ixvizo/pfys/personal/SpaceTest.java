@@ -32,21 +32,17 @@ public class SpaceTest extends PersonalTestBase {
 
 		assertEquals("已收到1人祝福", shown(phone, "wishcount_tv"));
 		phone.tap("送祝福");
-		phone.pass(500);
+		waitFor("the wish counted", () -> "已收到2人祝福".equals(shown(phone, "wishcount_tv")));
 		assertEquals("祝福已送出", toast());
-		assertEquals("已收到2人祝福", shown(phone, "wishcount_tv"));
 		phone.tap("送祝福");
-		phone.pass(500);
-		assertEquals("今天已经送过祝福了", toast());
+		waitFor("the second wish refused", () -> "今天已经送过祝福了".equals(toast()));
 
 		assertEquals("已关注", shown(phone, "attention_tv"));
 		phone.tap("attention_tv");
-		phone.pass(500);
-		assertEquals("+关注", shown(phone, "attention_tv"));
+		waitFor("unfollowed", () -> "+关注".equals(shown(phone, "attention_tv")));
 		assertEquals("粉丝\t0", shown(phone, "be_follow_tv"));
 		phone.tap("attention_tv");
-		phone.pass(500);
-		assertEquals("已关注", shown(phone, "attention_tv"));
+		waitFor("followed again", () -> "已关注".equals(shown(phone, "attention_tv")));
 		assertEquals("粉丝\t1", shown(phone, "be_follow_tv"));
 	}
 

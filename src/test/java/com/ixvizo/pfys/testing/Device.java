@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.ixvizo.pfys.utils.AudioRecordManager;
 
@@ -135,6 +136,22 @@ public final class Device {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** A short sound in the recorder's format (AMR), what the microphone hears. */
+	public static final byte[] SOUND = { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 };
+
+	/**
+	 * A finger holds the view (a hold-to-talk button) for millis, then lets go; once the app records,
+	 * the microphone hears the sound.
+	 */
+	public static Activity holdToTalk(Phone phone, View button, long millis, byte[] sound) {
+		return phone.hold(button, millis, () -> {
+			if (AudioRecordManager.instance != null
+					&& BackendTest.field(BackendTest.field(AudioRecordManager.instance, "mSensor"), "mRecorder") != null) {
+				speak(sound);
+			}
+		});
 	}
 
 	/** The phone reports no connection (what the app asks before a request). */

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
@@ -546,6 +547,27 @@ public final class Phone {
 		return pass(600);
 	}
 
+	/**
+	 * A finger held on the middle of the view for millis of wall-clock time (what the app's press timers
+	 * read), the screen living on meanwhile, then lifted; the window gets the touch as the screen gives
+	 * it. Once the finger is down, whileDown runs.
+	 */
+	public Activity hold(View view, long millis, Runnable whileDown) {
+		View window = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis(), start = System.currentTimeMillis();
+		touch(window, t, 0, MotionEvent.ACTION_DOWN, x, y);
+		settle();
+		whileDown.run();
+		while (System.currentTimeMillis() - start < millis) {
+			pass(100);
+		}
+		touch(window, t, SystemClock.uptimeMillis() - t, MotionEvent.ACTION_UP, x, y);
+		return pass(300);
+	}
+
 	private static void touch(View window, long down, long after, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
 		window.dispatchTouchEvent(event);
@@ -645,8 +667,9 @@ public final class Phone {
 	}
 
 	/**
-	 * The top activity's name, then each shown text with its view id, dialogs and popups first; a
-	 * picture with an id, or a view with a description, shows that in brackets.
+	 * The top activity's name, then each shown text with its view id, dialogs and popups first; and
+	 * in brackets: a picture's size (or its description), any other view's description, a check box's
+	 * [✓] or [ ].
 	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
@@ -665,14 +688,21 @@ public final class Phone {
 		if (view instanceof TextView) {
 			String text = ((TextView) view).getText().toString().trim();
 			String id = idName(view);
+			if (view instanceof CompoundButton) {
+				text = (text + (((CompoundButton) view).isChecked() ? " [✓]" : " [ ]")).trim();
+			}
 			if (!text.isEmpty() || view instanceof EditText) {
 				out.append(id == null ? "-" : id).append(": ").append(text.replace('\n', ' ')).append('\n');
 			}
 		} else if (view.getContentDescription() != null && !(view instanceof ViewGroup)
 				|| view instanceof android.widget.ImageView && view.getId() >>> 24 == 0x7f) {
 			String id = idName(view);
-			CharSequence description = view.getContentDescription();
-			out.append(id == null ? "-" : id).append(": [").append(description == null ? "image" : description).append("]\n");
+			Object description = view.getContentDescription();
+			android.graphics.drawable.Drawable picture = view instanceof android.widget.ImageView ? ((android.widget.ImageView) view).getDrawable() : null;
+			if (description == null) {
+				description = picture == null || picture.getIntrinsicWidth() <= 0 ? "image" : "image " + picture.getIntrinsicWidth() + "×" + picture.getIntrinsicHeight();
+			}
+			out.append(id == null ? "-" : id).append(": [").append(description).append("]\n");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -169,7 +169,7 @@ public class FeedBackTest extends AccountTestBase {
 		Phone phone = feedback("13800000001");
 		phone.tap("我要反馈");
 		phone.tap("voice_ib");
-		Device.holdToTalk(phone, phone.find("voice_tv"), 1500, Device.SOUND);
+		Device.holdToTalk(phone, "voice_tv", 1500, Device.SOUND);
 		until(phone, "the voice reply shown", () -> Phone.rows(list(phone)).contains("1\""));
 		assertEquals("发表成功", toast());
 		State.Reply r = last();

@@ -140,7 +140,7 @@ public class PostDetailTest extends CircleTest {
 		phone.tap("comment");
 		phone.tap("voice_ib");
 		byte[] sound = "#!AMR\n我的声音".getBytes(StandardCharsets.UTF_8);
-		Device.holdToTalk(phone, phone.find("voice_tv"), 1500, sound);
+		Device.holdToTalk(phone, "voice_tv", 1500, sound);
 		passUntil(phone, "the reply", () -> "回复成功".equals(toast()) && count(phone, "post_detail_list") == 2);
 		State.Reply r = lastReply();
 		assertEquals(1, r.is_record);

@@ -14,7 +14,6 @@ import com.ixvizo.pfys.ui.home.SearchActivity;
 
 import org.junit.Test;
 
-import stubserver.State;
 
 /** The 医生 tab: the doctors list, its areas, search, refresh and load more, and its error paths. */
 public class DoctorListTest extends DoctorTestBase {
@@ -62,14 +61,7 @@ public class DoctorListTest extends DoctorTestBase {
 	public void theListLoadsMoreAndRefreshes() {
 		server.edit(s -> {
 			for (int i = 1; i <= 12; i++) {
-				State.User d = new State.User();
-				d.id = 100 + i;
-				d.name = "新医生" + i;
-				d.account_type = 2;
-				d.doctor = new State.Doctor();
-				d.doctor.hospital_id = 1;
-				d.doctor.position = "医师";
-				s.users.add(d);
+				addDoctor(s, 100 + i, "新医生" + i, 1).doctor.position = "医师";
 			}
 		});
 		Phone phone = doctorTab();

@@ -14,7 +14,6 @@ import com.ixvizo.pfys.ui.home.SearchActivity;
 
 import org.junit.Test;
 
-import stubserver.State;
 
 /** Searching posts (from the home tab) and doctors (from the doctor tab). */
 public class SearchTest extends HomeScreens {
@@ -69,13 +68,7 @@ public class SearchTest extends HomeScreens {
 	public void searchingDoctorsPagesAndOpensTheDoctor() {
 		server.edit(s -> {
 			for (int i = 1; i <= 10; i++) {
-				State.User d = new State.User();
-				d.id = 100 + i;
-				d.name = "皮肤科医生" + i;
-				d.account_type = 2;
-				d.doctor = new State.Doctor();
-				d.doctor.hospital_id = s.user(11).doctor.hospital_id;
-				s.users.add(d);
+				addDoctor(s, 100 + i, "皮肤科医生" + i, s.user(11).doctor.hospital_id);
 			}
 		});
 		phone = startApp();

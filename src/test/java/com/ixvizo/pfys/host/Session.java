@@ -1,7 +1,5 @@
 package com.ixvizo.pfys.host;
 
-import android.view.View;
-
 import com.ixvizo.pfys.testing.BackendTest;
 import com.ixvizo.pfys.testing.Device;
 import com.ixvizo.pfys.testing.Phone;
@@ -56,11 +54,7 @@ public class Session extends BackendTest {
 					break;
 				case "hold":
 					String held = line.trim().substring(5), name = held.substring(0, held.lastIndexOf(' '));
-					View button = phone.find(name);
-					if (button == null) {
-						throw new AssertionError("nothing shown is called " + name);
-					}
-					Device.holdToTalk(phone, button, (long) (Double.parseDouble(held.substring(name.length() + 1)) * 1000), Device.SOUND);
+					Device.holdToTalk(phone, name, (long) (Double.parseDouble(held.substring(name.length() + 1)) * 1000), Device.SOUND);
 					break;
 				case "photo":
 					Device.takePhoto(phone);

@@ -50,7 +50,7 @@ public class MessagesTest extends PersonalTestBase {
 		row = rowShowing(phone, "circle_list", "不客气，一起加油");
 		phone.tap(row.findViewById(R.id.item_reply_iv));
 		phone.tap("voice_ib");
-		Device.holdToTalk(phone, phone.find("voice_tv"), 1500, Device.SOUND);
+		Device.holdToTalk(phone, "voice_tv", 1500, Device.SOUND);
 		phone.pass(700);
 		assertEquals("上传成功！", toast());
 		mine = last(server.state().replies);

@@ -98,13 +98,7 @@ public class MyListsTest extends PersonalTestBase {
 	public void followedPostsAndDoctorsPageOnAndAnUnfollowLeavesTheList() {
 		server.edit(s -> {
 			for (int i = 1; i <= 11; i++) {
-				State.User d = new State.User();
-				d.id = 100 + i;
-				d.name = "新医生" + i;
-				d.account_type = 2;
-				d.doctor = new State.Doctor();
-				d.doctor.hospital_id = 1;
-				s.users.add(d);
+				State.User d = addDoctor(s, 100 + i, "新医生" + i, 1);
 				State.Follow f = new State.Follow();
 				f.id = State.nextId(s.follows);
 				f.uid = 1;

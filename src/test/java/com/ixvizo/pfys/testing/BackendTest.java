@@ -218,6 +218,18 @@ public abstract class BackendTest {
 		});
 	}
 
+	/** Adds a doctor (account type 2) of this hospital to the server's users; returns the doctor. */
+	protected static State.User addDoctor(State s, int id, String name, int hospitalId) {
+		State.User d = new State.User();
+		d.id = id;
+		d.name = name;
+		d.account_type = 2;
+		d.doctor = new State.Doctor();
+		d.doctor.hospital_id = hospitalId;
+		s.users.add(d);
+		return d;
+	}
+
 	/** The last verification code the server "sent" to a phone, or null. */
 	protected String verificationCode(String phone) {
 		return server.verificationCode(phone);

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 
 import com.ixvizo.pfys.utils.AudioRecordManager;
 
@@ -129,10 +128,8 @@ public final class Device {
 	 * sound in the file the recorder was given; the host's recorder writes nothing there itself.
 	 */
 	public static void speak(byte[] sound) {
-		Object meter = BackendTest.field(AudioRecordManager.instance, "mSensor");
-		MediaRecorder recorder = (MediaRecorder) BackendTest.field(meter, "mRecorder");
 		try {
-			Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), sound);
+			Files.write(new File(shadowOf(recorder()).getOutputPath()).toPath(), sound);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -141,14 +138,19 @@ public final class Device {
 	/** A short sound in the recorder's format (AMR), what the microphone hears. */
 	public static final byte[] SOUND = { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 };
 
+	/** The recorder of the recording the app runs (AudioRecordManager's meter), or null when none runs. */
+	private static MediaRecorder recorder() {
+		return AudioRecordManager.instance == null ? null
+				: (MediaRecorder) BackendTest.field(BackendTest.field(AudioRecordManager.instance, "mSensor"), "mRecorder");
+	}
+
 	/**
-	 * A finger holds the view (a hold-to-talk button) for millis, then lets go; once the app records,
-	 * the microphone hears the sound.
+	 * A finger holds the shown view with this id name or text (a hold-to-talk button) for millis, then
+	 * lets go; once the app records, the microphone hears the sound.
 	 */
-	public static Activity holdToTalk(Phone phone, View button, long millis, byte[] sound) {
-		return phone.hold(button, millis, () -> {
-			if (AudioRecordManager.instance != null
-					&& BackendTest.field(BackendTest.field(AudioRecordManager.instance, "mSensor"), "mRecorder") != null) {
+	public static Activity holdToTalk(Phone phone, String key, long millis, byte[] sound) {
+		return phone.hold(phone.shown(key), millis, () -> {
+			if (recorder() != null) {
 				speak(sound);
 			}
 		});

@@ -417,13 +417,18 @@ public final class Phone {
 		return view.isShown() && view.getGlobalVisibleRect(new Rect());
 	}
 
-	/** Taps a view by id name or text: a list row through its list (unless the row is clickable itself), anything else by its click. */
-	public Activity tap(String key) {
+	/** The first shown view whose id name or text is the key; fails, printing the screen, when none is. */
+	public View shown(String key) {
 		View view = find(key);
 		if (view == null) {
 			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
 		}
-		tap(view);
+		return view;
+	}
+
+	/** Taps a view by id name or text: a list row through its list (unless the row is clickable itself), anything else by its click. */
+	public Activity tap(String key) {
+		tap(shown(key));
 		return pass(300);
 	}
 
@@ -520,11 +525,7 @@ public final class Phone {
 	 * pulls it, left or right turns a pager.
 	 */
 	public Activity swipe(String key, String direction) {
-		View view = find(key);
-		if (view == null) {
-			throw new AssertionError("nothing shown is called " + key + "\n" + screen());
-		}
-		return swipe(view, direction);
+		return swipe(shown(key), direction);
 	}
 
 	public Activity swipe(View view, String direction) {
@@ -534,9 +535,7 @@ public final class Phone {
 			throw new AssertionError("a swipe goes up, down, left or right, not " + direction);
 		}
 		View window = view.getRootView();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float[] from = { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f }, to = from.clone();
+		float[] from = center(view), to = from.clone();
 		to[axis] += sign * 0.6f * (axis == 0 ? window.getWidth() : window.getHeight());
 		long t = SystemClock.uptimeMillis();
 		touch(window, t, 0, MotionEvent.ACTION_DOWN, from[0], from[1]);
@@ -554,18 +553,23 @@ public final class Phone {
 	 */
 	public Activity hold(View view, long millis, Runnable whileDown) {
 		View window = view.getRootView();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		float[] at = center(view);
 		long t = SystemClock.uptimeMillis(), start = System.currentTimeMillis();
-		touch(window, t, 0, MotionEvent.ACTION_DOWN, x, y);
+		touch(window, t, 0, MotionEvent.ACTION_DOWN, at[0], at[1]);
 		settle();
 		whileDown.run();
 		while (System.currentTimeMillis() - start < millis) {
 			pass(100);
 		}
-		touch(window, t, SystemClock.uptimeMillis() - t, MotionEvent.ACTION_UP, x, y);
+		touch(window, t, SystemClock.uptimeMillis() - t, MotionEvent.ACTION_UP, at[0], at[1]);
 		return pass(300);
+	}
+
+	/** The middle of the view, in its window. */
+	private static float[] center(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
 	}
 
 	private static void touch(View window, long down, long after, int action, float x, float y) {

@@ -32,6 +32,9 @@ public class BaseActivity extends Activity {
         AppManager.getAppManager().addActivity(this);
         mContext = this;
 
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = Volley.newRequestQueue(mContext);
         myInflater = LayoutInflater.from(mContext);
         pd = new ProgressDialog(this);
@@ -54,6 +57,9 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
 
         pd.dismiss();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 

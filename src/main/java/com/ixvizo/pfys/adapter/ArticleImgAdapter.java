@@ -62,8 +62,10 @@ public class ArticleImgAdapter extends BaseAdapter {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.part_image.getLayoutParams();
         String imgWidth = map.get("width");
         String imgHeight = map.get("height");
-        if (!StringUtils.isEmpty(imgWidth) && !StringUtils.isEmpty(imgHeight)) {
+        if (!StringUtils.isEmpty(imgWidth) && !StringUtils.isEmpty(imgHeight) && Integer.valueOf(imgWidth) != 0) {
             lp.height = with * Integer.valueOf(imgHeight) / Integer.valueOf(imgWidth);
+        } else {
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         lp.width = with;
         viewHolder.part_image.setLayoutParams(lp);

@@ -137,11 +137,12 @@ public class FeedbackReplyAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The Handler is built inside onClick on the main thread, so handleMessage
 					// runs on the UI thread and may touch views once the download thread posts.
-					mHandler = new Handler() {
+					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							// If the save gives an empty path, nothing plays and the bubble keeps
 							// its normal background.
+							String path = (String) msg.obj;
 							if (!StringUtils.isEmpty(path)) {
 								itemHolder.post_reply_content
 										.setBackgroundResource(R.drawable.audio_record_checked);
@@ -175,8 +176,8 @@ public class FeedbackReplyAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							String url = mListDatas.get(position).getContent();
-							path = Utils.SaveAudios(url);
-							mHandler.sendEmptyMessage(0);// 语音保存完成后通知handler播放
+							String savedPath = Utils.SaveAudios(url);
+							handler.sendMessage(handler.obtainMessage(0, savedPath));// 语音保存完成后通知handler播放
 						}
 					}).start();
 				}
@@ -195,6 +196,8 @@ public class FeedbackReplyAdapter extends BaseAdapter {
 			// Clears the voice bubble background and hides the voice widgets left from a recycled
 			// voice row.
 			holder.post_reply_content.setBackground(null);
+			holder.post_reply_content.setOnClickListener(null);
+			holder.post_reply_content.setClickable(false);
 			holder.post_reply_record_sec.setVisibility(View.GONE);
 			holder.post_play_iv.setVisibility(View.GONE);
 

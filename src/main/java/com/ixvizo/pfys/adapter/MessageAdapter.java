@@ -133,6 +133,9 @@ public class MessageAdapter extends BaseAdapter {
         p1.width = LinearLayout.LayoutParams.MATCH_PARENT;
         holder.item_reply.setLayoutParams(p1);
         holder.item_reply.setBackground(null);
+        holder.item_reply.setOnClickListener(null);
+        holder.item_reply.setClickable(false);
+        convertView.setOnClickListener(null);
         holder.item_play_iv.setVisibility(View.GONE);
         holder.item_reply_record_sec.setVisibility(View.GONE);
         holder.voice_fg.setVisibility(View.GONE);
@@ -209,32 +212,21 @@ public class MessageAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            new Thread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    String url=msgbean.getContent().getContent();
-                                    // The audio file is fetched on a worker thread. Its local path
-                                    // goes into a field that handleMessage reads after the message
-                                    // arrives.
-                                    path = Utils.SaveAudios(url);
-                                    mHandler.sendEmptyMessage(0);
-                                }
-                            }).start();
                             // The handler is created inside onClick, which runs on the main
                             // thread, so handleMessage also runs there and may change views and
                             // start playback. The field is replaced on every voice click and is
                             // shared by both voice bubbles.
-                            mHandler=new Handler(){
+                            final Handler handler=new Handler(){
                                 public void handleMessage(Message msg) {
+                                    String file=(String) msg.obj;
                                     // An empty path means no file is available, and the click then
                                     // plays nothing.
-                                    if (!StringUtils.isEmpty(path)) {
+                                    if (!StringUtils.isEmpty(file)) {
                                         // The checked background marks the bubble while it plays.
                                         // onCompletion stops the animation and restores the normal
                                         // background.
                                         holderRef.item_reply.setBackgroundResource(R.drawable.audio_record_checked);
-                                        AudioRecordManager.getIntance(mContext).PlayRecord(path,holderRef.item_play_iv,new MediaPlayer.OnCompletionListener() {
+                                        AudioRecordManager.getIntance(mContext).PlayRecord(file,holderRef.item_play_iv,new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
                                                 AudioRecordManager.getIntance(mContext).StopAnim(holderRef.item_play_iv);
@@ -244,6 +236,20 @@ public class MessageAdapter extends BaseAdapter {
                                     }
                                 };
                             };
+                            mHandler=handler;
+                            new Thread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    String url=msgbean.getContent().getContent();
+                                    // The audio file is fetched on a worker thread. Its local path
+                                    // is kept in a field and sent with the message to
+                                    // handleMessage.
+                                    String file = Utils.SaveAudios(url);
+                                    path = file;
+                                    handler.obtainMessage(0, file).sendToTarget();
+                                }
+                            }).start();
                         }
                     });
                 }else{
@@ -287,23 +293,12 @@ public class MessageAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                new Thread(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        String url=msgbean.getContent().getReply().getContent();
-                                        // Kept in its own field, separate from path, so the quoted
-                                        // reply's file and the main reply's file are tracked
-                                        // apart.
-                                        commentpath = Utils.SaveAudios(url);
-                                        mHandler.sendEmptyMessage(0);
-                                    }
-                                }).start();
-                                mHandler=new Handler(){
+                                final Handler handler=new Handler(){
                                     public void handleMessage(Message msg) {
-                                        if (!StringUtils.isEmpty(commentpath)) {
+                                        String file=(String) msg.obj;
+                                        if (!StringUtils.isEmpty(file)) {
                                             holderRef.voice_content.setBackgroundResource(R.drawable.audio_record_checked);
-                                            AudioRecordManager.getIntance(mContext).PlayRecord(commentpath,holderRef.voice_play_iv,new MediaPlayer.OnCompletionListener() {
+                                            AudioRecordManager.getIntance(mContext).PlayRecord(file,holderRef.voice_play_iv,new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
                                                     AudioRecordManager.getIntance(mContext).StopAnim(holderRef.voice_play_iv);
@@ -313,6 +308,20 @@ public class MessageAdapter extends BaseAdapter {
                                         }
                                     };
                                 };
+                                mHandler=handler;
+                                new Thread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        String url=msgbean.getContent().getReply().getContent();
+                                        // Kept in its own field, separate from path, so the quoted
+                                        // reply's file and the main reply's file are tracked
+                                        // apart.
+                                        String file = Utils.SaveAudios(url);
+                                        commentpath = file;
+                                        handler.obtainMessage(0, file).sendToTarget();
+                                    }
+                                }).start();
                             }
                         });
                     }else{

@@ -63,6 +63,8 @@ public class PartImgAdapter extends BaseAdapter {
 		String imgHeight = photoInfo.getHeight();
 		if (!StringUtils.isEmpty(imgWidth) && !StringUtils.isEmpty(imgHeight)) {
 			lp.height = with * Integer.valueOf(imgHeight) / Integer.valueOf(imgWidth);
+		} else {
+			lp.height = viewHolder.defaultHeight;
 		}
 		lp.width = with;
 		viewHolder.part_image.setLayoutParams(lp);
@@ -72,9 +74,11 @@ public class PartImgAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		ImageView part_image;
+		int defaultHeight;
 
 		ViewHolder(View view) {
 			part_image = (ImageView) view.findViewById(R.id.part_image);
+			defaultHeight = part_image.getLayoutParams().height;
 		}
 	}
 

@@ -84,8 +84,8 @@ public class PostReplyAdapter<MyOnCompletionListener> extends BaseAdapter {
 	}
 
 	/**
-	 * These are shared by every row. They hold the last downloaded audio path and the handler of
-	 * the last tapped voice bubble.
+	 * These are not used by the voice bubbles. Each tap keeps its own handler and passes its
+	 * downloaded audio path in the message.
 	 */
 	private String path;
 	private Handler mHandler;
@@ -150,8 +150,9 @@ public class PostReplyAdapter<MyOnCompletionListener> extends BaseAdapter {
 				public void onClick(View v) {
 					// The handler is built on the UI thread that delivers the click, so
 					// handleMessage may touch the views. The worker thread below only downloads.
-					mHandler = new Handler() {
+					final Handler handler = new Handler() {
 						public void handleMessage(android.os.Message msg) {
+							String path = (String) msg.obj;
 							// Nothing plays when the download yields an empty path.
 							if (!StringUtils.isEmpty(path)) {
 								audioHolder.post_reply_content
@@ -188,8 +189,8 @@ public class PostReplyAdapter<MyOnCompletionListener> extends BaseAdapter {
 							// The item is looked up by position when the tap happens, not when the
 							// row was bound.
 							String url = mListDatas.get(position).getContent();
-							path = Utils.SaveAudios(url);
-							mHandler.sendEmptyMessage(0);
+							handler.sendMessage(handler.obtainMessage(0,
+									Utils.SaveAudios(url)));
 						}
 					}).start();
 				}
@@ -206,6 +207,8 @@ public class PostReplyAdapter<MyOnCompletionListener> extends BaseAdapter {
 							mListDatas.get(position).getContent());
 			viewHolder.post_reply_content.setText(spannableString);
 			viewHolder.post_reply_content.setBackground(null);
+			viewHolder.post_reply_content.setOnClickListener(null);
+			viewHolder.post_reply_content.setClickable(false);
 
 			viewHolder.post_reply_record_sec.setVisibility(View.GONE);
 			viewHolder.post_play_iv.setVisibility(View.GONE);

@@ -126,8 +126,9 @@ public class PostReplyCommentAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Built on the UI thread, so the playback started in handleMessage can update
 					// the bubble views.
-					mHandler = new Handler() {
+					final Handler handler = new Handler() {
 						public void handleMessage(android.os.Message msg) {
+							String path = (String) msg.obj;
 							if (!StringUtils.isEmpty(path)) {
 								audioHolder.voice_content
 										.setBackgroundResource(R.drawable.audio_record_checked);
@@ -160,8 +161,8 @@ public class PostReplyCommentAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							String url = bean.getContent();
-							path = Utils.SaveAudios(url);
-							mHandler.sendEmptyMessage(0);
+							String path = Utils.SaveAudios(url);
+							handler.obtainMessage(0, path).sendToTarget();
 						}
 					}).start();
 				}

@@ -77,7 +77,7 @@ public class  ProductAdapter extends BaseAdapter{
 		viewHolder.market_price_tv.setText("¥"+goodBean.getMarket_price());
 		// This strikes through the market price, and it is applied on every bind since views are
 		// reused.
-		viewHolder.market_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); 
+		viewHolder.market_price_tv.getPaint().setFlags(viewHolder.market_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG ); 
 		// The distance line is hidden when the distance is empty, so a recycled row shows no old
 		// value.
 		if (!StringUtils.isEmpty(goodBean.getDistance())) {

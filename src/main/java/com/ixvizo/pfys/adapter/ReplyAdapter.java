@@ -38,10 +38,6 @@ import java.util.ArrayList;
 public class ReplyAdapter extends BaseAdapter {
 
 	private ArrayList<MsgContentBean> mListDatas;
-	/**
-	 * path and commentpath are shared by all rows. Each holds the file from the most recent
-	 * download of its kind, written by the worker thread and read in handleMessage.
-	 */
 	private String path,commentpath;
 	private Context mContext;
 	private Handler mHandler;
@@ -116,28 +112,15 @@ public class ReplyAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					
 					// The file is fetched on a worker thread to keep the download off the main
-					// thread, and the result comes back through mHandler.
-					new Thread(new Runnable() {
-						
-						@Override
-						public void run() {
-							
-							String url=mListDatas.get(position).getContent();
-							
-							path=Utils.SaveAudios(url);
-							
-							mHandler.sendEmptyMessage(0);
-						}
-					}).start();
-					
-					
+					// thread, and the saved path comes back in the message to the handler of this click.
 					 // The Handler is replaced on every click, and the download thread signals
-					 // whichever instance is current when it finishes. It is built inside onClick,
+					 // the instance built for its own click. It is built inside onClick,
 					 // on the main thread, so handleMessage can touch the row's views.
-					 mHandler=new Handler(){
+					 final Handler handler=new Handler(){
 
 						@Override
 						public void handleMessage(Message msg) {
+							String path=(String) msg.obj;
 							// An empty path means nothing was saved, so nothing is played.
 							if (!StringUtils.isEmpty(path)) {
 								holder1.item_reply.setBackgroundResource(R.drawable.audio_record_checked);
@@ -152,6 +135,14 @@ public class ReplyAdapter extends BaseAdapter {
 							}
 						}
 					};
+					mHandler=handler;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String url=mListDatas.get(position).getContent();
+							handler.obtainMessage(0, Utils.SaveAudios(url)).sendToTarget();
+						}
+					}).start();
 					
 					
 				}
@@ -163,6 +154,8 @@ public class ReplyAdapter extends BaseAdapter {
 			p.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			holder.item_reply.setText(FaceConversionUtil.getInstace().getExpressionString(mContext, db.getContent()));
 			holder.item_reply.setBackground(null);
+			holder.item_reply.setOnClickListener(null);
+			holder.item_reply.setClickable(false);
 			holder.item_play_iv.setVisibility(View.GONE);
 			holder.item_reply_record_sec.setVisibility(View.GONE);
 		}
@@ -195,23 +188,11 @@ public class ReplyAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						
-						new Thread(new Runnable() {
-							
-							@Override
-							public void run() {
-								
-								String url=msgReplyBean.getContent();
-								
-								commentpath=Utils.SaveAudios(url);
-								
-								mHandler.sendEmptyMessage(0);
-							}
-						}).start();
-						
-						 mHandler=new Handler(){
+						 final Handler handler=new Handler(){
 
 							@Override
 							public void handleMessage(Message msg) {
+								String commentpath=(String) msg.obj;
 								if (!StringUtils.isEmpty(commentpath)) {
 									holder1.voice_content.setBackgroundResource(R.drawable.audio_record_checked);
 									AudioRecordManager.getIntance(mContext).PlayRecord(commentpath, holder1.voice_play_iv, new MediaPlayer.OnCompletionListener() {
@@ -225,6 +206,14 @@ public class ReplyAdapter extends BaseAdapter {
 								}
 							}
 						};
+						mHandler=handler;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String url=msgReplyBean.getContent();
+								handler.obtainMessage(0, Utils.SaveAudios(url)).sendToTarget();
+							}
+						}).start();
 					}
 				});
 				

@@ -36,12 +36,14 @@ public class MyIntentService extends IntentService {
 	}
 
 	private void loadCData() {
+		final RequestQueue queue = requestQueue;
 		PostJsonRequest jsonObjectRequest = new PostJsonRequest(
 				Request.Method.GET, getApplicationContext(),
 				"http://api.skinapp.example/utils/get_all_zone", null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(final JSONObject response) {
+						queue.stop();
 						if (response.optString("code").equals("1")) {
 							new Thread(new Runnable() {
 
@@ -107,6 +109,7 @@ public class MyIntentService extends IntentService {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 
 					}
 				}, false);

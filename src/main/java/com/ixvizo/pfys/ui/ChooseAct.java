@@ -168,7 +168,9 @@ public class ChooseAct extends Activity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							confirm_btn.setVisibility(View.VISIBLE);
+							if (!typelist.isEmpty()) {
+								confirm_btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -240,5 +242,10 @@ public class ChooseAct extends Activity {
 	    super.onResume();
 	    MobclickAgent.onPageStart("ChooseAct");
 	    MobclickAgent.onResume(this);
+	}
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    requestQueue.stop();
 	}
 }

@@ -48,6 +48,7 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.proguard.y;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -399,6 +400,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// 友盟统计
@@ -545,12 +552,16 @@ public class MainActivity extends FragmentActivity {
 
 							@Override
 							public void run() {
+								HttpURLConnection conn = null;
+								InputStream in = null;
+								FileOutputStream fos = null;
+								boolean ok = false;
 								try {
 									URL url = new URL(versionBean.getDownload_url());
-									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+									conn = (HttpURLConnection) url.openConnection();
 									conn.setConnectTimeout(1000 * 60);
 									updateTotalSize = conn.getContentLength();
-									InputStream in = conn.getInputStream();
+									in = conn.getInputStream();
 									if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 										
 										
@@ -558,7 +569,7 @@ public class MainActivity extends FragmentActivity {
 										file = new File(fileDir, "update.apk");
 										if (file.exists())
 											file.delete();
-										FileOutputStream fos = new FileOutputStream(file);
+										fos = new FileOutputStream(file);
 										byte[] buffer = new byte[1024];
 										int len = -1;
 										
@@ -569,6 +580,8 @@ public class MainActivity extends FragmentActivity {
 											msg.what = UPDATE_PB;
 											handler.sendMessage(msg);
 										}
+										fos.close();
+										ok = true;
 									}
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
@@ -576,6 +589,20 @@ public class MainActivity extends FragmentActivity {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(fos);
+									closeQuietly(in);
+									if (conn != null)
+										conn.disconnect();
+								}
+								if (!ok) {
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											dialogTipDownload.dismiss();
+										}
+									});
+									return;
 								}
 								Message msg = new Message();
 								msg.what = UPDATE_DOWNLOAD_COMPLETE;
@@ -647,7 +674,7 @@ public class MainActivity extends FragmentActivity {
 				showInstallTipDialog();
 				break;
 			case UPDATE_PB:
-				int pre = totalSize * 100 / updateTotalSize;
+				int pre = (int) ((long) totalSize * 100 / updateTotalSize);
 				downloadPb.setMax(updateTotalSize);
 				downloadPb.setProgress(totalSize);
 				tvdownload.setText(pre+"%");
@@ -658,6 +685,16 @@ public class MainActivity extends FragmentActivity {
 		}
 
 	};
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	private void exitProgress() {
 

@@ -48,6 +48,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 public class ShareActivity extends Activity implements IWeiboHandler.Response {
@@ -326,35 +327,61 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
 	 */
 	private void getBitmap() {
 		URL url;
+		InputStream in = null;
 		try {
 			url = new URL(share_icon);
-			bitmap = BitmapFactory.decodeStream(url.openStream());
+			URLConnection con = url.openConnection();
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
+			in = con.getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
 			bitmap = Utils.zoomBitmap(bitmap, 180);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
 	// 根据网络图片链接返回byte[]
 	public static byte[] getImage(String path) {
 		byte[] b = null;
+		HttpURLConnection con = null;
+		InputStream in = null;
 		try {
 			// 根据地址创建URL对象
 			URL url = new URL(path);
 			// 根据URL对象打开链接
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// 设置请求方式为"GET"
 			con.setRequestMethod("GET");
 			// 超时响应时间为5秒
 			con.setConnectTimeout(5000);
 			// 通过输入流获取图片数据
-			InputStream in = con.getInputStream();
+			in = con.getInputStream();
 			// 得到图片的二进制数据
 			b = readInputStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return b;
 	}

@@ -695,6 +695,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         clearWebViewCache();
 
         if("news".equals(type)) {

@@ -167,9 +167,12 @@ public class ActFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
 
-                    // page is already raised by onLoadMore when this runs, so a full page keeps
+                    // page is raised here after a successful load-more, so a full page keeps
                     // loading on. For example, page 2 with limit 10 stays enabled at 20 items and
                     // stops at 15.
+                    if(offset != 0) {
+                        page = page+1;
+                    }
                     if(actList.size() >= page*limit){
                         mPullListView.setPullLoadEnable(true);
                     }else{
@@ -281,8 +284,11 @@ public class ActFragment extends BaseFragment {
             public void onLoadMore() {
                 // The current item count is the next offset, so appended pages follow on from what
                 // is loaded.
+                if (actList == null) {
+                    mPullListView.stopLoadMore();
+                    return;
+                }
                 loadData(actList.size());
-                page = page+1;
                 myhandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

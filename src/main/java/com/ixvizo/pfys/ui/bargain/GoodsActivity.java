@@ -130,11 +130,13 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
 								}
 								goodsBean.setImgs(list);
 								initData();
+								manager.title_more_layout.setEnabled(true);
+								product_shopping.setEnabled(true);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								manager.title_more_layout.setEnabled(false);
+								product_shopping.setEnabled(false);
 							}
-							manager.title_more_layout.setEnabled(true);
-							product_shopping.setEnabled(true);
 						}else if(response.optString("code").equals("0")){
 							setEmptyContent("产品详情", "没有找到相应内容", true);
 						}else if(response.optString("code").equals("-1")){

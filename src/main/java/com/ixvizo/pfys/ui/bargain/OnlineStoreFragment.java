@@ -49,6 +49,7 @@ public class OnlineStoreFragment extends BaseFragment {
 		initView(view);
 		// This method also runs from the reload button, so each call inflates a fresh layout and
 		// reloads from offset 0.
+		page = 1;
 		loadData(0);
 		return view;
 	}
@@ -181,6 +182,9 @@ public class OnlineStoreFragment extends BaseFragment {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (goodsList == null) {
+									goodsList = new ArrayList<GoodsBean>();
+								}
 							}
 							// Offset 0 replaces goodsList and binds a new adapter. Later pages
 							// only notify the existing adapter, which relies on an offset-0 load
@@ -211,6 +215,9 @@ public class OnlineStoreFragment extends BaseFragment {
 							}
 							mPullListView.setPullLoadEnable(false);
 						} else if (json.optString("code").equals("-1")) {
+							if (offset != 0) {
+								page--;
+							}
 							// Once items are on screen, a service error shows only a toast so the
 							// list stays visible; with no items, the error view replaces the
 							// content.
@@ -225,6 +232,9 @@ public class OnlineStoreFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							page--;
+						}
 						// Network failures follow the same rule as code "-1": a toast if items are
 						// shown, otherwise the error view.
 						if (goodsList != null && goodsList.size() > 0) {
@@ -342,6 +352,7 @@ public class OnlineStoreFragment extends BaseFragment {
 	protected void updateData() {
 		super.updateData();
 		// An update always reloads the first page rather than appending.
+		page = 1;
 		loadData(0);
 	}
 

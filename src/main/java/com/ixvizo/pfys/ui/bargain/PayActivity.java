@@ -598,14 +598,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					pay_addnunm.setEnabled(true);
 					pay_confirm.setEnabled(true);
 				}
+			} else {
+				integral_checkbox.setEnabled(true);
+				pay_subtractnum.setEnabled(true);
+				pay_addnunm.setEnabled(true);
+				pay_confirm.setEnabled(true);
 			}
 
 			break;
 
 		case R.id.pay_addnunm://加
 			int total=getcontrolTotal();
-    		// A total of 0 means no limit. The check uses num as last read by a +/- tap, not the
-    		// current text. For example, with most=5 and num=5, 5-5=0 and the tap is refused.
+			getNum(pay_editnum);
+    		// A total of 0 means no limit. The check uses num read from the current text, or the
+    		// last value if the field is empty. For example, with most=5 and num=5, 5-5=0 and the tap is refused.
     		if(total>0 && (total-num)<=0){
     			Utils.showToast(getApplicationContext(), "不能超出限制数量");
     		}else{

@@ -192,16 +192,16 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 								e.printStackTrace();
 							}
 						}
-						// Re-enabled whatever the outcome, the same as in the error listener, so
-						// the buttons never stay locked.
-						product_shopping.setEnabled(true);
-						ll_ixvizo_doctor.setEnabled(true);
+						// Each button is enabled only once its bean has loaded, the same as in the
+						// error listener, so a tap never reads a missing bean.
+						product_shopping.setEnabled(goodsBean != null);
+						ll_ixvizo_doctor.setEnabled(doctorbean != null);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						product_shopping.setEnabled(true);
-						ll_ixvizo_doctor.setEnabled(true);
+						product_shopping.setEnabled(goodsBean != null);
+						ll_ixvizo_doctor.setEnabled(doctorbean != null);
 					}
 				}, false);
 		requestQueue.add(dataPostJsonRequest);
@@ -218,6 +218,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
+				if (goodsBean == null) {
+					return;
+				}
 				Intent shareintent = new Intent(
 						ProductActivity.this,
 						com.ixvizo.pfys.ui.ShareActivity.class);

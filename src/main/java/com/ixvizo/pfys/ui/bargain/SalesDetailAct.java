@@ -179,7 +179,7 @@ public class SalesDetailAct extends BaseActivity implements View.OnClickListener
                     {
                         e.printStackTrace();
                     }
-                    manager.title_more_layout.setEnabled(true);
+                    manager.title_more_layout.setEnabled(shareBean != null);
                     product_shopping.setEnabled(true);
                     ll_ixvizo_doctor.setEnabled(true);
                 } else if (response.optString("code").equals("0"))

@@ -186,15 +186,16 @@ public class ServiceActivity extends BaseActivity implements
 								// initData runs only after every bean has been built, since it
 								// reads goodsBean and doctorbean.
 								initData();
+								// These controls are enabled only once the code "1" response is
+								// fully parsed; for any other outcome the share, buy and doctor
+								// actions stay off.
+								manager.title_more_layout.setEnabled(true);
+								product_shopping.setEnabled(true);
+								ll_ixvizo_doctor.setEnabled(true);
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// These controls are enabled only in the code "1" branch; for any
-							// other outcome the share, buy and doctor actions stay off.
-							manager.title_more_layout.setEnabled(true);
-							product_shopping.setEnabled(true);
-							ll_ixvizo_doctor.setEnabled(true);
 						} else if (response.optString("code").equals("0")) {
 							setEmptyContent("上门服务详情",
 									"没有找到相应内容", true);

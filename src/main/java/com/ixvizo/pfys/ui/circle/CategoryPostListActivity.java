@@ -45,7 +45,7 @@ public class CategoryPostListActivity extends BaseActivity {
 	private ArrayList<CirclePostBean> arrayPList;
 	private CirclePostAdapter adapter;
 	/**
-	 * limit is the page size in items; page counts how many pages have been requested, starting at
+	 * limit is the page size in items; page counts how many pages have been loaded, starting at
 	 * 1.
 	 */
 	private int limit=10;
@@ -107,9 +107,8 @@ public class CategoryPostListActivity extends BaseActivity {
 									JSONArray jsonArrayPost=new JSONArray(response.optString("post"));
 									for(int j=0; j<jsonArrayPost.length();j++){
 										ArrayList<String> imgsMap=new ArrayList<String>();
-										// A post without an "img" array makes this constructor
-										// throw, so the whole page is dropped in the catch below.
-										JSONArray jsonArrayImgs=new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										// A post without an "img" array gets an empty image list.
+										JSONArray jsonArrayImgs=jsonArrayPost.getJSONObject(j).isNull("img")?new JSONArray():new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										for(int i=0; i<jsonArrayImgs.length();i++){
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
 										}
@@ -142,7 +141,7 @@ public class CategoryPostListActivity extends BaseActivity {
 									JSONArray jsonArrayPost=new JSONArray(response.optString("post"));
 									for(int j=0; j<jsonArrayPost.length();j++){
 										ArrayList<String> imgsMap=new ArrayList<String>();
-										JSONArray jsonArrayImgs=new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs=jsonArrayPost.getJSONObject(j).isNull("img")?new JSONArray():new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										for(int i=0; i<jsonArrayImgs.length();i++){
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
 										}
@@ -175,9 +174,15 @@ public class CategoryPostListActivity extends BaseActivity {
 										arrayPList.addAll(morearrayPList);
 									}
 								}
+								page=offset/limit + 1;
 								initData(offset);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if(offset == 0){
+									setErrorContent(title, getString(R.string.service_error), true);
+								}else{
+									Utils.showToast(mContext, R.string.service_error);
+								}
 							}
 						} else if (response.optString("code").equals("0")) {
 							// The empty screen replaces the list only on a first-page load; either
@@ -234,9 +239,9 @@ public class CategoryPostListActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// The current page count is the offset of the next page, e.g. page 1 with limit 10
-				// requests offset 10, then page becomes 2 for the fullness check in initData.
+				// requests offset 10, then page becomes 2 once that page arrives, for the fullness
+				// check in initData.
 				loadData(page*limit);
-				page=page + 1;
 				myhandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

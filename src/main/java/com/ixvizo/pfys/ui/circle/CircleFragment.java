@@ -113,6 +113,7 @@ public class CircleFragment extends BaseFragment {
 
 	// 得到网络数据
 	private void loadData(final int offset) {
+		final ArrayList<CirclePostBean> requestList = arrayPList;
 		PostJsonRequest jsonObjectRequest = new PostJsonRequest(
 				Method.GET,
 				getActivity(),
@@ -132,7 +133,7 @@ public class CircleFragment extends BaseFragment {
 											response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 												jsonArrayPost.getJSONObject(j)
 														.optString("img"));
 										for (int i = 0; i < jsonArrayImgs
@@ -180,12 +181,15 @@ public class CircleFragment extends BaseFragment {
 										arrayPList.add(circlePostBean);
 									}
 								} else {
+									if (arrayPList != requestList) {
+										return;
+									}
 									ArrayList<CirclePostBean> morearrayPList = new ArrayList<CirclePostBean>();
 									JSONArray jsonArrayPost = new JSONArray(
 											response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 												jsonArrayPost.getJSONObject(j)
 														.optString("img"));
 										for (int i = 0; i < jsonArrayImgs
@@ -254,6 +258,9 @@ public class CircleFragment extends BaseFragment {
 							// If posts are already showing, a server error or network error only
 							// raises a toast. Otherwise the whole fragment is swapped for the
 							// error view. Codes other than "1", "0" and "-1" are ignored.
+							if (offset != 0 && arrayPList == requestList) {
+								page = offset / limit;
+							}
 							if (arrayPList != null && arrayPList.size() > 0) {
 								Utils.showToast(getActivity(),
 										R.string.service_error);
@@ -266,6 +273,9 @@ public class CircleFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0 && arrayPList == requestList) {
+							page = offset / limit;
+						}
 						if (arrayPList != null && arrayPList.size() > 0) {
 							Utils.showToast(getActivity(),
 									R.string.network_error);

@@ -121,6 +121,20 @@ public class DoctorPageTest extends DoctorTestBase {
 	}
 
 	@Test
+	public void anAnswerGivenWhileAwayShowsWhenThePageComesBack() {
+		server.edit(s -> s.replies.removeIf(r -> r.uid == 11));
+		Phone phone = doctorTab();
+		openDoctor(phone, "王医生");
+		assertTrue(Phone.rows(list(phone)).contains("解答（0）"));
+		addReply(11, 1, "王医生的解答");
+		phone.tap("关注");
+		phone.back();
+		answered(phone);
+		String page = Phone.rows(list(phone));
+		assertTrue(page, page.contains("解答（1）") && page.contains("痘印怎么办"));
+	}
+
+	@Test
 	public void theLinksOfThePage() {
 		Phone phone = doctorTab();
 		openDoctor(phone, "王医生");

@@ -360,10 +360,10 @@ public class DoctorDetailActivity extends BaseActivity implements
 								doctorbean.setTag(doc.optString("tag"));
 								doctorbean.setFlag_count(doc.optInt("flag_count"));
 								
-								// A non-empty list is cleared in place rather than replaced. The
+								// An existing list is cleared in place rather than replaced. The
 								// adapter built in initData keeps this same reference, so
 								// notifyDataSetChanged shows the new rows.
-								if(arrayRList != null && arrayRList.size() > 0){
+								if(arrayRList != null){
 									arrayRList.clear();
 								}else{
 									arrayRList = new ArrayList<CirclePostBean>();
@@ -374,7 +374,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 								JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 								for (int j = 0; j < jsonArrayPost.length(); j++) {
 									ArrayList<String> imgsMap = new ArrayList<String>();
-									JSONArray jsonArrayImgs = new JSONArray(
+									JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 											jsonArrayPost.getJSONObject(j)
 													.optString("img"));
 									for (int i = 0; i < jsonArrayImgs.length(); i++) {
@@ -415,7 +415,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 									arrayRList.add(circlePostBean);
 								}
 
-								if(arrayPList != null && arrayPList.size() > 0){
+								if(arrayPList != null){
 									arrayPList.clear();
 								}else{
 									arrayPList = new ArrayList<CirclePostBean>();
@@ -423,7 +423,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 								JSONArray doctorPost = new JSONArray(response.optString("doctor_post"));
 								for (int j = 0; j < doctorPost.length(); j++) {
 									ArrayList<String> doctorimgsMap = new ArrayList<String>();
-									JSONArray jsonArrayImgs = new JSONArray(
+									JSONArray jsonArrayImgs = doctorPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 											doctorPost.getJSONObject(j)
 													.optString("img"));
 									for (int i = 0; i < jsonArrayImgs.length(); i++) {

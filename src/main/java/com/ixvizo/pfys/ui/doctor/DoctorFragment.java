@@ -206,6 +206,12 @@ public class DoctorFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (arrayList != null && arrayList.size() > 0)
+                                {
+                                    Utils.showToast(getActivity(),R.string.service_error);
+                                } else {
+                                    setErrorContent("医生", false, false);
+                                }
                             }
                         }
                         else if(response.optString("code").equals("0")){
@@ -227,6 +233,9 @@ public class DoctorFragment extends BaseFragment {
                             Utils.showToast(getActivity(),"暂无医生！");
                             doctor_list.setPullLoadEnable(false);
                         } else if (response.optString("code").equals("-1")) {
+                            if (offset != 0) {
+                                page--;
+                            }
                             if (arrayList != null && arrayList.size() > 0)
                             {
                                 Utils.showToast(getActivity(),R.string.service_error);
@@ -238,6 +247,9 @@ public class DoctorFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (offset != 0) {
+                    page--;
+                }
                 if (arrayList != null && arrayList.size() > 0)
                 {
                     Utils.showToast(getActivity(),R.string.network_error);
@@ -326,6 +338,10 @@ public class DoctorFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
+                if (arrayList == null) {
+                    doctor_list.stopLoadMore();
+                    return;
+                }
                 loadData(arrayList.size());
                 page+=1;
                 // 更新完成调用该方法加载更多

@@ -164,6 +164,9 @@ public class DoctorPostListActivity extends BaseActivity {
                                     // whatever the offset.
                                     post_list.setPullLoadEnable(false);
                                 }else if(response.optString("code").equals("-1")){
+                                    if(offset!=0){
+                                        page--;
+                                    }
                                     // If posts are already shown, a server error is only a toast,
                                     // so the existing list is not replaced by the error page.
                                     if(arrayPList!=null&&arrayPList.size()>0){
@@ -175,6 +178,9 @@ public class DoctorPostListActivity extends BaseActivity {
                             }
                         }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if(offset!=0){
+                            page--;
+                        }
                         // A network failure follows the same rule: a toast when posts are shown,
                         // otherwise the full error page.
                         if(arrayPList!=null&&arrayPList.size()>0){
@@ -246,10 +252,14 @@ public class DoctorPostListActivity extends BaseActivity {
             public void onLoadMore() {
                 // The count already loaded is the next offset: after 10 posts, the request starts
                 // at 10.
-                loadListData(arrayPList.size());
-                // Incremented before the response is delivered, so the page*10 check in
-                // initListData counts this page.
-                page++;
+                if(arrayPList==null){
+                    loadListData(0);
+                }else{
+                    loadListData(arrayPList.size());
+                    // Incremented before the response is delivered, so the page*10 check in
+                    // initListData counts this page.
+                    page++;
+                }
                 myhandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

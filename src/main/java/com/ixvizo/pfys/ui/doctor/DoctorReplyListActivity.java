@@ -60,6 +60,7 @@ public class DoctorReplyListActivity extends BaseActivity {
      * @param offset 偏移量
      */
     private void loadListData(final int offset){
+        final ArrayList<CirclePostBean> requestList = arrayPList;
         // Path is id/limit/offset. For example, id 5, limit 10 and offset 10 ask for replies 11 to
         // 20.
         PostJsonRequest jsonObjectRequest =
@@ -77,7 +78,7 @@ public class DoctorReplyListActivity extends BaseActivity {
                                         // Offset 0 is a first load or refresh. The list is
                                         // replaced, not extended.
                                         if(offset==0){
-                                            arrayPList = new ArrayList<CirclePostBean>();
+                                            ArrayList<CirclePostBean> newList = new ArrayList<CirclePostBean>();
                                             JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
                                             for(int j =0;j<jsonArrayPost.length();j++){
                                                 ArrayList<String> imgsMap = new ArrayList<String>();
@@ -108,8 +109,9 @@ public class DoctorReplyListActivity extends BaseActivity {
                                                         jsonArrayPost.getJSONObject(j).getString("tag_title"),
                                                         jsonArrayPost.getJSONObject(j).getString("title"),
                                                         jsonArrayPost.getJSONObject(j).getString("avatar"),name,imgsMap);
-                                                arrayPList.add(circlePostBean);
+                                                newList.add(circlePostBean);
                                             }
+                                            arrayPList = newList;
                                         }else {
                                             ArrayList<CirclePostBean> morearrayPList = new ArrayList<CirclePostBean>();
                                             JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
@@ -136,8 +138,9 @@ public class DoctorReplyListActivity extends BaseActivity {
                                                 morearrayPList.add(circlePostBean);
                                             }
                                             // New posts go after the existing ones, keeping list
-                                            // positions equal to request offsets.
-                                            if(morearrayPList!=null && morearrayPList.size()>0){
+                                            // positions equal to request offsets, unless a refresh
+                                            // replaced the list after this request was made.
+                                            if(arrayPList==requestList && morearrayPList!=null && morearrayPList.size()>0){
                                                 arrayPList.addAll(morearrayPList);
                                             }
                                         }
@@ -146,6 +149,7 @@ public class DoctorReplyListActivity extends BaseActivity {
                                         initListData(offset);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Utils.showToast(mContext, R.string.service_error);
                                     }
                                 }else if(response.optString("code").equals("0")){
                                     // The empty page replaces the content only on the first load.
@@ -156,6 +160,9 @@ public class DoctorReplyListActivity extends BaseActivity {
                                     // An empty response ends paging at any offset.
                                     circle_list.setPullLoadEnable(false);
                                 }else if(response.optString("code").equals("-1")){//-1服务器错误
+                                    if (offset != 0) {
+                                        page--;
+                                    }
                                     // With posts on screen, the error becomes a toast instead of
                                     // replacing the list.
                                     if(arrayPList!=null&&arrayPList.size()>0){
@@ -167,6 +174,9 @@ public class DoctorReplyListActivity extends BaseActivity {
                             }
                         }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if (offset != 0) {
+                            page--;
+                        }
                         // Network failures follow the same rule as server errors.
                         if(arrayPList!=null&&arrayPList.size()>0){
                             Utils.showToast(mContext, R.string.network_error);

@@ -365,7 +365,7 @@ public class IxviZoDoctorDetailActivity extends BaseActivity implements View.OnC
 			doctor_attention.setEnabled(false);
 			// Utils.isLogin takes the current activity. PreferenceUtil is used instead for the
 			// question button.
-			if(Utils.isLogin(IxviZoDoctorDetailActivity.this,null)){
+			if(Utils.isLogin(IxviZoDoctorDetailActivity.this,null)&&doctorbean!=null){
 				followDoctor();
 			}else{
 				doctor_attention.setEnabled(true);

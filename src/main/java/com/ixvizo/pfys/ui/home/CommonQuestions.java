@@ -93,6 +93,10 @@ public class CommonQuestions extends BaseActivity {
                                 homeBean = new HomeBean();
                                 homeBean = pasleJson(response);
                             } else {
+                                if (homeBean == null) {
+                                    page--;
+                                    return;
+                                }
                                 HomeBean moreBean = new HomeBean();
                                 moreBean = pasleJson(response);
                                 // An empty later page adds nothing. The existing list is kept and
@@ -116,6 +120,9 @@ public class CommonQuestions extends BaseActivity {
                         }
                         else if (response.optString("code").equals("-1")) {
                         	// 错误
+                        	if (offset != 0) {
+                        		page--;
+                        	}
                         	// 有数据,加载更多的出错,显示Toast提醒
                         	if (homeBean != null) {
                         		Utils.showToast(mContext, R.string.service_error);
@@ -129,6 +136,9 @@ public class CommonQuestions extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                    	if (offset != 0) {
+                    		page--;
+                    	}
                     	// 有数据,加载更多的出错,显示Toast提醒
                     	if (homeBean != null) {
                     		Utils.showToast(mContext, R.string.network_error);

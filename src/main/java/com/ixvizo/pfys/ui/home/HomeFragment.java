@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Response
 			String title="";
 			
 			String scene = response.optString("scene");
-			if(scenelist!=null&&scenelist.size()>0)
+			if(scenelist!=null)
 			{
 				scenelist.clear();
 			}
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Response
 			
 			/*最新回复*/
 			String last_reply_post=response.optString("last_reply_post");
-			if(lastreplylist!=null&&lastreplylist.size()>0){
+			if(lastreplylist!=null){
 				lastreplylist.clear();
 			}
 			else
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Response
 			
 			/*帖子*/
 			String post = response.optString("post");
-				if(arrayPList!=null&&arrayPList.size()>0){
+				if(arrayPList!=null){
 					arrayPList.clear();
 				}
 				else
@@ -523,6 +523,10 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Response
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
+				if(lastreplylist==null||position-2<0||position-2>=lastreplylist.size())
+				{
+					return;
+				}
 				int pid = Integer.parseInt(lastreplylist.get(position-2).get("id"));
 				Intent intent = new Intent(getActivity(), PostDetailActivity.class);
 				intent.putExtra("pid", pid);

@@ -402,6 +402,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			HashMap<String, String> params=new HashMap<String, String>();
 			params.put("obj_id", obj_id);
 			params.put("obj_type", obj_type);
+			final int likePosition=replyposition;
 			PostJsonRequest jsonObjectRequest=new PostJsonRequest(Method.POST, mContext, "http://api.forum.example/post/like", params, new Listener<JSONObject>() {
 
 						@Override
@@ -414,9 +415,9 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 									post_praise_num.setText(postBean.getBe_like_count());
 									view.setBackgroundResource(R.drawable.praise_big_pressed);
 								}else if ("2".equals(obj_type)) {
-									int be_like_count=Integer.valueOf(postReplyArrayList.get(replyposition).getBe_like_count())+1;
-									postReplyArrayList.get(replyposition).setBe_like_count(be_like_count+"");
-									postReplyArrayList.get(replyposition).setIs_like(1);
+									int be_like_count=Integer.valueOf(postReplyArrayList.get(likePosition).getBe_like_count())+1;
+									postReplyArrayList.get(likePosition).setBe_like_count(be_like_count+"");
+									postReplyArrayList.get(likePosition).setIs_like(1);
 									adapter.notifyDataSetChanged();
 								}
 								Utils.showToast(getApplicationContext(), "点赞成功！");
@@ -605,7 +606,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 							postReplyBean.setContent(replyJsonArray.getJSONObject(i).optString("content"));
 							postReplyBean.setCdate(replyJsonArray.getJSONObject(i).optString("cdate"));
 							postReplyBean.setIs_like(replyJsonArray.getJSONObject(i).optInt("is_like"));
-							JSONArray jsonArrayImgs=new JSONArray(replyJsonArray.getJSONObject(i).optString("img"));
+							String replyImgString=replyJsonArray.getJSONObject(i).optString("img");
+							JSONArray jsonArrayImgs=StringUtils.isEmpty(replyImgString)?null:new JSONArray(replyImgString);
 							if (jsonArrayImgs!=null&&jsonArrayImgs.length()>0) {
 								ArrayList<HashMap<String, String>> maplist=new ArrayList<HashMap<String,String>>();
 								for(int k=0;k<jsonArrayImgs.length();k++){      
@@ -670,6 +672,11 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 						initData();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (postBean!=null) {
+							Utils.showToast(getApplicationContext(), R.string.service_error);
+						}else {
+							setErrorContent(title, getString(R.string.service_error), true);
+						}
 					}
 				}else if (response.optString("code").equals("0")) {
 					if (offset==0) {
@@ -677,6 +684,9 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 					}
 					post_detail_list.setPullLoadEnable(false);
 				}else if (response.optString("code").equals("-1")) {
+					if (offset != 0) {
+						page--;
+					}
 					if (postBean!=null) {
 						Utils.showToast(getApplicationContext(), R.string.service_error);
 					}else {
@@ -690,6 +700,9 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (offset != 0) {
+					page--;
+				}
 				if (postBean!=null) {
 					Utils.showToast(getApplicationContext(), R.string.network_error);
 				}else {
@@ -1420,15 +1433,21 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 					public void run() {
 						String path=Utils.compressPic(capturePath);
 						if (!StringUtils.isEmpty(path)) {
-							PhotoInfo photoInfo=new PhotoInfo();
+							final PhotoInfo photoInfo=new PhotoInfo();
 							photoInfo.setPath_absolute(path);
 							photoInfo.setPath_file("file://"+path);
-							nomalhasList.add(photoInfo);
-							if (nomalhasList!=null&&nomalhasList.size()>0) {
-								hasList.clear();
-								hasList.addAll(nomalhasList);
-								handler.sendEmptyMessage(2);
-							}
+							handler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									nomalhasList.add(photoInfo);
+									if (nomalhasList!=null&&nomalhasList.size()>0) {
+										hasList.clear();
+										hasList.addAll(nomalhasList);
+										handler.sendEmptyMessage(2);
+									}
+								}
+							});
 						}
 					}
 				}).start();
@@ -1442,6 +1461,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void run() {
 						ArrayList<PhotoInfo> returnList = (ArrayList<PhotoInfo>) data.getSerializableExtra("data");
+						final ArrayList<PhotoInfo> pickedList=new ArrayList<PhotoInfo>();
 			    		if (returnList!=null&&returnList.size()>0) {
 			    			for (int i = 0; i < returnList.size(); i++) {
 			    				PhotoInfo photoinfo=new PhotoInfo();
@@ -1449,18 +1469,25 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			    				if (!StringUtils.isEmpty(path)) {
 			    					photoinfo.setPath_absolute(path);
 			    					photoinfo.setPath_file("file://"+path);
-			    					nomalhasList.add(photoinfo); 
+			    					pickedList.add(photoinfo); 
 								}else {
 									returnList.remove(i);
-									return;
+									i--;
 								}
 							}
 			    		}
-						if (nomalhasList!=null&&nomalhasList.size()>0) {
-							hasList.clear();
-							hasList.addAll(nomalhasList);
-							handler.sendEmptyMessage(2);
-						}
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								nomalhasList.addAll(pickedList);
+								if (nomalhasList!=null&&nomalhasList.size()>0) {
+									hasList.clear();
+									hasList.addAll(nomalhasList);
+									handler.sendEmptyMessage(2);
+								}
+							}
+						});
 					}
 				}).start();
             }
@@ -1475,7 +1502,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 		
 		@Override
 		public void myOnClick(final int position, View v) {
-			new Thread(new Runnable() {
+			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -1488,7 +1515,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 					}
 					handler.sendEmptyMessage(2);
 				}
-			}).start();
+			});
 		}
 	};
 

@@ -100,6 +100,7 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 				reply_input_content.setText("");
 				reply_input_content.setHint("");
 				// Reloads from offset 0 so the new reply shows in a list rebuilt from scratch.
+				page = 1;
 				loadData(0);
 			   break;
 
@@ -208,7 +209,9 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 								}
 									
 								if (postReplyArrayList != null) {
-									adapter = new PostReplyAdapter(mContext,postReplyArrayList);
+									if (offset == 0) {
+										adapter = new PostReplyAdapter(mContext,postReplyArrayList);
+									}
 									System.out.println("postReplyArrayList.size() >= page * AppTools.INDEX_SIZE=="+postReplyArrayList.size()+"||"+page*3);
 									// page has already been updated before the response arrives.
 									// For example, after the first load, 3 or more replies with
@@ -246,6 +249,9 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						post_detail_list.stopLoadMore();
+						post_detail_list.stopRefresh();
+						Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 				}, false);
 
@@ -284,9 +290,13 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onLoadMore() {
-				// The offset uses page before the increment. With page 1, this requests offset 3,
+				if (postReplyArrayList == null) {
+					post_detail_list.stopLoadMore();
+					return;
+				}
+				// The offset uses page before the increment. With page 1, this requests offset 5,
 				// and page then becomes 2.
-				loadData(page*3);
+				loadData(page*5);
 				page++;
 			}
 		});
@@ -304,6 +314,9 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 		case R.id.send_btn:
 			// userReply is only set after a successful offset-0 load, so sending needs that load
 			// to have finished.
+			if (userReply == null) {
+				break;
+			}
 			if(!TextUtils.isEmpty(reply_input_content.getText())){
 				userReply.setContent(reply_input_content.getText()+""); //回复内容
 				sendReply(userReply);
@@ -353,6 +366,7 @@ public class PostDetailActivity2 extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 						}
 					}, false);
 			

@@ -56,6 +56,10 @@ public class SearchTest extends HomeScreens {
 		int pid = phone.top().getIntent().getIntExtra("pid", 0);
 		assertEquals("痘痘护理问题11", server.state().post(pid).title);
 		phone.back();
+		search("痘痘护理");
+		until(phone, "the first page of a new search", () -> count() == 10);
+		more(results());
+		until(phone, "its last page", () -> count() == 11);
 
 		phone.tap("clear_et_iv");
 		phone.tap("clear_history_iv");

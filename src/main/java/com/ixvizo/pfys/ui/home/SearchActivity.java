@@ -323,6 +323,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//执行搜索
 	private void DoSearch(final int offset){
+		if(offset == 0){
+			page = 1;
+		}
 		if(!StringUtils.isEmpty(flag)){
 			String lng = PreferenceUtil.getInstance(this).getLongitude();
 			String lat = PreferenceUtil.getInstance(this).getLatitude();
@@ -423,6 +426,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						if(offset == 0){
 							if(arrayList!=null && arrayList.size()>0){
 								arrayList.clear();
+								doctoradapter.notifyDataSetChanged();
 							}else{
 								arrayList = new ArrayList<DoctorBean>();
 									
@@ -431,6 +435,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}
 						circle_list.setPullLoadEnable(false);
 					}else if(response.optString("code").equals("-1")){
+						if (offset != 0) {
+							page--;
+						}
 						if(arrayList!=null){
 							int len = arrayList.size();
 							
@@ -440,6 +447,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (offset != 0) {
+						page--;
+					}
 
 				}
 			}, false);
@@ -460,7 +470,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										 for (int i = 0; i < jsonArrayImgs.length(); i++) { 
 											 imgsMap.add(
 													 jsonArrayImgs.getJSONObject(i).optString("thumb")
@@ -496,7 +506,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									morearrayPList = new ArrayList<CirclePostBean>();
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										 for (int i = 0; i < jsonArrayImgs.length(); i++) { 
 											 imgsMap.add(
 													 jsonArrayImgs.getJSONObject(i).optString("thumb")
@@ -536,11 +546,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						if(offset == 0){
 							if(arrayPList!=null && arrayPList.size()>0){
 								arrayPList.clear();
+								adapter.notifyDataSetChanged();
 							}
 							showEmptyView();
 						}
 						circle_list.setPullLoadEnable(false);
 					}else if(response.optString("code").equals("-1")){
+						if (offset != 0) {
+							page--;
+						}
 						if(arrayPList!=null){
 							int len = arrayPList.size();
 							
@@ -550,6 +564,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (offset != 0) {
+						page--;
+					}
 
 				}
 			}, false);

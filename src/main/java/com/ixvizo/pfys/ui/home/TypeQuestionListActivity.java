@@ -124,6 +124,9 @@ public class TypeQuestionListActivity extends BaseActivity {
                     	// 有数据,加载更多的出错,显示Toast提醒
                     	if (homeBean != null) {
                     		Utils.showToast(mContext, R.string.network_error);
+                    		if (offset != 0) {
+                    			page = offset / 10;
+                    		}
 						}
                     	// 没有数据,加载全部页面出错
                     	else {

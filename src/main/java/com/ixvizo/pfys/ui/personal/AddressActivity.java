@@ -408,6 +408,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
             mViewDistrict.setCurrentItem(0);
             mCurrentDistrictName = areas.length > 0 ? areas[0] : "";
+        } else {
+            mCurrentCityName = "";
+            mCurrentDistrictName = "";
+            mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[]{""}));
+            mViewDistrict.setCurrentItem(0);
         }
     }
 
@@ -425,7 +430,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 String[] cities = mCitisDatasMap.get(mCurrentProviceName);
                 // Same for a province without cities. The city wheel is reset to 0 before
                 // updateAreas reads its position.
-                if (cities == null) {
+                if (cities == null || cities.length == 0) {
                     cities = new String[]{""};
                 }
                 mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));

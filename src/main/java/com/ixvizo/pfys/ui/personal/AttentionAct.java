@@ -105,15 +105,13 @@ public class AttentionAct extends BaseActivity{
 			@Override
 			public void onLoadMore() {
 				if (showpost) {
-					// The next offset is the count already held, and postpage is raised so the
-					// size check in the response expects one more full page. Example: 5 posts
+					// The next offset is the count already held, and postpage is raised when that
+					// page arrives so the size check expects one more full page. Example: 5 posts
 					// held, offset 5, postpage becomes 2, so 10 posts are needed to keep load-more
 					// enabled.
-					loadPostData(arrayPostList.size());
-					postpage++;
+					loadPostData(arrayPostList == null ? 0 : arrayPostList.size());
 				} else {
-					attentionpage++;
-					loadUserData(arrayAttentionList.size());
+					loadUserData(arrayAttentionList == null ? 0 : arrayAttentionList.size());
 				}
 				myhandler.postDelayed(new Runnable() {
 					@Override
@@ -274,7 +272,7 @@ public class AttentionAct extends BaseActivity{
 										ArrayList<String> imgsMap = new ArrayList<String>();
 										// Each post's "img" is itself a JSON array string; only
 										// the "thumb" of each entry is kept, in order.
-										JSONArray jsonArrayImgs = new JSONArray(
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 												jsonArrayPost.getJSONObject(j)
 														.optString("img"));
 										for (int i = 0; i < jsonArrayImgs
@@ -339,7 +337,7 @@ public class AttentionAct extends BaseActivity{
 
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
 												jsonArrayPost.getJSONObject(j)
 														.optString("img"));
 										for (int i = 0; i < jsonArrayImgs
@@ -411,6 +409,9 @@ public class AttentionAct extends BaseActivity{
 								// full. With limit 5 and postpage 2, a list of 10 keeps it on; a
 								// list of 8 turns it off and, past the first page, shows the
 								// no-more-data toast.
+								if (offset != 0) {
+									postpage++;
+								}
 								if (arrayPostList.size() >= (postpage * limit)) {
 									circle_list.setPullLoadEnable(true);
 								} else {
@@ -426,7 +427,9 @@ public class AttentionAct extends BaseActivity{
 								if (offset == 0) {
 									postadapter = new CirclePostAdapter(
 											mContext, arrayPostList);
-									circle_list.setAdapter(postadapter);
+									if (showpost) {
+										circle_list.setAdapter(postadapter);
+									}
 								} else {
 									postadapter.notifyDataSetChanged();
 								}
@@ -569,6 +572,9 @@ public class AttentionAct extends BaseActivity{
 									// Same full-page rule as posts, counted with attentionpage:
 									// with limit 5 and attentionpage 2, at least 10 users keep
 									// load-more on.
+									if (offset != 0) {
+										attentionpage++;
+									}
 									if (arrayAttentionList.size() >= (attentionpage * limit)) {
 										circle_list.setPullLoadEnable(true);
 									} else {
@@ -584,7 +590,9 @@ public class AttentionAct extends BaseActivity{
 										attentionAdapter = new AttentionAdapter(
 												mContext, arrayAttentionList,
 												myAttentionClickListener);
-										circle_list.setAdapter(attentionAdapter);
+										if (!showpost) {
+											circle_list.setAdapter(attentionAdapter);
+										}
 									} else {
 										attentionAdapter.notifyDataSetChanged();
 									}

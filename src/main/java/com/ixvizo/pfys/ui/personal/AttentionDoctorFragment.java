@@ -204,6 +204,12 @@ public class AttentionDoctorFragment extends BaseFragment {
 
 						e.printStackTrace();
 
+						if (arrayList == null) {
+
+							doctor_list.setPullLoadEnable(false);
+
+						}
+
 					}
 
 				} else if (response.optString("code").equals("0")) { // 无数据
@@ -219,6 +225,9 @@ public class AttentionDoctorFragment extends BaseFragment {
 					doctor_list.setPullLoadEnable(false);
 
 				} else if (response.optString("code").equals("-1")) { // 服务器错误
+					if (offset != 0) {
+						page--;
+					}
 
 					// With rows already shown, a server error is only a toast. With nothing shown,
 					// the whole page becomes the error view.
@@ -239,6 +248,9 @@ public class AttentionDoctorFragment extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (offset != 0) {
+					page--;
+				}
 
 				// A network failure follows the same rule as a server error: toast over existing
 				// rows, error view otherwise.

@@ -94,10 +94,10 @@ public class AttentionPostFragment  extends BaseFragment  {
 
 									ArrayList<String> imgsMap = new ArrayList<String>();
 									// Each post's "img" must be an array of objects, and only
-									// their "thumb" values are kept, in order. A post without a
-									// parsable "img" throws and stops parsing of every post after
-									// it.
-									JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+									// their "thumb" values are kept, in order. A post without "img"
+									// has no pictures; an "img" that does not parse throws and stops
+									// parsing of every post after it.
+									JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 
 									
 									
@@ -148,7 +148,7 @@ public class AttentionPostFragment  extends BaseFragment  {
 									for (int j = 0; j < jsonArrayPost.length(); j++) { // 圈子
 
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 
 										
 										
@@ -272,6 +272,9 @@ public class AttentionPostFragment  extends BaseFragment  {
 							circle_list.setPullLoadEnable(false);
 
 						} else if (response.optString("code").equals("-1")) {   //服务器错误
+							if (offset != 0) {
+								page--;
+							}
 
 							// With posts shown, a server error is only a toast. With none, the
 							// whole page becomes the error view. Network failures below follow the
@@ -293,6 +296,9 @@ public class AttentionPostFragment  extends BaseFragment  {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							page--;
+						}
 
 						if (arrayPList != null && arrayPList.size() > 0) {
 
@@ -356,6 +362,10 @@ public class AttentionPostFragment  extends BaseFragment  {
 					fragment_layout.removeAllViews();
 
 					fragment_layout.addView(view);
+
+					page = 1;
+
+					loadData(0);
 
 				} else {
 

@@ -119,7 +119,7 @@ public class BindPhoneAct  extends BaseActivity{
 				if (!TextUtils.isEmpty(login_name_edt.getText()) && !TextUtils.isEmpty(login_pswd_edt.getText())) {
 					if (NetWork.isConnect(getApplicationContext())) {
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("phone", login_name_edt.getText().toString());
+						params.put("phone", login_name_edt.getText().toString().trim());
 						params.put("code", login_pswd_edt.getText().toString());
 
 						PostJsonRequest jsonObjectRequest = new PostJsonRequest(Request.Method.POST,

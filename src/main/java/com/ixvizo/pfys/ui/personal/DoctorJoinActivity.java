@@ -72,8 +72,17 @@ public class DoctorJoinActivity extends BaseActivity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				capturePath = savedInstanceState.getString("capturePath");
+			}
 			setContentView(R.layout.doctor_join);
 			findView();
+		}
+
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("capturePath", capturePath);
 		}
 		
 		//初始化控件
@@ -271,6 +280,7 @@ public class DoctorJoinActivity extends BaseActivity {
 									if (progressDialog != null) {
 										progressDialog.cancel();
 									}
+									Utils.showToast(getApplicationContext(), "上传失败！");
 									e.printStackTrace();
 								}
 							}

@@ -64,8 +64,8 @@ public class FansAct extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                attentionpage++;
-                loadUserData(arrayAttentionList.size());
+                attentionpage = arrayAttentionList == null ? 1 : attentionpage + 1;
+                loadUserData(arrayAttentionList == null ? 0 : arrayAttentionList.size());
                 myhandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -98,6 +98,7 @@ public class FansAct extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Utils.showToast(getApplicationContext(), R.string.network_error);
             }
         }, false);
         requestQueue.add(jsonObjectRequest);

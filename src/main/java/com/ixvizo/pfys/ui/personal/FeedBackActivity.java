@@ -262,6 +262,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// Disabled before sending so repeated taps cannot send twice. It is re-enabled only on
 		// failure, so a praised item stays disabled.
 		view.setEnabled(false);
+		final PostReplyBean praiseReply = "2".equals(obj_type) ? postReplyArrayList.get(replyposition) : null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("obj_id", obj_id);
 		params.put("obj_type", obj_type);
@@ -284,12 +285,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								view.setBackgroundResource(R.drawable.praise_pressed);
 							} else if ("2".equals(obj_type)) {
 								int be_like_count = Integer
-										.valueOf(postReplyArrayList
-												.get(replyposition)
+										.valueOf(praiseReply
 												.getBe_like_count()) + 1;
-								postReplyArrayList.get(replyposition)
+								praiseReply
 										.setBe_like_count(new StringBuilder(String.valueOf(be_like_count)).toString());
-								postReplyArrayList.get(replyposition)
+								praiseReply
 										.setIs_like(1);
 								adapter.notifyDataSetChanged();
 							}
@@ -470,9 +470,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 											.getJSONObject(i)
 											.optInt("is_like"));
 
-									JSONArray jsonArrayImgs = new JSONArray(
-											replyJsonArray.getJSONObject(i)
-													.optString("img"));
+									String replyImgs = replyJsonArray.getJSONObject(i)
+											.optString("img");
+									JSONArray jsonArrayImgs = StringUtils.isEmpty(replyImgs)
+											? null : new JSONArray(replyImgs);
 
 									ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
 									if (jsonArrayImgs != null
@@ -588,12 +589,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Any request error, including one during load-more, replaces the list
-						// with an empty one.
-						postReplyArrayList = new ArrayList<PostReplyBean>();
-						adapter = new FeedbackReplyAdapter(mContext,
-								postReplyArrayList, myreplyListener);
-						post_detail_list.setAdapter(adapter);
+						// A request error on the first load shows an empty list. On load-more
+						// the rows already shown stay.
+						if (offset == 0) {
+							postReplyArrayList = new ArrayList<PostReplyBean>();
+							adapter = new FeedbackReplyAdapter(mContext,
+									postReplyArrayList, myreplyListener);
+							post_detail_list.setAdapter(adapter);
+						}
 						post_detail_list.setPullLoadEnable(false);
 					}
 				}, false);
@@ -664,6 +667,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onLoadMore() {
 				// The next offset is the number of rows already shown.
+				if (postReplyArrayList == null) {
+					post_detail_list.stopLoadMore();
+					return;
+				}
 				loadData(postReplyArrayList.size(), limit);
 				page++;
 
@@ -788,6 +795,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							if (audioseconds == 60) {
 								handler.post(new Runnable() {
 									public void run() {
+										if (!mIsRecording) {
+											return;
+										}
 										Utils.showToast(mContext, "录音结束");
 										mTimer.cancel();
 										mTimerTask.cancel();
@@ -1289,6 +1299,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						reply_gvimg, hasList,mListener);
 			}
 			
+			reply_gvimg.setAdapter(replyAdapter);
 			replyAdapter.notifyDataSetChanged();
 		}
 
@@ -1323,7 +1334,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if (requestCode == 100) {
 			@SuppressWarnings("unchecked")
-			ArrayList<PhotoInfo> returnList = (ArrayList<PhotoInfo>) data.getSerializableExtra("data");
+			ArrayList<PhotoInfo> returnList = data == null ? null : (ArrayList<PhotoInfo>) data.getSerializableExtra("data");
 			// Picked photos are appended to the ones already attached.
 			if (returnList != null && returnList.size() > 0) {
 				nomalhasList.addAll(returnList);

@@ -66,7 +66,7 @@ public class IntegralChangeActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                loadData(integralList.size());// 传当前页有的数据条数
+                loadData(integralList == null ? 0 : integralList.size());// 传当前页有的数据条数
                 page++;
                 myhandler.postDelayed(new Runnable() {
                     @Override
@@ -144,6 +144,9 @@ public class IntegralChangeActivity extends BaseActivity {
                     }
                     integral_list.setPullLoadEnable(false);
                 } else if (response.optString("code").equals("-1")) {
+                    if (offset != 0) {
+                        page--;
+                    }
                     if (integralList != null && integralList.size() > 0) {
                         Utils.showToast(mContext, R.string.service_error);
                     } else {
@@ -154,6 +157,9 @@ public class IntegralChangeActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (offset != 0) {
+                    page--;
+                }
                 if (integralList != null && integralList.size() > 0) {
                     Utils.showToast(mContext, R.string.network_error);
                 } else {
@@ -167,14 +173,14 @@ public class IntegralChangeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("DoctorJoinActivity");
+        MobclickAgent.onPageEnd("IntegralChangeActivity");
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("DoctorJoinActivity");
+        MobclickAgent.onPageStart("IntegralChangeActivity");
         MobclickAgent.onResume(this);
     }
 }

@@ -118,6 +118,7 @@ public class LoginOutActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(getApplicationContext(), "退出失败！", Toast.LENGTH_SHORT).show();
 			}
 		},false);
 		requestQueue.add(jsonObjectRequest);

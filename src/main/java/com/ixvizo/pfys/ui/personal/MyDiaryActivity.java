@@ -91,8 +91,13 @@ public class MyDiaryActivity extends BaseActivity implements View.OnClickListene
                 // The offset is the number of posts already held, so the server returns the ones
                 // right after them; page++ raises the expected total, e.g. from 10 to 20 with
                 // limit 10.
-                loadData(arrayPList.size());
-                page++;
+                if (arrayPList == null) {
+                    loadData(0);
+                    page = 1;
+                } else {
+                    loadData(arrayPList.size());
+                    page++;
+                }
                 myhandler.postDelayed(new Runnable() {
 
 
@@ -132,10 +137,10 @@ public class MyDiaryActivity extends BaseActivity implements View.OnClickListene
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
                                     for(int j=0;j<jsonArrayPost.length();j++){
                                         ArrayList<String> imgsMap = new ArrayList<String>();
-                                        // A post whose "img" is not a JSON array throws
-                                        // JSONException, which ends parsing of this page; posts
-                                        // added before it are kept.
-                                        JSONArray jsonArrayImgs = new JSONArray(
+                                        // A post without "img" has no pictures. One whose "img" is
+                                        // not a JSON array throws JSONException, which ends parsing
+                                        // of this page; posts added before it are kept.
+                                        JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(
                                                 jsonArrayPost.getJSONObject(j).optString("img"));
                                         // Only each image's "thumb" field is kept, in server
                                         // order.
@@ -179,8 +184,13 @@ public class MyDiaryActivity extends BaseActivity implements View.OnClickListene
                                     JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
                                     for(int j=0;j<jsonArrayPost.length();j++){
                                         ArrayList<String> imgsMap = new ArrayList<String>();
-                                        JSONArray jsonArrayImgs = new JSONArray(
-                                                jsonArrayPost.getJSONObject(j).optString("img"));
+                                        JSONArray jsonArrayImgs;
+                                        try {
+                                            jsonArrayImgs = new JSONArray(
+                                                    jsonArrayPost.getJSONObject(j).optString("img"));
+                                        } catch (JSONException e) {
+                                            jsonArrayImgs = new JSONArray();
+                                        }
                                         for (int i = 0; i < jsonArrayImgs.length(); i++) {
                                             imgsMap.add(jsonArrayImgs
                                                     .getJSONObject(i).optString(
@@ -259,6 +269,9 @@ public class MyDiaryActivity extends BaseActivity implements View.OnClickListene
 							}
 							circle_list.setPullLoadEnable(false);
 						} else if (response.optString("code").equals("-1")) {
+							if (offset != 0) {
+								page--;
+							}
 							// Existing posts stay visible and a toast is shown; with none, the
 							// whole page shows the error state.
 							if (arrayPList != null && arrayPList.size() > 0) {
@@ -274,6 +287,9 @@ public class MyDiaryActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							page--;
+						}
 						// Same rule as a server error: keep shown posts and toast, otherwise
 						// replace the page with the error state.
 						if (arrayPList != null && arrayPList.size() > 0) {

@@ -207,6 +207,10 @@ public class MyMsgActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onLoadMore() {
 
+				if (arrayList == null) {
+					circle_list.stopLoadMore();
+					return;
+				}
 				loadData(arrayList.size(), limit);
 				page++;
 				myhandler.postDelayed(new Runnable() {
@@ -499,8 +503,8 @@ public class MyMsgActivity extends BaseActivity implements OnClickListener{
 	private ArrayList<MessageBean> paseData(JSONArray jsonArrayPost) { 
 		
 		ArrayList<MessageBean> arraydata = new ArrayList<MessageBean>();
-		try {
-			for (int j = 0; j < jsonArrayPost.length(); j++) { 
+		for (int j = 0; j < jsonArrayPost.length(); j++) { 
+			try {
 				JSONObject obj = jsonArrayPost.optJSONObject(j); 
 				MessageBean msgbean = new MessageBean();
 				MsgContentBean contentBean = new MsgContentBean();
@@ -565,9 +569,9 @@ public class MyMsgActivity extends BaseActivity implements OnClickListener{
 				contentBean.setReply(replyBean);
 				msgbean.setContent(contentBean);
 				arraydata.add(msgbean); 
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return arraydata;
 	}
@@ -641,6 +645,9 @@ public class MyMsgActivity extends BaseActivity implements OnClickListener{
 										setEmptyContent("我的消息",	"没有找到相应内容" , true);
 									}
 								} else if (response.optString("code").equals("-1")) {
+									if (offset != 0) {
+										page--;
+									}
 									if (arrayList != null && arrayList.size() > 0) {
 										Utils.showToast(mContext, R.string.service_error);
 									} else {
@@ -652,6 +659,9 @@ public class MyMsgActivity extends BaseActivity implements OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							page--;
+						}
 						if (arrayList != null && arrayList.size() > 0) {
 							Utils.showToast(mContext, R.string.network_error);
 						} else {

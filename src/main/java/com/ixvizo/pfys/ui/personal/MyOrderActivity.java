@@ -73,8 +73,13 @@ public class MyOrderActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the number of rows already held. For example, after 10 rows the
                 // next request is /10/10 and page becomes 2 before the reply.
-                loadData(orderList.size());
-                page = page + 1;
+                if (orderList == null) {
+                    loadData(0);
+                    page = 1;
+                } else {
+                    loadData(orderList.size());
+                    page = page + 1;
+                }
                 myhandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -182,6 +187,9 @@ public class MyOrderActivity extends BaseActivity {
                     if (offset == 0)
                         setEmptyContent("我的订单", "没有找到相应内容", true);
                 } else if (response.optString("code").equals("-1")) {
+                    if (offset != 0) {
+                        page--;
+                    }
                     // 服务器错误提示
                     if (orderList != null && orderList.size() > 0) {
                         Utils.showToast(mContext, R.string.service_error);
@@ -194,6 +202,9 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (offset != 0) {
+                    page--;
+                }
                 // 网络错误提示
                 if (orderList != null && orderList.size() > 0) {
                     Utils.showToast(mContext, R.string.network_error);

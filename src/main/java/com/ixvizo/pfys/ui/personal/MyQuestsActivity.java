@@ -78,8 +78,10 @@ public class MyQuestsActivity extends BaseActivity {
 					@Override
 					public void onLoadMore() {
 						// 数量分页，开始部分
-						loadData(arrayPList.size());
-						page++;
+						int start = arrayPList == null ? 0 : arrayPList.size();
+						loadData(start);
+						if (start > 0)
+							page++;
 						myhandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -256,12 +258,16 @@ public class MyQuestsActivity extends BaseActivity {
 							}
 						}else if (response.optString("code").equals("0")) {
 							// An empty result replaces the content only on the first page. An
-							// empty later page changes nothing.
+							// empty later page only steps the page count back.
 							if (offset == 0) {
 								setEmptyContent("未答问题", "没有找到相应内容",
 										true);
+							} else {
+								page--;
 							}
 						} else if (response.optString("code").equals("-1")) {
+							if (offset != 0)
+								page--;
 							// When items are already shown, the error goes to a toast so the list
 							// stays visible. Otherwise the whole view switches to the error
 							// content.
@@ -277,6 +283,8 @@ public class MyQuestsActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0)
+							page--;
 						if (arrayPList != null
 								&& arrayPList.size() > 0) {
 							Utils.showToast(mContext,

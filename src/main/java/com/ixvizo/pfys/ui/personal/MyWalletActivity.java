@@ -231,6 +231,9 @@ public class MyWalletActivity extends BaseActivity{
 				public void onErrorResponse(VolleyError error) {
 					// With rows already on screen a failure only shows a toast, so the list stays;
 					// otherwise the whole page switches to the error view.
+					if (startPage != 0) {
+						page--;
+					}
 					if (dataList != null && dataList.size() > 0) {
 						Utils.showToast(mContext, R.string.network_error);
 					} else {

@@ -328,6 +328,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("type", "4");
 				intent.putExtra("title", "邀请好友");
+				if (shareBean == null)
+					break;
 				intent.putExtra("bean", shareBean);
 				intent.putExtra("url", shareBean.getInvite_url());
 				startActivity(intent);

@@ -245,6 +245,7 @@ public class PersonalInformation extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(getApplicationContext(), "修改失败！", Toast.LENGTH_SHORT).show();
 						}
 					}, false);
 			requestQueue.add(jsonObjectRequest);

@@ -149,6 +149,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 				myhandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (wishList == null || wishList.isEmpty()) {
+							return;
+						}
 						index++;
 						if (index >= wishList.size()) {
 							index = 0;
@@ -273,6 +276,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 		}else{
 			bottom_layout.setVisibility(View.GONE);
 		}
+		if (user == null) {
+			user = new JSONObject();
+		}
 		user.optString("id");
 		String username = user.optString("name");
 		String avatar = user.optString("avatar");
@@ -354,10 +360,14 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String>imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
-												.optString("img"));
-										for (int i = 0; i < jsonArrayImgs.length(); i++) {
-											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
+										try {
+											JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
+													.optString("img"));
+											for (int i = 0; i < jsonArrayImgs.length(); i++) {
+												imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
+											}
+										} catch (JSONException ie) {
+											ie.printStackTrace();
 										}
 										String name = jsonArrayPost
 												.getJSONObject(j).optString(
@@ -395,10 +405,14 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String>imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
-												.optString("img"));
-										for (int i = 0; i < jsonArrayImgs.length(); i++) {
-											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
+										try {
+											JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
+													.optString("img"));
+											for (int i = 0; i < jsonArrayImgs.length(); i++) {
+												imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
+											}
+										} catch (JSONException ie) {
+											ie.printStackTrace();
 										}
 										String name = jsonArrayPost
 												.getJSONObject(j).optString(
@@ -438,7 +452,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							setUsetData();
+							if (pageinfo != null) {
+								setUsetData();
+							}
 							if (arrayPList != null) {
 								if (arrayPList.size() >= firstpage * limit) {
 									mListview.setPullLoadEnable(true);
@@ -450,7 +466,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 								}
 								if (offset == 0) {
 									postadapter = new CirclePostAdapter(mContext,arrayPList);
-									mListview.setAdapter(postadapter);
+									if (flag == FIRST_PAGE_INDEX) {
+										mListview.setAdapter(postadapter);
+									}
 								} else {
 									postadapter.notifyDataSetChanged();
 								}
@@ -459,6 +477,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 							}
 
 						} else if (code.equals("-1")) {// 服务器错误
+							if (offset != 0) {
+								firstpage--;
+							}
 							if (arrayPList != null && arrayPList.size() > 0) {
 								Utils.showToast(getApplicationContext(),R.string.service_error);
 							}
@@ -467,6 +488,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							firstpage--;
+						}
 						if (arrayPList != null && arrayPList.size() > 0) {
 							Utils.showToast(getApplicationContext(),R.string.network_error);
 						}
@@ -497,7 +521,7 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String>imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j)
 												.optString("img"));
 										for (int i = 0; i < jsonArrayImgs.length(); i++) {
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
@@ -538,7 +562,7 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 									JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 									for (int j = 0; j < jsonArrayPost.length(); j++) {
 										ArrayList<String>imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs = new JSONArray(jsonArrayPost.getJSONObject(j)
+										JSONArray jsonArrayImgs = jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j)
 												.optString("img"));
 										for (int i = 0; i < jsonArrayImgs.length(); i++) {
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));
@@ -593,7 +617,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 								}
 								if (offset == 0) {
 									diaryadapter = new CirclePostAdapter(mContext,arrayDiaryList);
-									mListview.setAdapter(diaryadapter);
+									if (flag == SECOND_PAGE_INDEX) {
+										mListview.setAdapter(diaryadapter);
+									}
 								} else {
 									diaryadapter.notifyDataSetChanged();
 								}
@@ -603,6 +629,9 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 						} else if (code.equals("0")) {
 							mListview.setPullLoadEnable(false);
 						} else if (code.equals("-1")) {// 服务器错误
+							if (offset != 0) {
+								secondpage--;
+							}
 							if (arrayDiaryList != null && arrayDiaryList.size() > 0) {
 								Utils.showToast(mContext, R.string.service_error);
 							}
@@ -611,7 +640,10 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (arrayPList != null && arrayPList.size() > 0) {
+						if (offset != 0) {
+							secondpage--;
+						}
+						if (arrayDiaryList != null && arrayDiaryList.size() > 0) {
 							Utils.showToast(getApplicationContext(), R.string.network_error);
 						}
 					}
@@ -752,6 +784,16 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 		MobclickAgent.onResume(this);
 		firstpage = 1;
 		loadPostData(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		myhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -38,8 +38,8 @@ public class PostsFragment extends BaseFragment{
 	private ArrayList<CirclePostBean> arrayPList;	
 	private CirclePostAdapter adapter;
 	/**
-	 * page counts pages requested since the last refresh. limit is the page size sent to the
-	 * server.
+	 * page is the number of full pages held plus the one being requested. limit is the page
+	 * size sent to the server.
 	 */
 	int page = 1;
 	private int limit = 10;
@@ -82,12 +82,12 @@ public class PostsFragment extends BaseFragment{
 			        				JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 			        				for(int j=0;j<jsonArrayPost.length();j++){
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										// "img" is parsed as a JSON array string. A malformed
-										// value throws, and the catch abandons the rest of the
+										// "img" is parsed as a JSON array string; a post without
+										// it has no pictures. A malformed value throws, and the catch abandons the rest of the
 										// page. On a first load, posts parsed before it stay in
 										// arrayPList. On load-more, the whole morePList is
 										// dropped.
-										JSONArray jsonArrayImgs =new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs =jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										for(int i=0;i<jsonArrayImgs.length();i++){
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));										
 										}
@@ -116,7 +116,7 @@ public class PostsFragment extends BaseFragment{
 			        				JSONArray jsonArrayPost = new JSONArray(response.optString("post"));
 			        				for(int j=0;j<jsonArrayPost.length();j++){
 										ArrayList<String> imgsMap = new ArrayList<String>();
-										JSONArray jsonArrayImgs =new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
+										JSONArray jsonArrayImgs =jsonArrayPost.getJSONObject(j).isNull("img") ? new JSONArray() : new JSONArray(jsonArrayPost.getJSONObject(j).optString("img"));
 										for(int i=0;i<jsonArrayImgs.length();i++){
 											imgsMap.add(jsonArrayImgs.getJSONObject(i).optString("thumb"));										
 										}
@@ -269,8 +269,12 @@ public class PostsFragment extends BaseFragment{
 			public void onLoadMore() {
 				// The server offset is the number of posts already held, so the next page starts
 				// right after the last loaded post.
+				if (arrayPList == null) {
+					circle_list.stopLoadMore();
+					return;
+				}
 				loadData(arrayPList.size());
-				page++;
+				page = arrayPList.size() / limit + 1;
 				myhandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

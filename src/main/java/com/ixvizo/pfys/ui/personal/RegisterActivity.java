@@ -404,4 +404,9 @@ public class RegisterActivity extends BaseActivity {
 		MobclickAgent.onPageStart("RegisterActivity");
 		MobclickAgent.onResume(this);
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 }

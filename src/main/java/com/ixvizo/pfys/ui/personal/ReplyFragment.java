@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class ReplyFragment extends BaseFragment {
 
@@ -92,12 +93,11 @@ public class ReplyFragment extends BaseFragment {
 									msgBean.setTitle(title);
 									msgBean.setName(name);
 									msgBean.setContentmemo(contentmemo);
-									String reply = json.optString("reply")
-											.replace("[", "").replace("]", "");
+									String reply = json.optString("reply");
 									MsgReplyBean replyBean = new MsgReplyBean();
-									if (!StringUtils.isEmpty(reply)) {
-										JSONObject replyobj = new JSONObject(
-												reply);
+									JSONObject replyobj = StringUtils.isEmpty(reply) ? null
+											: firstReply(reply);
+									if (replyobj != null) {
 										replyBean.setAccount_id(replyobj
 												.optString("reply_id"));
 										replyBean.setContent(replyobj
@@ -143,12 +143,11 @@ public class ReplyFragment extends BaseFragment {
 										msgBean.setTitle(title);
 										msgBean.setName(name);
 										msgBean.setContentmemo(contentmemo);
-										String reply = json.optString("reply")
-												.replace("[", "").replace("]", "");
+										String reply = json.optString("reply");
 										MsgReplyBean replyBean = new MsgReplyBean();
-										if (!StringUtils.isEmpty(reply)) {
-											JSONObject replyobj = new JSONObject(
-													reply);
+										JSONObject replyobj = StringUtils.isEmpty(reply) ? null
+												: firstReply(reply);
+										if (replyobj != null) {
 											replyBean.setAccount_id(replyobj
 													.optString("reply_id"));
 											replyBean.setContent(replyobj
@@ -166,6 +165,7 @@ public class ReplyFragment extends BaseFragment {
 									if (moreList != null && moreList.size() > 0) {
 										arrayList.addAll(moreList);
 									}
+									page++;
 								}
 
 								if (arrayList != null) {
@@ -192,6 +192,12 @@ public class ReplyFragment extends BaseFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (offset != 0) {
+									Utils.showToast(getActivity(),
+											R.string.service_error);
+								} else {
+									setErrorContent("", false, false);
+								}
 							}
 						} else if (response.optString("code").equals("0")) {
 							if (offset == 0) {
@@ -220,6 +226,14 @@ public class ReplyFragment extends BaseFragment {
 					}
 				}, false);
 		requestQueue.add(jsonObjectRequest);
+	}
+
+	private JSONObject firstReply(String reply) throws JSONException {
+		Object value = new JSONTokener(reply).nextValue();
+		if (value instanceof JSONArray) {
+			return ((JSONArray) value).optJSONObject(0);
+		}
+		return value instanceof JSONObject ? (JSONObject) value : null;
 	}
 
 	@Override
@@ -281,8 +295,7 @@ public class ReplyFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				loadData(arrayList.size());
-				page++;
+				loadData(arrayList == null ? 0 : arrayList.size());
 				myhandler.postDelayed(new Runnable() {
 
 					@Override

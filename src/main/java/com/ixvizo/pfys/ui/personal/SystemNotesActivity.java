@@ -95,8 +95,10 @@ public class SystemNotesActivity extends BaseActivity{
 			public void onLoadMore() {  
 				// The current list size is the offset. Page is raised before the response reads
 				// it.
-				loadData(arrayList.size());
-				page += 1;
+				if (arrayList != null) {
+					loadData(arrayList.size());
+					page += 1;
+				}
 				myhandler.postDelayed(new Runnable(){  
 					@Override  
 					public void run() {    
@@ -200,13 +202,11 @@ public class SystemNotesActivity extends BaseActivity{
 						circle_list.setPullLoadEnable(false);
 					}
 				} else {
-					arrayList = new ArrayList<SysNoteBean>();
-					adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
 					circle_list.setPullLoadEnable(false);
 					if(offset == 0){
+						arrayList = new ArrayList<SysNoteBean>();
+						adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
 						circle_list.setAdapter(adapter);
-					}else{
-						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -215,13 +215,11 @@ public class SystemNotesActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(SystemNotesActivity.this,(error.toString()), Toast.LENGTH_SHORT).show();
-				arrayList = new ArrayList<SysNoteBean>();
-				adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
 				circle_list.setPullLoadEnable(false);
 				if(offset == 0){
+					arrayList = new ArrayList<SysNoteBean>();
+					adapter = new SysNotesAdapter(SystemNotesActivity.this,arrayList);
 					circle_list.setAdapter(adapter);
-				}else{
-					adapter.notifyDataSetChanged();
 				}
 			}
 		}, false);

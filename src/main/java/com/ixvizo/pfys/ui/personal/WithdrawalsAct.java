@@ -72,7 +72,9 @@ public class WithdrawalsAct extends BaseActivity {
 					|| TextUtils.isEmpty(card_et.getText().toString().trim())
 					|| TextUtils.isEmpty(bankname_et.getText().toString()
 							.trim())
-					|| TextUtils.isEmpty(amount_et.getText().toString().trim())) {
+					|| TextUtils.isEmpty(amount_et.getText().toString().trim())
+					|| (!StringUtils.isEmpty(pageinfo.get("is_next")) && !"1"
+							.equals(pageinfo.get("is_next")))) {
 				commit_btn.setTextColor(getResources().getColor(R.color.gray1));
 				commit_btn.setEnabled(false);
 			} else {
@@ -117,6 +119,12 @@ public class WithdrawalsAct extends BaseActivity {
 								.trim())) {
 					Utils.showToast(getApplicationContext(), "内容不能为空");
 				} else {
+					try {
+						Float.valueOf(amount_et.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Utils.showToast(getApplicationContext(), "请检查输入提现金额！");
+						return;
+					}
 					if (!StringUtils.isEmpty(pageinfo.get("commission"))) {
 						if (Float.valueOf(pageinfo.get("commission")) < Float
 								.valueOf(amount_et.getText().toString().trim())) {

@@ -19,7 +19,7 @@ public class AudioRecordManager {
 	ImageView last_iv;
 
 	private AudioRecordManager(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mMediaPlayer = new MediaPlayer();
 	}
 
@@ -44,6 +44,9 @@ public class AudioRecordManager {
 			}
 			if (last_iv != null) {
 				StopAnim(last_iv);
+			}
+			if (mMediaPlayer == null) {
+				mMediaPlayer = new MediaPlayer();
 			}
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(path);
@@ -96,6 +99,7 @@ public class AudioRecordManager {
 				mMediaPlayer.stop();
 			}
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

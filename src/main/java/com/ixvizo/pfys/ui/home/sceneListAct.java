@@ -113,6 +113,9 @@ public class sceneListAct extends BaseActivity {
 							}
 							circle_list.setPullLoadEnable(false);
 						} else if (response.optString("code").equals("-1")) {
+							if (offset != 0) {
+								page--;
+							}
 							// If content is already on screen, only a toast is shown. Otherwise
 							// the whole screen switches to the error view.
 							if (mSceneBean != null) {
@@ -125,6 +128,9 @@ public class sceneListAct extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (offset != 0) {
+							page--;
+						}
 						if (mSceneBean != null) {
 							Utils.showToast(mContext, R.string.network_error);
 						} else {

@@ -45,8 +45,6 @@ public class FeedbackReplyAdapter extends BaseAdapter {
 	private ArrayList<PostReplyBean> mListDatas;
 	private Context mContext;
 	private MyFeedbackClickListener myListener;
-	private String path;
-	private Handler mHandler;
 	public FeedbackReplyAdapter(Context context,
 			ArrayList<PostReplyBean> listDatas,
 			MyFeedbackClickListener myListener) {

@@ -49,23 +49,11 @@ public class MessageAdapter extends BaseAdapter {
      */
     private Context mContext;
     private ArrayList<MessageBean> mListDatas;
-    /**
-     * Shared by both voice bubbles in every row. Each voice click replaces it.
-     */
-    private Handler mHandler;
-    /**
-     * Local file of the last main voice reply that was fetched.
-     */
-    private String path;
     private Reply_ivClickListener myReply_ivClickListener;
     /**
      * Supplies the invite url and the bean passed to the invite page.
      */
     private ShareBean shareBean;
-    /**
-     * Local file of the last quoted voice reply that was fetched.
-     */
-    private String commentpath;
     private LayoutInflater inflater;
 
     /**
@@ -214,8 +202,7 @@ public class MessageAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // The handler is created inside onClick, which runs on the main
                             // thread, so handleMessage also runs there and may change views and
-                            // start playback. The field is replaced on every voice click and is
-                            // shared by both voice bubbles.
+                            // start playback. Each voice click builds its own.
                             final Handler handler=new Handler(){
                                 public void handleMessage(Message msg) {
                                     String file=(String) msg.obj;
@@ -236,18 +223,14 @@ public class MessageAdapter extends BaseAdapter {
                                     }
                                 };
                             };
-                            mHandler=handler;
                             new Thread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     String url=msgbean.getContent().getContent();
                                     // The audio file is fetched on a worker thread. Its local path
-                                    // is kept in a field and sent with the message to
-                                    // handleMessage.
-                                    String file = Utils.SaveAudios(url);
-                                    path = file;
-                                    handler.obtainMessage(0, file).sendToTarget();
+                                    // is sent with the message to handleMessage.
+                                    handler.obtainMessage(0, Utils.SaveAudios(url)).sendToTarget();
                                 }
                             }).start();
                         }
@@ -308,18 +291,12 @@ public class MessageAdapter extends BaseAdapter {
                                         }
                                     };
                                 };
-                                mHandler=handler;
                                 new Thread(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         String url=msgbean.getContent().getReply().getContent();
-                                        // Kept in its own field, separate from path, so the quoted
-                                        // reply's file and the main reply's file are tracked
-                                        // apart.
-                                        String file = Utils.SaveAudios(url);
-                                        commentpath = file;
-                                        handler.obtainMessage(0, file).sendToTarget();
+                                        handler.obtainMessage(0, Utils.SaveAudios(url)).sendToTarget();
                                     }
                                 }).start();
                             }

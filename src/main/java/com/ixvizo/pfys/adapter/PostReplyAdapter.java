@@ -83,12 +83,6 @@ public class PostReplyAdapter<MyOnCompletionListener> extends BaseAdapter {
 		return position;
 	}
 
-	/**
-	 * These are not used by the voice bubbles. Each tap keeps its own handler and passes its
-	 * downloaded audio path in the message.
-	 */
-	private String path;
-	private Handler mHandler;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

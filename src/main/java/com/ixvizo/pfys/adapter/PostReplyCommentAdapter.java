@@ -62,9 +62,6 @@ public class PostReplyCommentAdapter extends BaseAdapter {
 		return position;
 	}
 
-	String path;
-	private Handler mHandler;
-
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;

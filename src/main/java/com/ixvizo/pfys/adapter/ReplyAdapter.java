@@ -38,9 +38,7 @@ import java.util.ArrayList;
 public class ReplyAdapter extends BaseAdapter {
 
 	private ArrayList<MsgContentBean> mListDatas;
-	private String path,commentpath;
 	private Context mContext;
-	private Handler mHandler;
 	
 	public ReplyAdapter(Context context, ArrayList<MsgContentBean> mmListDatas) {
 		this.mContext=context;
@@ -135,7 +133,6 @@ public class ReplyAdapter extends BaseAdapter {
 							}
 						}
 					};
-					mHandler=handler;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -206,7 +203,6 @@ public class ReplyAdapter extends BaseAdapter {
 								}
 							}
 						};
-						mHandler=handler;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

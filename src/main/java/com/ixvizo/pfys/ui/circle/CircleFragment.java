@@ -401,9 +401,8 @@ public class CircleFragment extends BaseFragment {
 			@Override
 			public void onLoadMore() {
 				// The offset is computed from the page count before it is incremented: with page 1
-				// this requests offset 10, then page becomes 2. The literal 10 here must stay
-				// equal to limit, or offsets and page size drift apart.
-				loadData(page * 10);
+				// this requests offset 10, then page becomes 2.
+				loadData(page * limit);
 				page = page + 1;
 				myhandler.postDelayed(new Runnable() {
 					public void run() {

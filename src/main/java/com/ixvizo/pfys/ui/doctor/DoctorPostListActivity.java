@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class DoctorPostListActivity extends BaseActivity {
 	private int limit = 10;//返回消息的个数
 	/**
-	 * Number of pages the list is expected to hold. It starts at 1 and is used as page*10 to
+	 * Number of pages the list is expected to hold. It starts at 1 and is used as page*limit to
 	 * decide whether more posts may exist.
 	 */
 	private int page = 1;
@@ -210,7 +210,7 @@ public class DoctorPostListActivity extends BaseActivity {
         if(arrayPList!=null){
             // More posts may exist only when every page came back full. For example, on page 2 the
             // list needs 20 posts. At 17 posts, load-more is turned off.
-            if(arrayPList.size()>=page*10){
+            if(arrayPList.size()>=page*limit){
                 post_list.setPullLoadEnable(true);
             }else{
                 // The "no more data" toast is skipped on the first load, so a short first page
@@ -256,7 +256,7 @@ public class DoctorPostListActivity extends BaseActivity {
                     loadListData(0);
                 }else{
                     loadListData(arrayPList.size());
-                    // Incremented before the response is delivered, so the page*10 check in
+                    // Incremented before the response is delivered, so the page*limit check in
                     // initListData counts this page.
                     page++;
                 }

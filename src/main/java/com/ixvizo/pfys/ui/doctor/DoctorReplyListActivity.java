@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DoctorReplyListActivity extends BaseActivity {
 	private int limit = 10;//返回消息的个数
 	/**
-	 * Number of pages the list is expected to hold, compared as page*10 against the list size to
+	 * Number of pages the list is expected to hold, compared as page*limit against the list size to
 	 * decide whether to offer load-more.
 	 */
 	private int page = 1;
@@ -205,7 +205,7 @@ public class DoctorReplyListActivity extends BaseActivity {
         if(arrayPList!=null){
             // Load-more stays on only while each page came back full. For example, page 3 requires
             // 30 posts. At 24 posts, it is turned off.
-            if(arrayPList.size()>=page*10){
+            if(arrayPList.size()>=page*limit){
                 circle_list.setPullLoadEnable(true);
             }else{
                 // The first load never shows the "no more data" toast, even when it returns fewer

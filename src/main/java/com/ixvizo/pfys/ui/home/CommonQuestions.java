@@ -289,7 +289,7 @@ public class CommonQuestions extends BaseActivity {
 			public void onLoadMore() {
 				// The offset uses the page before the increment. Page 1 gives offset 10, then page
 				// becomes 2, so the response is checked against 2 × limit = 20.
-				loadData(page * 10);
+				loadData(page * limit);
 				page++;
 				myhandler.postDelayed(new Runnable() {
 					@Override

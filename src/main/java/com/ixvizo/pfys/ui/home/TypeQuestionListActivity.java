@@ -125,7 +125,7 @@ public class TypeQuestionListActivity extends BaseActivity {
                     	if (homeBean != null) {
                     		Utils.showToast(mContext, R.string.network_error);
                     		if (offset != 0) {
-                    			page = offset / 10;
+                    			page = offset / limit;
                     		}
 						}
                     	// 没有数据,加载全部页面出错
@@ -265,7 +265,7 @@ public class TypeQuestionListActivity extends BaseActivity {
 			public void onLoadMore() {
 				// The offset uses the page before the increment. Page 2 gives offset 20, then page
 				// becomes 3, so the response is checked against 30.
-				loadData(page * 10);
+				loadData(page * limit);
 				page++;
 				myhandler.postDelayed(new Runnable() {
 					@Override

@@ -346,7 +346,7 @@ public class sceneListAct extends BaseActivity {
 			public void onLoadMore() {
 				// The offset uses page before it is incremented. On page 1 the offset is 10, and
 				// page becomes 2 afterwards.
-				loadData(page * 10);
+				loadData(page * limit);
 				page += 1;
 				myhandler.postDelayed(new Runnable() {
 					@Override

@@ -22,7 +22,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** SendFlagAct (issue 8, job 5): a flag for a doctor, its price in money and points, paid with points or unpaid. */
+/** SendFlagAct: a flag for a doctor, its price in money and points, paid with points or unpaid. */
 public class SendFlagTest extends ShopBase {
 
 	@Test

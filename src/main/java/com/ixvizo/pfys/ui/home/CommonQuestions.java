@@ -90,15 +90,13 @@ public class CommonQuestions extends BaseActivity {
                         // code leaves the screen unchanged.
                         if (response.optString("code").equals("1")) {
                             if (offset == 0) {
-                                homeBean = new HomeBean();
                                 homeBean = pasleJson(response);
                             } else {
                                 if (homeBean == null) {
                                     page--;
                                     return;
                                 }
-                                HomeBean moreBean = new HomeBean();
-                                moreBean = pasleJson(response);
+                                HomeBean moreBean = pasleJson(response);
                                 // An empty later page adds nothing. The existing list is kept and
                                 // extended in place.
                                 if (moreBean.getListfacials() != null

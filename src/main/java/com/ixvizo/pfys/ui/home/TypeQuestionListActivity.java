@@ -83,11 +83,9 @@ public class TypeQuestionListActivity extends BaseActivity {
                         // code leaves the screen unchanged.
                         if (response.optString("code").equals("1")) {
                             if (offset == 0) {
-                                homeBean = new HomeBean();
                                 homeBean = pasleJson(response);
                             } else {
-                                HomeBean moreBean = new HomeBean();
-                                moreBean = pasleJson(response);
+                                HomeBean moreBean = pasleJson(response);
                                 // An empty later page adds nothing. The existing list is extended
                                 // in place.
                                 if (moreBean.getListfacials() != null

@@ -90,11 +90,9 @@ public class sceneListAct extends BaseActivity {
 							// Offset 0 replaces the whole bean. A later page appends its lists to
 							// the existing bean.
 							if (offset == 0) {
-								mSceneBean = new SceneBean();
 								mSceneBean = pasleJson(response);
 							} else {
-								SceneBean moreBean = new SceneBean();
-								moreBean = pasleJson(response);
+								SceneBean moreBean = pasleJson(response);
 								if (moreBean.getTop_newslist() != null
 										&& moreBean.getTop_newslist().size() > 0) {
 									mSceneBean.getTop_newslist().addAll(

@@ -207,7 +207,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         main_title_back_iv.setOnClickListener(this);
         main_title_more_iv.setOnClickListener(this);
         info_address_1.setOnClickListener(this);
-        addressBean = new AddressBean();
         addressBean = (AddressBean) getIntent().getSerializableExtra("addressBean");
         // No bean means a new address, and the fields stay empty. Missing parts of a given bean
         // are shown and stored as "" rather than null.

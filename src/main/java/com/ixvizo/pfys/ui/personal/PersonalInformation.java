@@ -379,8 +379,7 @@ public class PersonalInformation extends BaseActivity implements View.OnClickLis
 				ArrayList<PhotoInfo> returnList = (ArrayList<PhotoInfo>) data
 						.getSerializableExtra("data");
 				if (returnList != null && returnList.size() > 0) {
-					PhotoInfo photoInfo = new PhotoInfo();
-					photoInfo = returnList.get(0);
+					PhotoInfo photoInfo = returnList.get(0);
 					
 					sendPic(photoInfo);
 				}

@@ -111,9 +111,8 @@ public class ReplyAdapter extends BaseAdapter {
 					
 					// The file is fetched on a worker thread to keep the download off the main
 					// thread, and the saved path comes back in the message to the handler of this click.
-					 // The Handler is replaced on every click, and the download thread signals
-					 // the instance built for its own click. It is built inside onClick,
-					 // on the main thread, so handleMessage can touch the row's views.
+					 // The Handler is built inside onClick, on the main thread, so handleMessage
+					 // can touch the row's views.
 					 final Handler handler=new Handler(){
 
 						@Override

@@ -48,7 +48,6 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.proguard.y;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -590,8 +589,8 @@ public class MainActivity extends FragmentActivity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								} finally {
-									closeQuietly(fos);
-									closeQuietly(in);
+									Utils.closeQuietly(fos);
+									Utils.closeQuietly(in);
 									if (conn != null)
 										conn.disconnect();
 								}
@@ -685,16 +684,6 @@ public class MainActivity extends FragmentActivity {
 		}
 
 	};
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 
 	private void exitProgress() {
 

@@ -341,13 +341,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(in);
 		}
 	}
 
@@ -372,13 +366,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(in);
 			if (con != null) {
 				con.disconnect();
 			}

@@ -22,8 +22,10 @@ import android.widget.Toast;
 import com.ixvizo.pfys.R;
 import com.ixvizo.pfys.ui.personal.VerificationCodeLoginActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -148,6 +150,17 @@ public class Utils {
 		float scale = (float) size / Math.max(width, height);
 		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
 				Math.max(1, Math.round(height * scale)), true);
+	}
+
+	/** Closes a stream or connection if there is one; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

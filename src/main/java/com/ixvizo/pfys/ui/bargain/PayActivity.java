@@ -609,7 +609,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 		case R.id.pay_addnunm://加
 			int total=getcontrolTotal();
-			getNum(pay_editnum);
+			boolean typed=getNum(pay_editnum);
     		// A total of 0 means no limit. The check uses num read from the current text, or the
     		// last value if the field is empty. For example, with most=5 and num=5, 5-5=0 and the tap is refused.
     		if(total>0 && (total-num)<=0){
@@ -622,7 +622,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     			pay_confirm.setEnabled(false);
 
     			// If the field is empty, no request is sent, so the controls are re-enabled here.
-    			if (getNum(pay_editnum)) {
+    			if (typed) {
     				num++;
     				pay_editnum.setText(String.valueOf(num));
     				pay_editnum.setSelection(String.valueOf(num).length());

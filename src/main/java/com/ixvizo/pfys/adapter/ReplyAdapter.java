@@ -169,7 +169,7 @@ public class ReplyAdapter extends BaseAdapter {
 			if ("1".equals(msgReplyBean.getIs_record())) {
 				p = (LinearLayout.LayoutParams) holder.voice_content.getLayoutParams();
 				screenWidth=DeviceManager.getScreenWidth(mContext);
-				sec=Integer.valueOf(mListDatas.get(position).getRecord_sec());
+				sec=Integer.valueOf(msgReplyBean.getRecord_sec());
 				as=DensityUtils.dp2px(mContext, 40)+(screenWidth-DensityUtils.dp2px(mContext, 40))*sec*2/180;
 				p.width=as;
 				holder.voice_content.setLayoutParams(p);
@@ -178,7 +178,7 @@ public class ReplyAdapter extends BaseAdapter {
 				holder.voice_content.setVisibility(View.VISIBLE);
 				holder.voice_play_iv.setVisibility(View.VISIBLE);
 				holder.voice_sec.setVisibility(View.VISIBLE);
-				holder.voice_sec.setText(mListDatas.get(position).getRecord_sec()+"\"");
+				holder.voice_sec.setText(msgReplyBean.getRecord_sec()+"\"");
 				holder.voice_content.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

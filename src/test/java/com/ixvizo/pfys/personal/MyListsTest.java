@@ -82,6 +82,31 @@ public class MyListsTest extends PersonalTestBase {
 	}
 
 	@Test
+	public void aTextReplyToAVoiceCommentShowsTheCommentsSeconds() {
+		server.edit(s -> {
+			State.Reply comment = new State.Reply();
+			comment.id = State.nextId(s.replies);
+			comment.post_id = 5;
+			comment.uid = 2;
+			comment.content = "upload/voice.amr";
+			comment.is_record = 1;
+			comment.record_sec = 7;
+			s.replies.add(comment);
+			State.Reply reply = new State.Reply();
+			reply.id = State.nextId(s.replies);
+			reply.post_id = 5;
+			reply.uid = 1;
+			reply.content = "好的";
+			reply.first_reply_id = reply.to_reply_id = comment.id;
+			s.replies.add(reply);
+		});
+		Phone phone = loggedInOnMine("13800000001");
+		open(phone, "我的问答");
+		open(phone, "回复");
+		assertEquals("7\"", shown(phone, "voice_sec"));
+	}
+
+	@Test
 	public void aDoctorsUnansweredQuestionsPageOnAndOpenTheQuestion() {
 		addPosts(1, "1", 11, "请问王医生", 6);
 		Phone phone = loggedInOnMine("13900000011");

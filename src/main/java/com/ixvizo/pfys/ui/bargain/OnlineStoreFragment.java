@@ -324,6 +324,10 @@ public class OnlineStoreFragment extends BaseFragment {
 				// The offset sent is the number of items already held, not a page number. Page is
 				// raised right after the request is queued, before the response arrives, so the
 				// size check in onResponse compares against the new page.
+				if (goodsList == null) {
+					mPullListView.stopLoadMore();
+					return;
+				}
 				loadData(goodsList.size());
 				page++;
 				myhandler.postDelayed(new Runnable() {

@@ -248,6 +248,10 @@ public class DoctorReplyListActivity extends BaseActivity {
             public void onLoadMore() {
                 // Loaded count doubles as the next offset: with 20 posts shown, the request starts
                 // at 20.
+                if (arrayPList == null) {
+                    circle_list.stopLoadMore();
+                    return;
+                }
                 loadListData(arrayPList.size());
                 // Incremented before the response is handled, so initListData expects this page to
                 // be full.

@@ -360,6 +360,10 @@ public class AttentionDoctorFragment extends BaseFragment {
 			@Override
 			public void onLoadMore() {
 
+				if (arrayList == null) {
+					doctor_list.stopLoadMore();
+					return;
+				}
 				loadData(arrayList.size());
 				// page must be raised together with this request so that the end-of-data check
 				// counts this page.

@@ -414,6 +414,10 @@ public class AttentionPostFragment  extends BaseFragment  {
 
 				// offset is the number of posts already held. page is raised right after so that
 				// the end-of-data check counts this page.
+				if (arrayPList == null) {
+					circle_list.stopLoadMore();
+					return;
+				}
 				loadData(arrayPList.size());
 				
 				

@@ -116,10 +116,18 @@ public class PersonalSpace extends BaseActivity implements View.OnClickListener 
 			public void onLoadMore() {
 				switch (flag) {
 				case FIRST_PAGE_INDEX:
+					if (arrayPList == null) {
+						mListview.stopLoadMore();
+						return;
+					}
 					loadPostData(arrayPList.size());
 					firstpage++;
 					break;
 				case SECOND_PAGE_INDEX:
+					if (arrayDiaryList == null) {
+						mListview.stopLoadMore();
+						return;
+					}
 					loadDiary(arrayDiaryList.size());
 					secondpage++;
 					break;

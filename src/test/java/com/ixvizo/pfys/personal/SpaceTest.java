@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.ixvizo.pfys.testing.Phone;
 import com.ixvizo.pfys.ui.personal.AttentionAct;
 import com.ixvizo.pfys.ui.personal.FansAct;
@@ -67,6 +69,29 @@ public class SpaceTest extends PersonalTestBase {
 			assertEquals(entry[1], phone.top().getClass());
 			phone.back();
 		}
+	}
+
+	@Test
+	public void aLoadMoreOnTheDiariesBeforeTheyArriveWaitsForThem() throws InterruptedException {
+		addPosts(1, "1", 0, "新问题", 10);
+		Phone phone = loggedInOnMine("13800000001");
+		open(phone, "个人信息");
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		new Thread(() -> server.edit(s -> {
+			held.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		})).start();
+		held.await();
+		phone.tap(phone.scroll("日记"));
+		phone.pass(300);
+		loadMore(phone);
+		answer.countDown();
+		waitFor("the diaries", () -> rows(phone, "mListview").contains("我的祛痘日记"));
 	}
 
 	@Test

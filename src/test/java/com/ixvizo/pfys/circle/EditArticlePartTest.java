@@ -74,4 +74,20 @@ public class EditArticlePartTest extends CircleTest {
 		assertEquals("先清洁", p.recs.get(0).content);
 		assertEquals(2, p.recs.get(1).imgs.size());
 	}
+
+	@Test
+	public void aPartWrittenAfterDeletingTheEditedOneIsAddedAsNew() {
+		loginAs("13900000011");
+		Phone phone = circle();
+		phone.tap("main_title_more_iv");
+		phone.tap("post_article_area");
+		save(phone, "第一段");
+		scrollAndTap(phone, "post_article_add");
+		save(phone, "第二段");
+
+		scrollAndTap(phone, "第一段");
+		phone.tap("post_article_delete");
+		save(phone, "新的一段");
+		assertEquals("第二段|新的一段|", parts(phone));
+	}
 }

@@ -564,11 +564,12 @@ public class EditArticlePartAct extends BaseActivity implements OnClickListener 
 			hasList.clear();
 			hasList.add(null);
 			// Deleting an edited part also removes it from both shared lists at the same index.
-			// The activity stays open with an empty editor.
+			// The activity stays open with an empty editor, and a later save adds a new part.
 			if(!StringUtils.isEmpty(clickposition)){
 				int index = Integer.valueOf(clickposition);
 				SendPostActivity.jsonArray.remove(index);
 				SendPostActivity.partsInfo.remove(index);
+				clickposition = null;
 			}
 			handler.sendEmptyMessage(2);
 			break;

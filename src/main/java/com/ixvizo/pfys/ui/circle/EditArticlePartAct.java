@@ -322,7 +322,8 @@ public class EditArticlePartAct extends BaseActivity implements OnClickListener 
 									.getPath_absolute());
 							if (StringUtils.isEmpty(path)) {
 								returnList.remove(i);
-								return;
+								i--;
+								continue;
 							}
 							photoinfo.setPath_absolute(path);
 							photoinfo.setPath_file("file://" + path);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvizo.pfys.testing.Device;
@@ -89,5 +90,25 @@ public class EditArticlePartTest extends CircleTest {
 		phone.tap("post_article_delete");
 		save(phone, "新的一段");
 		assertEquals("第二段|新的一段|", parts(phone));
+	}
+
+	@Test
+	public void photosRemovedFromAPartStayWhenLeftWithoutSaving() {
+		loginAs("13900000011");
+		Device.gallery("a.png", "b.png");
+		Phone phone = circle();
+		phone.tap("main_title_more_iv");
+		phone.tap("post_article_area");
+		addPhoto(phone);
+		phone.tap("choose");
+		pick(phone, 2);
+		save(phone, "防晒");
+
+		tap(phone, scrollToText(phone, "防晒"));
+		phone.tap("btn_delete_img", 1);
+		passUntil(phone, "one photo and the add cell", () -> ((GridView) phone.find("post_add_gvimg")).getAdapter().getCount() == 2);
+		phone.back();
+		assertTrue(phone.top() instanceof SendPostActivity);
+		assertEquals("the part shows the photos it will send", 2, photos(phone, "防晒"));
 	}
 }

@@ -121,9 +121,9 @@ public class EditArticlePartAct extends BaseActivity implements OnClickListener 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
-			// This takes the list held in partsInfo itself, not a copy, so adding or removing
-			// photos here changes the shared entry directly.
-			nomalhasList = SendPostActivity.partsInfo.get(Integer.valueOf(clickposition));
+			// This takes a copy of the list held in partsInfo, so adding or removing photos here
+			// changes the shared entry only when setResultData saves the part.
+			nomalhasList = new ArrayList<PhotoInfo>(SendPostActivity.partsInfo.get(Integer.valueOf(clickposition)));
 		}
 		// hasList is nomalhasList plus a trailing null that the adapter shows as the add cell, but
 		// only while there are fewer than 9 photos. For example, 3 photos give 4 cells and 9

@@ -52,6 +52,27 @@ public class UpdateDiaryTest extends CircleTest {
 	}
 
 	@Test
+	public void aPhotoAddedOfflineIsShownWithANetworkError() {
+		Phone phone = updateScreen("a.png");
+		Device.noConnection();
+		addPhoto(phone);
+		phone.tap("choose");
+		pick(phone, 1);
+		assertTrue(phone.toasts().contains("网络错误"));
+		assertEquals(2, ((GridView) phone.find("post_add_gvimg")).getChildCount());
+	}
+
+	/** One's own diary's update screen, with these photos in the album. */
+	private Phone updateScreen(String... photos) {
+		loginAs("13800000001");
+		Device.gallery(photos);
+		Phone phone = circle();
+		openPost(phone, "我的祛痘日记");
+		scrollAndTap(phone, "update_tv");
+		return phone;
+	}
+
+	@Test
 	public void theUpdateButtonIsOnlyOnOnesOwnDiary() {
 		loginAs("13800000002");
 		Phone phone = circle();

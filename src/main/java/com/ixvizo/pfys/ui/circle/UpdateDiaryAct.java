@@ -65,9 +65,8 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 	String post_id;
 	UploadImagesAdapter imagesAdapter = null;// 图片适配器
 	/**
-	 * Runs on the main thread and applies list changes made by worker threads. Message 1 is a
-	 * successful update: it clears the temp folder, returns result 111 and closes. Message 2
-	 * refreshes the grid.
+	 * Runs on the main thread. Message 1 is a successful update: it clears the temp folder,
+	 * returns result 111 and closes. Message 2 refreshes the grid after the photo lists change.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -110,7 +109,8 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 	private UploadImagesAdapter.MyClickListener mListener = new UploadImagesAdapter.MyClickListener() {
 		@Override
 		public void myOnClick(final int position, final View v) {
-			new Thread(new Runnable() {
+			// Runs on the UI thread, which owns the adapter's list and the upload callbacks.
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -131,7 +131,7 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 					}
 					handler.sendEmptyMessage(2);
 				}
-			}).start();
+			});
 
 		}
 	};
@@ -239,22 +239,28 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 							public void run() {
 								String path = Utils.compressPic(capturePath);
 								if(!StringUtils.isEmpty(path)){//不为null
-									PhotoInfo photoInfo = new PhotoInfo();
+									final PhotoInfo photoInfo = new PhotoInfo();
 									photoInfo.setPath_absolute(path);
 									photoInfo.setPath_file("file://" + path);
-									nomalhasList.add(photoInfo);
-									if(nomalhasList != null && nomalhasList.size()>0){
-										hasList.clear();
-										hasList.addAll(nomalhasList);
-										if(nomalhasList.size()<9){
-											hasList.add(null);
+									// The lists are changed and the upload started on the UI thread.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											nomalhasList.add(photoInfo);
+											if(nomalhasList != null && nomalhasList.size()>0){
+												hasList.clear();
+												hasList.addAll(nomalhasList);
+												if(nomalhasList.size()<9){
+													hasList.add(null);
+												}
+												// Every photo is uploaded again from index 0, so URL order
+												// matches photo order after the list changes.
+												uploadList.clear();
+												sendPic(0);
+												handler.sendEmptyMessage(2);
+											}
 										}
-										// Every photo is uploaded again from index 0, so URL order
-										// matches photo order after the list changes.
-										uploadList.clear();
-										sendPic(0);
-										handler.sendEmptyMessage(2);
-									}
+									});
 								}
 							}
 						}).start();
@@ -269,6 +275,7 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 					public void run() {
 						@SuppressWarnings("unchecked")
 						ArrayList<PhotoInfo> returnList = (ArrayList<PhotoInfo>) data.getSerializableExtra("data");
+						final ArrayList<PhotoInfo> addList = new ArrayList<PhotoInfo>();
 						if(returnList != null && returnList.size()>0){
 							for (int i = 0; i < returnList.size(); i++) {
 								PhotoInfo photoinfo = new PhotoInfo();
@@ -279,19 +286,26 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 								}
 								photoinfo.setPath_absolute(path);
 								photoinfo.setPath_file("file://" + path);
-								nomalhasList.add(photoinfo);
+								addList.add(photoinfo);
 							}
 						}
-						if(nomalhasList != null && nomalhasList.size()>0){
-							hasList.clear();
-							hasList.addAll(nomalhasList);
-							if(nomalhasList.size()<9){
-								hasList.add(null);
+						// The lists are changed and the upload started on the UI thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								nomalhasList.addAll(addList);
+								if(nomalhasList != null && nomalhasList.size()>0){
+									hasList.clear();
+									hasList.addAll(nomalhasList);
+									if(nomalhasList.size()<9){
+										hasList.add(null);
+									}
+									uploadList.clear();
+									sendPic(0);
+									handler.sendEmptyMessage(2);
+								}
 							}
-							uploadList.clear();
-							sendPic(0);
-							handler.sendEmptyMessage(2);
-						}
+						});
 					}
 				}).start();
 			}

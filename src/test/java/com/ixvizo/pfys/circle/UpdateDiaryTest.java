@@ -11,6 +11,9 @@ import com.ixvizo.pfys.ui.ImagePagerActivity;
 import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 import stubserver.State;
@@ -52,7 +55,7 @@ public class UpdateDiaryTest extends CircleTest {
 	}
 
 	@Test
-	public void aPhotoAddedOfflineIsShownWithANetworkError() {
+	public void aPhotoAddedOfflineIsShownWithANetworkErrorAndCanBeDeleted() {
 		Phone phone = updateScreen("a.png");
 		Device.noConnection();
 		addPhoto(phone);
@@ -60,6 +63,45 @@ public class UpdateDiaryTest extends CircleTest {
 		pick(phone, 1);
 		assertTrue(phone.toasts().contains("网络错误"));
 		assertEquals(2, ((GridView) phone.find("post_add_gvimg")).getChildCount());
+		phone.tap("btn_delete_img");
+		assertEquals(1, ((GridView) phone.find("post_add_gvimg")).getChildCount());
+	}
+
+	@Test
+	public void aPhotoAddedWhileAnotherIsUploadingIsSavedOnce() throws InterruptedException {
+		Phone phone = updateScreen("a.png", "b.png");
+		phone.type("diary_content_tv", "第四周");
+		addPhoto(phone);
+		phone.tap("choose");
+		CountDownLatch slowNetwork = serverStalled();
+		try {
+			pick(phone, 1);
+			addPhoto(phone);
+			phone.tap("choose");
+			pick(phone, 1);
+		} finally {
+			slowNetwork.countDown();
+		}
+		phone.answered();
+		phone.tap("title_more_layout");
+		passUntil(phone, "the diary again", () -> phone.top() instanceof PostDetailActivity);
+		assertEquals(2, server.state().post(2).recs.get(2).imgs.size());
+	}
+
+	/** The server answers nothing until the returned latch is counted down, as on a slow network. */
+	private CountDownLatch serverStalled() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> server.edit(s -> {
+			held.countDown();
+			try {
+				release.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		})).start();
+		held.await();
+		return release;
 	}
 
 	/** One's own diary's update screen, with these photos in the album. */

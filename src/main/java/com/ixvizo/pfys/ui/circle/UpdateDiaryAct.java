@@ -103,7 +103,8 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 	 */
 	ArrayList<PhotoInfo> hasList = new ArrayList<PhotoInfo>();// 已经添加到gridview里面的图片信息
 	/**
-	 * Uploaded image URLs, which should line up index for index with nomalhasList.
+	 * Uploaded image URLs, index for index with nomalhasList. A photo whose upload is pending or
+	 * failed holds null.
 	 */
 	ArrayList<String> uploadList = new ArrayList<String>();
 	private UploadImagesAdapter.MyClickListener mListener = new UploadImagesAdapter.MyClickListener() {
@@ -174,14 +175,15 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Uploads the photo at index and, on success, chains to index+1. Uploads therefore run one at
-	 * a time in list order and stop at the first failure. The index must be below
-	 * nomalhasList.size().
+	 * Uploads the photo at index and, on success, chains to the next photo still without a URL.
+	 * Uploads therefore run one at a time in list order and stop at the first failure. The index
+	 * must be below nomalhasList.size().
 	 */
 	private void sendPic(final int index) {
 		if(NetWork.isConnect(getApplicationContext())){
 			HashMap<String, String> params = new HashMap<String, String>();
-			final String path = nomalhasList.get(index).getPath_absolute();
+			final PhotoInfo photo = nomalhasList.get(index);
+			final String path = photo.getPath_absolute();
 			File file = new File(path);
 			MultiPartRequest mpr = new MultiPartRequest("http://api.service.example/post/upload_img", mContext, new Response.ErrorListener(){
 				@Override
@@ -196,9 +198,13 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 						JSONObject json = new JSONObject(response.toString());
 						if(json.optString("code").equals("1")){
 							final String surl = json.optString("surl");
-							uploadList.add(surl);
-							if(index!=nomalhasList.size()-1){
-								sendPic(index+1);
+							// The URL goes to the photo's current place, as photos may have been
+							// deleted or added while it uploaded.
+							if(nomalhasList.indexOf(photo) >= 0){
+								uploadList.set(nomalhasList.indexOf(photo), surl);
+							}
+							if(uploadList.indexOf(null) >= 0){
+								sendPic(uploadList.indexOf(null));
 							}
 						}else {
 							Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
@@ -253,10 +259,10 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 												if(nomalhasList.size()<9){
 													hasList.add(null);
 												}
-												// Every photo is uploaded again from index 0, so URL order
-												// matches photo order after the list changes.
-												uploadList.clear();
-												sendPic(0);
+												// The new photo gets an empty URL slot, and the first photo
+												// without a URL is uploaded.
+												uploadList.add(null);
+												sendPic(uploadList.indexOf(null));
 												handler.sendEmptyMessage(2);
 											}
 										}
@@ -300,8 +306,12 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 									if(nomalhasList.size()<9){
 										hasList.add(null);
 									}
-									uploadList.clear();
-									sendPic(0);
+									for (int i = 0; i < addList.size(); i++) {
+										uploadList.add(null);
+									}
+									if(uploadList.indexOf(null) >= 0){
+										sendPic(uploadList.indexOf(null));
+									}
 									handler.sendEmptyMessage(2);
 								}
 							}

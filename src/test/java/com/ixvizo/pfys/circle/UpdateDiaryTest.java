@@ -88,6 +88,26 @@ public class UpdateDiaryTest extends CircleTest {
 		assertEquals(2, server.state().post(2).recs.get(2).imgs.size());
 	}
 
+	@Test
+	public void saveWaitsUntilThePhotoIsUploaded() throws InterruptedException {
+		Phone phone = updateScreen("a.png");
+		phone.type("diary_content_tv", "第四周");
+		addPhoto(phone);
+		phone.tap("choose");
+		CountDownLatch slowNetwork = serverStalled();
+		try {
+			pick(phone, 1);
+			phone.tap("title_more_layout");
+			assertEquals("图片未全部上传成功", toast());
+		} finally {
+			slowNetwork.countDown();
+		}
+		phone.answered();
+		phone.tap("title_more_layout");
+		passUntil(phone, "the diary again", () -> phone.top() instanceof PostDetailActivity);
+		assertEquals(1, server.state().post(2).recs.get(2).imgs.size());
+	}
+
 	/** The server answers nothing until the returned latch is counted down, as on a slow network. */
 	private CountDownLatch serverStalled() throws InterruptedException {
 		CountDownLatch held = new CountDownLatch(1);

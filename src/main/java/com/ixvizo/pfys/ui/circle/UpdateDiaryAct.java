@@ -492,6 +492,11 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.title_more_layout:
 			DeviceManager.hideSoftInputMode(mContext,diary_content_tv);
+			// A photo whose upload is pending or failed has no URL yet, and saving now would drop it.
+			if(uploadList.contains(null)){
+				Toast.makeText(mContext, "图片未全部上传成功", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Disabled against double submission. Every outcome in updateDiary and sendPic enables
 			// it again.
 			title_more_layout.setEnabled(false);

@@ -878,7 +878,8 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
                                 String path = Utils.compressPic(returnList.get(i).getPath_absolute());
                                 if (StringUtils.isEmpty(path)) {
                                     returnList.remove(i);
-                                    return;
+                                    i--;
+                                    continue;
                                 } else {
                                     photoinfo.setPath_absolute(path);
                                     photoinfo.setPath_file("file://" + path);

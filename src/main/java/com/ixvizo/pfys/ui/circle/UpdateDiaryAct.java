@@ -288,7 +288,8 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 								String path = Utils.compressPic(returnList.get(i).getPath_absolute());
 								if(StringUtils.isEmpty(path)){
 									returnList.remove(i);
-									return;
+									i--;
+									continue;
 								}
 								photoinfo.setPath_absolute(path);
 								photoinfo.setPath_file("file://" + path);

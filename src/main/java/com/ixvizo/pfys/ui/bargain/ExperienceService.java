@@ -110,8 +110,8 @@ public class ExperienceService extends BaseActivity implements View.OnClickListe
 						if(response.optString("code").equals("1")){
 							try {
 								// page and goods arrive as strings and are parsed a second time.
-								// new JSONObject on "" throws JSONException, and that exception is
-								// only printed.
+								// new JSONObject on "" throws JSONException, which is only printed
+								// and leaves both buttons disabled.
 								JSONObject page = new JSONObject(response.optString("page"));
 								pageinfo = new HashMap<String, String>();
 								pageinfo.put("title", page.optString("title"));
@@ -141,11 +141,11 @@ public class ExperienceService extends BaseActivity implements View.OnClickListe
 								goodsBean.setFollow_height(goods.optInt("follow_height"));
 								goodsBean.setLocation(goods.optString("location"));
 								initData();
+								manager.title_more_layout.setEnabled(true);
+								product_shopping.setEnabled(true);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							manager.title_more_layout.setEnabled(true);
-							product_shopping.setEnabled(true);
 						}else if(response.optString("code").equals("0")){
 							setEmptyContent("产品体验服务详情", "没有找到相应内容", true);
 						}else if(response.optString("code").equals("-1")){

@@ -90,7 +90,6 @@ public class TitleManager implements View.OnClickListener {
 					break;
 				case 1:
 					main_title_back_iv.setBackground(mActivity.getResources().getDrawable(R.drawable.main_title_search));
-					main_title_back_iv.setBackground(mActivity.getResources().getDrawable(R.drawable.main_title_back));
 					main_title_more_iv.setBackground(mActivity.getResources().getDrawable(R.drawable.main_title_more));
 					break;
 				case 2:

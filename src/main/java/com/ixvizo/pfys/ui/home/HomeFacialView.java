@@ -43,10 +43,10 @@ public class HomeFacialView extends LinearLayout {
 		home_facial_layout.setVisibility(View.GONE);
 		home_facial_lv = (ListView)view.findViewById(R.id.home_facial_lv);	
 		adapter = new HomeFacialAdapter(mContext, mFacialList);
-		// Only offset 0 attaches the new adapter to the list.
 		if(offset == 0){
 			home_facial_lv.setAdapter(adapter);			
 		}else{
+			home_facial_lv.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 		// Keeps the list from taking focus.

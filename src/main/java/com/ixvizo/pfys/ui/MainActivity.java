@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
 	private void checkUpdate() {
 		PostJsonRequest jsonObjectRequest = new PostJsonRequest(Request.Method.GET,
 				MainActivity.this,
-				"http://api.app.example/utils/check_version",
+				"https://api.app.example/utils/check_version",
 				null,
 				new Response.Listener<JSONObject>() {
 				

@@ -435,7 +435,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void autoLogin()
 	{
-		String url = "http://api.app.example/login/auto_login/" + DeviceManager.getMyUUID(getActivity()) + "/"
+		String url = "https://api.app.example/login/auto_login/" + DeviceManager.getMyUUID(getActivity()) + "/"
 				+ PreferenceUtil.getInstance(getActivity()).getUid();
 		PostJsonRequest jsonObjectRequest = new PostJsonRequest(Request.Method.GET, getActivity(), url, null,
 				new Response.Listener<JSONObject>()

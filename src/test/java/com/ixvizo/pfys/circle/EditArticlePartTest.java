@@ -103,6 +103,7 @@ public class EditArticlePartTest extends CircleTest {
 		phone.tap("choose");
 		pick(phone, 2);
 		save(phone, "防晒");
+		passUntil(phone, "the part listed", () -> phone.find("post_article_area") == null);
 
 		tap(phone, scrollToText(phone, "防晒"));
 		phone.tap("btn_delete_img", 1);

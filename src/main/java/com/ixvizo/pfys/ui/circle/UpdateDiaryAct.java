@@ -200,11 +200,13 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 							final String surl = json.optString("surl");
 							// The URL goes to the photo's current place, as photos may have been
 							// deleted or added while it uploaded.
-							if(nomalhasList.indexOf(photo) >= 0){
-								uploadList.set(nomalhasList.indexOf(photo), surl);
+							int slot = nomalhasList.indexOf(photo);
+							if(slot >= 0){
+								uploadList.set(slot, surl);
 							}
-							if(uploadList.indexOf(null) >= 0){
-								sendPic(uploadList.indexOf(null));
+							int next = uploadList.indexOf(null);
+							if(next >= 0){
+								sendPic(next);
 							}
 						}else {
 							Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
@@ -245,28 +247,12 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 							public void run() {
 								String path = Utils.compressPic(capturePath);
 								if(!StringUtils.isEmpty(path)){//不为null
-									final PhotoInfo photoInfo = new PhotoInfo();
+									PhotoInfo photoInfo = new PhotoInfo();
 									photoInfo.setPath_absolute(path);
 									photoInfo.setPath_file("file://" + path);
-									// The lists are changed and the upload started on the UI thread.
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											nomalhasList.add(photoInfo);
-											if(nomalhasList != null && nomalhasList.size()>0){
-												hasList.clear();
-												hasList.addAll(nomalhasList);
-												if(nomalhasList.size()<9){
-													hasList.add(null);
-												}
-												// The new photo gets an empty URL slot, and the first photo
-												// without a URL is uploaded.
-												uploadList.add(null);
-												sendPic(uploadList.indexOf(null));
-												handler.sendEmptyMessage(2);
-											}
-										}
-									});
+									ArrayList<PhotoInfo> addList = new ArrayList<PhotoInfo>();
+									addList.add(photoInfo);
+									addPhotos(addList);
 								}
 							}
 						}).start();
@@ -281,7 +267,7 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 					public void run() {
 						@SuppressWarnings("unchecked")
 						ArrayList<PhotoInfo> returnList = (ArrayList<PhotoInfo>) data.getSerializableExtra("data");
-						final ArrayList<PhotoInfo> addList = new ArrayList<PhotoInfo>();
+						ArrayList<PhotoInfo> addList = new ArrayList<PhotoInfo>();
 						if(returnList != null && returnList.size()>0){
 							for (int i = 0; i < returnList.size(); i++) {
 								PhotoInfo photoinfo = new PhotoInfo();
@@ -296,31 +282,39 @@ public class UpdateDiaryAct extends BaseActivity implements View.OnClickListener
 								addList.add(photoinfo);
 							}
 						}
-						// The lists are changed and the upload started on the UI thread.
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								nomalhasList.addAll(addList);
-								if(nomalhasList != null && nomalhasList.size()>0){
-									hasList.clear();
-									hasList.addAll(nomalhasList);
-									if(nomalhasList.size()<9){
-										hasList.add(null);
-									}
-									for (int i = 0; i < addList.size(); i++) {
-										uploadList.add(null);
-									}
-									if(uploadList.indexOf(null) >= 0){
-										sendPic(uploadList.indexOf(null));
-									}
-									handler.sendEmptyMessage(2);
-								}
-							}
-						});
+						addPhotos(addList);
 					}
 				}).start();
 			}
 		}
+	}
+
+	/**
+	 * Called from the compress threads: on the UI thread, adds the photos, gives each an empty URL
+	 * slot, uploads the first photo without a URL and refreshes the grid.
+	 */
+	private void addPhotos(final ArrayList<PhotoInfo> addList) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				nomalhasList.addAll(addList);
+				if(nomalhasList.size()>0){
+					hasList.clear();
+					hasList.addAll(nomalhasList);
+					if(nomalhasList.size()<9){
+						hasList.add(null);
+					}
+					for (int i = 0; i < addList.size(); i++) {
+						uploadList.add(null);
+					}
+					int next = uploadList.indexOf(null);
+					if(next >= 0){
+						sendPic(next);
+					}
+					handler.sendEmptyMessage(2);
+				}
+			}
+		});
 	}
 	private void updateDiary(final String imgsString) {
 		if(NetWork.isConnect(getApplicationContext())){

@@ -12,7 +12,6 @@ import com.ixvizo.pfys.ui.circle.UpdateDiaryAct;
 import com.ixvizo.pfys.ui.home.PostDetailActivity;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -106,22 +105,6 @@ public class UpdateDiaryTest extends CircleTest {
 		phone.tap("title_more_layout");
 		passUntil(phone, "the diary again", () -> phone.top() instanceof PostDetailActivity);
 		assertEquals(1, server.state().post(2).recs.get(2).imgs.size());
-	}
-
-	/** The server answers nothing until the returned latch is counted down, as on a slow network. */
-	private CountDownLatch serverStalled() throws InterruptedException {
-		CountDownLatch held = new CountDownLatch(1);
-		CountDownLatch release = new CountDownLatch(1);
-		new Thread(() -> server.edit(s -> {
-			held.countDown();
-			try {
-				release.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		})).start();
-		held.await();
-		return release;
 	}
 
 	/** One's own diary's update screen, with these photos in the album. */

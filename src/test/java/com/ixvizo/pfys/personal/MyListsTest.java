@@ -59,21 +59,9 @@ public class MyListsTest extends PersonalTestBase {
 
 	@Test
 	public void aReplyToACommentQuotesTheCommentWithItsFaces() {
-		server.edit(s -> {
-			State.Reply comment = new State.Reply();
-			comment.id = State.nextId(s.replies);
-			comment.post_id = 5;
-			comment.uid = 2;
-			comment.content = "谢谢[微笑]";
-			s.replies.add(comment);
-			State.Reply reply = new State.Reply();
-			reply.id = State.nextId(s.replies);
-			reply.post_id = 5;
-			reply.uid = 1;
-			reply.content = "不客气";
-			reply.first_reply_id = reply.to_reply_id = comment.id;
-			s.replies.add(reply);
-		});
+		State.Reply comment = new State.Reply();
+		comment.content = "谢谢[微笑]";
+		addCommentAndReply(comment, "不客气");
 		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的问答");
 		open(phone, "回复");
@@ -83,23 +71,11 @@ public class MyListsTest extends PersonalTestBase {
 
 	@Test
 	public void aTextReplyToAVoiceCommentShowsTheCommentsSeconds() {
-		server.edit(s -> {
-			State.Reply comment = new State.Reply();
-			comment.id = State.nextId(s.replies);
-			comment.post_id = 5;
-			comment.uid = 2;
-			comment.content = "upload/voice.amr";
-			comment.is_record = 1;
-			comment.record_sec = 7;
-			s.replies.add(comment);
-			State.Reply reply = new State.Reply();
-			reply.id = State.nextId(s.replies);
-			reply.post_id = 5;
-			reply.uid = 1;
-			reply.content = "好的";
-			reply.first_reply_id = reply.to_reply_id = comment.id;
-			s.replies.add(reply);
-		});
+		State.Reply comment = new State.Reply();
+		comment.content = "upload/voice.amr";
+		comment.is_record = 1;
+		comment.record_sec = 7;
+		addCommentAndReply(comment, "好的");
 		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "我的问答");
 		open(phone, "回复");
@@ -176,6 +152,23 @@ public class MyListsTest extends PersonalTestBase {
 		String doctors = seen(phone, "doctor_list");
 		assertTrue(doctors.contains("新医生11\n"));
 		assertFalse(doctors.contains("王医生"));
+	}
+
+	/** This comment by user 2 under post 5, and user 1's text reply to it. */
+	void addCommentAndReply(State.Reply comment, String reply) {
+		server.edit(s -> {
+			comment.id = State.nextId(s.replies);
+			comment.post_id = 5;
+			comment.uid = 2;
+			s.replies.add(comment);
+			State.Reply r = new State.Reply();
+			r.id = State.nextId(s.replies);
+			r.post_id = 5;
+			r.uid = 1;
+			r.content = reply;
+			r.first_reply_id = r.to_reply_id = comment.id;
+			s.replies.add(r);
+		});
 	}
 
 	/** Replies this user wrote earlier under post 5, the newest a voice reply of 3 s. */

@@ -76,21 +76,14 @@ public class SpaceTest extends PersonalTestBase {
 		addPosts(1, "1", 0, "新问题", 10);
 		Phone phone = loggedInOnMine("13800000001");
 		open(phone, "个人信息");
-		CountDownLatch held = new CountDownLatch(1);
-		CountDownLatch answer = new CountDownLatch(1);
-		new Thread(() -> server.edit(s -> {
-			held.countDown();
-			try {
-				answer.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		})).start();
-		held.await();
-		phone.tap(phone.scroll("日记"));
-		phone.pass(300);
-		loadMore(phone);
-		answer.countDown();
+		CountDownLatch slowNetwork = serverStalled();
+		try {
+			phone.tap(phone.scroll("日记"));
+			phone.pass(300);
+			loadMore(phone);
+		} finally {
+			slowNetwork.countDown();
+		}
 		waitFor("the diaries", () -> rows(phone, "mListview").contains("我的祛痘日记"));
 	}
 

@@ -28,6 +28,8 @@ import com.ixvizo.pfys.wxapi.WXPayEntryActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,6 +63,22 @@ public abstract class BackendTest {
 		server.reset();
 		server.useAsProxy();
 		resetAppSingletons();
+	}
+
+	/** The server answers nothing until the returned latch is counted down, as on a slow network. */
+	protected final CountDownLatch serverStalled() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> server.edit(s -> {
+			held.countDown();
+			try {
+				release.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		})).start();
+		held.await();
+		return release;
 	}
 
 	/** Lets the answers still on their way arrive in this test, not in the next one. */
